@@ -1,0 +1,121 @@
+package org.velnelix.captcha;
+
+import java.awt.Image;
+import java.io.BufferedInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.URL;
+import java.net.URLConnection;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import javax.imageio.ImageIO;
+
+import org.velnelix.services.commons.AppClient;
+
+/**
+ * Gets reCAPTCHA images through Google's challenge API. It keeps the current challenge token and
+ * the text the user typed.
+ */
+public class Captcha {
+    protected static final String CAPTCHA_PUBLIC_KEY = "RECAPTCHA_PUBLIC_KEY_PLACEHOLDER";
+
+    protected class Api {
+        private String challenge = "";
+        private final String public_key;
+
+        public Api(String public_key) {
+            this.public_key = public_key;
+        }
+
+        /**
+         * Asks for a challenge only while the field still holds its initial empty string. The
+         * regex takes the first single-quoted value after "challenge".
+         */
+        public boolean challenge() throws IOException {
+            if (challenge != "") return true;
+
+            String response = getString("http://www.google.com/recaptcha/api/challenge?k=" + public_key);
+            Matcher m = Pattern.compile("challenge[^']+'([^']+)'").matcher(response);
+            if (m.find()) {
+                challenge = m.group(1);
+                return true;
+            }
+
+            return false;
+        }
+
+
+        /**
+         * A reload needs an existing challenge. Returning false lets getImage fall back to
+         * challenge().
+         */
+        public boolean reload() throws IOException {
+            if (challenge != "") {
+                String response =
+                        getString(
+                                new StringBuilder().append("http://www.google.com/recaptcha/api/reload?c=")
+                                        .append(challenge).append("&k=")
+                                        .append(public_key).append("&type=image")
+                                        .append("&reason=r").toString());
+
+
+                Matcher m = Pattern.compile("reload[^']+'([^']+)'").matcher(response);
+                if (m.find()) {
+                    challenge = m.group(1);
+                    return true;
+                }
+            }
+            return false;
+        }
+
+        public InputStream image() throws IOException {
+            return new BufferedInputStream(getStream("http://www.google.com/recaptcha/api/image?c=" + challenge));
+        }
+
+        private InputStream getStream(String url) throws IOException {
+            URLConnection connection = new URL(url).openConnection();
+            connection.connect();
+
+            return connection.getInputStream();
+        }
+
+        public String getString(String url) throws IOException {
+            return AppClient.getClientInstance().resource(url).get(String.class);
+        }
+    }
+
+    private String response = "";
+    private final Api api = new Api(CAPTCHA_PUBLIC_KEY);
+
+    public void setResponse(String response) {
+        this.response = response;
+    }
+
+    /**
+     * Each call fetches a fresh image: a reload once a challenge exists, otherwise the first
+     * challenge. Returns null on any IO failure.
+     */
+    public Image getImage() {
+        try {
+            if (!api.reload()) {
+                api.challenge();
+            }
+            return ImageIO.read(api.image());
+
+        } catch (IOException e) {
+            return null;
+        }
+    }
+
+    /**
+     * This token belongs to the image last shown and is submitted along with getResponse().
+     */
+    public String getChallenge() {
+        return api.challenge;
+    }
+
+    public String getResponse() {
+        return response;
+    }
+}

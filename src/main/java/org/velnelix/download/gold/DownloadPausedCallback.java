@@ -1,0 +1,8 @@
+package org.velnelix.download.gold;
+
+/**
+ * Declares no fields or methods, so it carries no behaviour.
+ */
+public class DownloadPausedCallback 
+{
+}

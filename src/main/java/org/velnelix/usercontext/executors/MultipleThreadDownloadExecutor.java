@@ -1,0 +1,39 @@
+package org.velnelix.usercontext.executors;
+
+import org.velnelix.bandwidth.BandwidthParams;
+import org.velnelix.logger.AppLogger;
+import org.velnelix.usercontext.UserSettings;
+
+public class MultipleThreadDownloadExecutor extends CommonPausedThreadExecutor {
+    /**
+     * Read once when the class loads, so settings must be loaded before then, and later changes to
+     * the setting do not affect it.
+     */
+    public final static int CORE_POOL_SIZE = Integer.valueOf(UserSettings.getMaxSameTimeDownloadFiles());
+    public MultipleThreadDownloadExecutor() {
+        super(CORE_POOL_SIZE);
+    }
+
+    @Override
+    protected void beforeExecute(Thread t, Runnable r) {
+        super.beforeExecute(t,r);
+        // Only the first task after a reset starts the bandwidth clock.
+        if (BandwidthParams.getLastUpdateTime() == null){
+            BandwidthParams.setLastUpdateTime(System.currentTimeMillis());
+            AppLogger.getInstance().info("Set last update time to current " + BandwidthParams.getLastUpdateTime());
+        }
+    }
+
+    @Override
+    protected void afterExecute(Runnable r, Throwable t) {
+        super.afterExecute(r,t);
+        // When nothing is running or queued, the clock and byte count are reset for the next
+        // burst.
+        if (this.getActiveCount() == 0 && this.getQueue().isEmpty()){
+            AppLogger.getInstance().info("Set last update time to null");
+            BandwidthParams.setLastUpdateTime(null);
+            BandwidthParams.refreshLoadedBytes();
+        }
+
+    }
+}
