@@ -19,6 +19,12 @@ import org.velnelix.services.commons.AppClient;
  */
 public class Captcha {
     protected static final String CAPTCHA_PUBLIC_KEY = "RECAPTCHA_PUBLIC_KEY_PLACEHOLDER";
+    /**
+     * The system property velnelix.captcha.url, when set, takes the place of the fixed base.
+     */
+    private static String getCaptchaApiUrl() {
+        return System.getProperty("velnelix.captcha.url", "http://www.google.com/recaptcha/api/");
+    }
 
     protected class Api {
         private String challenge = "";
@@ -35,7 +41,7 @@ public class Captcha {
         public boolean challenge() throws IOException {
             if (challenge != "") return true;
 
-            String response = getString("http://www.google.com/recaptcha/api/challenge?k=" + public_key);
+            String response = getString(getCaptchaApiUrl() + "challenge?k=" + public_key);
             Matcher m = Pattern.compile("challenge[^']+'([^']+)'").matcher(response);
             if (m.find()) {
                 challenge = m.group(1);
@@ -54,7 +60,7 @@ public class Captcha {
             if (challenge != "") {
                 String response =
                         getString(
-                                new StringBuilder().append("http://www.google.com/recaptcha/api/reload?c=")
+                                new StringBuilder().append(getCaptchaApiUrl()).append("reload?c=")
                                         .append(challenge).append("&k=")
                                         .append(public_key).append("&type=image")
                                         .append("&reason=r").toString());
@@ -70,7 +76,7 @@ public class Captcha {
         }
 
         public InputStream image() throws IOException {
-            return new BufferedInputStream(getStream("http://www.google.com/recaptcha/api/image?c=" + challenge));
+            return new BufferedInputStream(getStream(getCaptchaApiUrl() + "image?c=" + challenge));
         }
 
         private InputStream getStream(String url) throws IOException {

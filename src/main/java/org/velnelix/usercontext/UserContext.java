@@ -16,6 +16,7 @@ import javax.swing.JPanel;
 import javax.swing.JTree;
 import javax.swing.table.AbstractTableModel;
 
+import org.velnelix.commons.ui.UiElementsHolder;
 import org.velnelix.entities.UpDownloadEntity;
 import org.velnelix.entities.UserPreferences;
 import org.velnelix.ui.localization.LocalizedElement;
@@ -225,6 +226,14 @@ public class UserContext {
 
     public void setGlassPane(JPanel glassPane) {
         this.glassPane = glassPane;
+    }
+
+    /**
+     * The button is also registered in UiElementsHolder, where the download workers look for it.
+     */
+    public void setStartStopDownloadBtn(JButton startStopDownloadBtn) {
+        this.startStopDownloadBtn = startStopDownloadBtn;
+        UiElementsHolder.getInstance().registerStartStopDownloadButton(startStopDownloadBtn);
     }
 
     public JFrame getMainFrame() {

@@ -34,10 +34,11 @@ public class ServiceLocator {
     /**
      * The prefix is appended verbatim: no separator is added or removed. "user/login" joins
      * directly onto the base, which ends in "/", while a prefix with a leading "/" keeps it,
-     * giving "api//folder/listing".
+     * giving "api//folder/listing". The system property velnelix.api.url, when set, takes the
+     * place of the fixed base.
      */
     private static String getServiceUrl(String prefix) {
-        return HTTP_DEPOSITFILE_API_URL + prefix;
+        return System.getProperty("velnelix.api.url", HTTP_DEPOSITFILE_API_URL) + prefix;
     }
 
     public static String getFolderRenameUrl() {

@@ -14,6 +14,10 @@ public class MultipleThreadDownloadExecutor extends CommonPausedThreadExecutor {
         super(CORE_POOL_SIZE);
     }
 
+    protected MultipleThreadDownloadExecutor(int corePoolSize) {
+        super(corePoolSize);
+    }
+
     @Override
     protected void beforeExecute(Thread t, Runnable r) {
         super.beforeExecute(t,r);
