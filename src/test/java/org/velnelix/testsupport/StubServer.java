@@ -15,9 +15,15 @@ import java.util.concurrent.TimeUnit;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import org.velnelix.entities.UserPreferences;
+import org.velnelix.services.userpreferences.UserProxyService;
+import org.velnelix.usercontext.UserContext;
+
 /**
  * Starts the replacement server of stubs/ as the README says, points the program at it through
  * its system properties, and reads the captcha texts from its console as a person reads the image.
+ * The first start also points user.home at a new temporary folder, so it must come before the
+ * program's settings are loaded (each test class runs in a JVM of its own).
  */
 public class StubServer {
     private static final Pattern LISTENING = Pattern.compile("listening on (http://\\S+/)");
@@ -29,7 +35,13 @@ public class StubServer {
     private Process process;
     private volatile String url;
 
+    private static boolean homeSet;
+
     private StubServer(String... options) throws IOException, InterruptedException {
+        if (!homeSet) {
+            System.setProperty("user.home", Files.createTempDirectory("home").toString());
+            homeSet = true;
+        }
         dataDir = Files.createTempDirectory("stubdata").toFile();
         this.options = options;
         launch("0");
@@ -74,6 +86,13 @@ public class StubServer {
     /** Starts a new stub with the given extra options (e.g. "--delay", "1") and uses it. */
     public static StubServer start(String... options) throws IOException, InterruptedException {
         return new StubServer(options);
+    }
+
+    /** Logs in through the program's own service and keeps the account in the UserContext. */
+    public UserPreferences logIn(String login, String password) {
+        UserPreferences preferences = new UserProxyService().getUserPreferences(login, password);
+        UserContext.getInstance().setUserPreferences(preferences);
+        return preferences;
     }
 
     /** The stub's base address, e.g. http://127.0.0.1:4711/ */
