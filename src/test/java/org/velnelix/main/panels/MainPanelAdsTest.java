@@ -1,0 +1,100 @@
+package org.velnelix.main.panels;
+
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import java.awt.Component;
+import java.awt.Container;
+
+import javax.swing.JEditorPane;
+import javax.swing.SwingUtilities;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.velnelix.main.ad.AdMainPageUpdate;
+import org.velnelix.testsupport.StubServer;
+import org.velnelix.usercontext.UserSettings;
+
+/**
+ * The ad strip at the bottom of the main window: the stub's zone 36 page for free accounts, reloaded
+ * after its ttl, and nothing for gold accounts.
+ */
+public class MainPanelAdsTest {
+    private static StubServer stub;
+
+    @BeforeClass
+    public static void startStub() throws Exception {
+        stub = StubServer.start();
+        UserSettings.createOrLoadSetting();
+    }
+
+    @AfterClass
+    public static void stopStub() throws Exception {
+        stub.stop();
+    }
+
+    @Test
+    public void freeAccountSeesTheAdPageAndItIsReloaded() throws Exception {
+        stub.logIn("free_user", "free_pass");
+        BottomMainPanel strip = find(newMainPanel(), BottomMainPanel.class);
+        JEditorPane first = awaitPage(strip, "Stub banner (zone 36)");
+        assertTrue(first.getPage().toString().startsWith(stub.url() + "ads/36.html"));
+
+        // the program's updater, started with a ttl of 1 s instead of the stub's 60 s
+        new AdMainPageUpdate(1, strip).start();
+        long end = System.currentTimeMillis() + 15000;
+        while (find(strip, JEditorPane.class) == first && System.currentTimeMillis() < end) {
+            Thread.sleep(100);
+        }
+        assertNotSame(first, find(strip, JEditorPane.class));
+        awaitPage(strip, "Stub banner (zone 36)");
+    }
+
+    @Test
+    public void goldAccountHasNoAdStrip() throws Exception {
+        stub.logIn("gold_user", "gold_pass");
+        assertNull(find(newMainPanel(), BottomMainPanel.class));
+    }
+
+    private static MainPanel newMainPanel() throws Exception {
+        final MainPanel[] panel = new MainPanel[1];
+        SwingUtilities.invokeAndWait(() -> panel[0] = new MainPanel());
+        return panel[0];
+    }
+
+    /** Waits until the strip's page has loaded and holds the text. */
+    static JEditorPane awaitPage(Container strip, String text) throws InterruptedException {
+        long end = System.currentTimeMillis() + 15000;
+        while (System.currentTimeMillis() < end) {
+            JEditorPane pane = find(strip, JEditorPane.class);
+            if (pane != null && pane.getDocument().getLength() > 0) {
+                try {
+                    if (pane.getDocument().getText(0, pane.getDocument().getLength()).contains(text)) {
+                        return pane;
+                    }
+                } catch (javax.swing.text.BadLocationException e) {
+                    throw new AssertionError(e);
+                }
+            }
+            Thread.sleep(100);
+        }
+        throw new AssertionError("no page with '" + text + "'");
+    }
+
+    static <T> T find(Container container, Class<T> type) {
+        for (Component child : container.getComponents()) {
+            if (type.isInstance(child)) {
+                return type.cast(child);
+            }
+            if (child instanceof Container) {
+                T found = find((Container) child, type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}
