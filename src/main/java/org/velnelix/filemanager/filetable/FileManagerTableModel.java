@@ -144,10 +144,10 @@ public class FileManagerTableModel extends DefaultTableModel {
     @Override
     public Object getValueAt(int rowIndex, int columnIndex) {
         // rows past the loaded entities are fetched page by page (50 files per page)
-    	if (rowIndex >= fileEntities.size() && fileEntities.size() > 0) {
-			// Example: row 120 gives page 2, and that page's entries are inserted starting at
-			// index 100. When fileEntities is empty, nothing is fetched.
-			int page = (int)(rowIndex / 50);
+		// Every page not loaded yet is fetched in order and appended, up to the row's page.
+		// Example: with 50 files loaded, row 120 fetches page 1, then page 2. When fileEntities is
+		// empty, nothing is fetched.
+    	for (int page = filesCntFromServerLoaded / 50; rowIndex >= fileEntities.size() && fileEntities.size() > 0 && page <= rowIndex / 50; page++) {
 			List<FileEntity> filesList = null;
 			// Non-blank search text switches paging to search results for the selected folder.
 			if (searchTextField != null && searchTextField.getText() != null && !searchTextField.getText().trim().isEmpty()) {
@@ -155,7 +155,8 @@ public class FileManagerTableModel extends DefaultTableModel {
 			} else {
 				filesList = FileProxyService.getInstance().getFilesList(refreshFilesListHelper.getFoldersPanel().getSelectedFolderId(), page);
 			}
-			fileEntities.addAll(page * 50, filesList);
+			fileEntities.addAll(filesList);
+			filesCntFromServerLoaded += filesList.size();
     	} 
         switch (columnIndex) {
             case NAME_COLUMN_INDEX: return fileEntities.get(rowIndex).getName();
