@@ -75,12 +75,13 @@ public class FileManagerScreen {
         return button(mainPanel, key);
     }
 
-    /** Selects the folder row of the tree with this name, as a click does, and waits for its files. */
+    /** Selects the folder row of the tree with this name afresh, as a click does, and waits for its files. */
     public void select(String folderName) throws Exception {
         onEdt(() -> {
             JTree tree = folders().getFoldersTree();
             for (int i = 0; i < tree.getRowCount(); i++) {
                 if (folderName.equals(String.valueOf(node(tree.getPathForRow(i)).getUserObject()))) {
+                    tree.clearSelection();
                     tree.setSelectionRow(i);
                     return;
                 }
