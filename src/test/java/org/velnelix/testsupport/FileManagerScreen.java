@@ -2,13 +2,20 @@ package org.velnelix.testsupport;
 
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.Point;
+import java.awt.Rectangle;
+import java.awt.Window;
+import java.awt.event.InputEvent;
+import java.awt.event.MouseEvent;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicReference;
 
 import javax.swing.AbstractButton;
+import javax.swing.JFrame;
 import javax.swing.JPanel;
+import javax.swing.JPopupMenu;
 import javax.swing.JTree;
 import javax.swing.SwingUtilities;
 import javax.swing.tree.DefaultMutableTreeNode;
@@ -91,6 +98,20 @@ public class FileManagerScreen {
         waitForFiles();
     }
 
+    /** The middle of the folder row with this name, where a click lands. */
+    public Point folderRow(String name) throws Exception {
+        return call(() -> {
+            JTree tree = folders().getFoldersTree();
+            for (int i = 0; i < tree.getRowCount(); i++) {
+                if (name.equals(String.valueOf(node(tree.getPathForRow(i)).getUserObject()))) {
+                    Rectangle r = tree.getRowBounds(i);
+                    return new Point((int) r.getCenterX(), (int) r.getCenterY());
+                }
+            }
+            throw new AssertionError("no folder " + name);
+        });
+    }
+
     public FolderEntity folder(String name) throws Exception {
         return call(() -> {
             JTree tree = folders().getFoldersTree();
@@ -135,6 +156,32 @@ public class FileManagerScreen {
         });
     }
 
+    /** Puts the panel in a shown window, as AppFrame does, for the popup menus. */
+    public void show() throws Exception {
+        onEdt(() -> {
+            JFrame frame = new JFrame();
+            frame.setContentPane(mainPanel);
+            frame.setSize(800, 600);
+            frame.setVisible(true);
+        });
+    }
+
+    /** Right-clicks the component at the point and returns the popup menu of the type it shows. */
+    public static <T extends JPopupMenu> T popup(Component on, Point at, Class<T> type) throws Exception {
+        return call(() -> {
+            on.dispatchEvent(new MouseEvent(on, MouseEvent.MOUSE_PRESSED, System.currentTimeMillis(),
+                    InputEvent.BUTTON3_DOWN_MASK, at.x, at.y, 1, true, MouseEvent.BUTTON3));
+            for (Window window : Window.getWindows()) {
+                for (T menu : find(window, type)) {
+                    if (menu.isShowing()) {
+                        return menu;
+                    }
+                }
+            }
+            throw new AssertionError("no " + type.getSimpleName() + " shown");
+        });
+    }
+
     public static DefaultMutableTreeNode node(TreePath path) {
         return (DefaultMutableTreeNode) path.getLastPathComponent();
     }
@@ -164,6 +211,9 @@ public class FileManagerScreen {
     }
 
     public static <T> T call(Callable<T> action) throws Exception {
+        if (SwingUtilities.isEventDispatchThread()) {
+            return action.call();
+        }
         AtomicReference<T> result = new AtomicReference<T>();
         AtomicReference<Exception> failure = new AtomicReference<Exception>();
         SwingUtilities.invokeAndWait(() -> {

@@ -7,6 +7,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.LinkedList;
 import java.util.List;
+import java.util.function.Consumer;
 
 import javax.swing.JDialog;
 import javax.swing.JLabel;
@@ -17,7 +18,8 @@ import javax.swing.text.JTextComponent;
 /**
  * Answers the option panes the program shows, as a user would, and keeps their messages. Answers
  * are used in the order given: an Integer presses that option, a String types it into an input
- * pane and presses OK; with no answer left a pane is closed with OK.
+ * pane and presses OK, a Consumer of the pane acts on it (e.g. picks a radio button) and presses
+ * OK; with no answer left a pane is closed with OK.
  */
 public class OptionPanes {
     private static final List<String> messages = Collections.synchronizedList(new ArrayList<String>());
@@ -75,6 +77,7 @@ public class OptionPanes {
         }
     }
 
+    @SuppressWarnings("unchecked")
     private static void answerShowing() {
         for (Window window : Window.getWindows()) {
             if (window instanceof JDialog && window.isShowing()) {
@@ -82,6 +85,10 @@ public class OptionPanes {
                 if (pane != null && pane.getValue() == JOptionPane.UNINITIALIZED_VALUE) {
                     messages.add(text(pane.getMessage()));
                     Object reply = nextAnswer();
+                    if (reply instanceof Consumer) {
+                        ((Consumer<JOptionPane>) reply).accept(pane); // acts on the pane, then OK
+                        reply = null;
+                    }
                     if (reply instanceof String) {
                         pane.setInputValue(reply);
                         pane.setValue(JOptionPane.OK_OPTION);
