@@ -10,18 +10,22 @@ import java.awt.event.MouseEvent;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutionException;
+import java.util.concurrent.FutureTask;
 import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.Consumer;
 
 import javax.swing.AbstractButton;
 import javax.swing.JFrame;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JPopupMenu;
+import javax.swing.JTextField;
 import javax.swing.JTree;
 import javax.swing.SwingUtilities;
 import javax.swing.tree.DefaultMutableTreeNode;
 import javax.swing.tree.TreePath;
 
-import org.velnelix.entities.FileEntity;
 import org.velnelix.entities.FolderEntity;
 import org.velnelix.filemanager.filetable.FileManagerTable;
 import org.velnelix.filemanager.folder.panel.FoldersPanel;
@@ -29,6 +33,7 @@ import org.velnelix.filemanager.panels.FilesListPanel;
 import org.velnelix.i18n.I18NMessages;
 import org.velnelix.main.panels.MainPanel;
 import org.velnelix.progressbar.BusyFiles;
+import org.velnelix.ui.CopyPastePopupMenu;
 import org.velnelix.usercontext.UserSettings;
 
 /**
@@ -37,22 +42,16 @@ import org.velnelix.usercontext.UserSettings;
  * them on the event thread and wait for the results.
  */
 public class FileManagerScreen {
-    public final StubServer stub;
     public MainPanel mainPanel;
     public final JPanel glassPane = new JPanel();
 
-    private FileManagerScreen(String login, String password) throws Exception {
-        stub = StubServer.start();
-        stub.logIn(login, password);
+    public FileManagerScreen(String login, String password) throws Exception {
+        StubServer.start().logIn(login, password);
         UserSettings.createOrLoadSetting();
         BusyFiles.glassPanel = glassPane;
         onEdt(() -> mainPanel = new MainPanel());
         waitFor("the folder tree", () -> folders().getFoldersTree() != null && !BusyFiles.isFilesBusy()
                 && "_root".equals(folders().getSelectedFolderId()));
-    }
-
-    public static FileManagerScreen open(String login, String password) throws Exception {
-        return new FileManagerScreen(login, password);
     }
 
     public FoldersPanel folders() {
@@ -68,7 +67,7 @@ public class FileManagerScreen {
     }
 
     /** The toolbar or menu button whose caption (tooltip or text) is the message of the key. */
-    public AbstractButton button(Container in, String key) {
+    public static AbstractButton button(Container in, String key) {
         for (AbstractButton b : find(in, AbstractButton.class)) {
             String text = I18NMessages.get(key);
             if (text.equals(b.getToolTipText()) || text.equals(b.getText())) {
@@ -82,46 +81,39 @@ public class FileManagerScreen {
         return button(mainPanel, key);
     }
 
-    /** Selects the folder row of the tree with this name afresh, as a click does, and waits for its files. */
-    public void select(String folderName) throws Exception {
-        onEdt(() -> {
-            JTree tree = folders().getFoldersTree();
-            for (int i = 0; i < tree.getRowCount(); i++) {
-                if (folderName.equals(String.valueOf(node(tree.getPathForRow(i)).getUserObject()))) {
-                    tree.clearSelection();
-                    tree.setSelectionRow(i);
-                    return;
-                }
+    /** The row of the tree whose node shows this name, or -1. */
+    public static int row(JTree tree, String name) {
+        for (int i = 0; i < tree.getRowCount(); i++) {
+            if (name.equals(String.valueOf(node(tree.getPathForRow(i)).getUserObject()))) {
+                return i;
             }
-            throw new AssertionError("no folder " + folderName);
+        }
+        return -1;
+    }
+
+    /** Selects the folder with this name afresh, as a click does, and waits for its files. */
+    public void select(String name) throws Exception {
+        onEdt(() -> {
+            folders().getFoldersTree().clearSelection();
+            folders().getFoldersTree().setSelectionRow(row(folders().getFoldersTree(), name));
         });
         waitForFiles();
     }
 
-    /** The middle of the folder row with this name, where a click lands. */
+    /** The middle of the folder's row, where a click lands. */
     public Point folderRow(String name) throws Exception {
-        return call(() -> {
-            JTree tree = folders().getFoldersTree();
-            for (int i = 0; i < tree.getRowCount(); i++) {
-                if (name.equals(String.valueOf(node(tree.getPathForRow(i)).getUserObject()))) {
-                    Rectangle r = tree.getRowBounds(i);
-                    return new Point((int) r.getCenterX(), (int) r.getCenterY());
-                }
-            }
-            throw new AssertionError("no folder " + name);
-        });
+        return call(() -> middle(folders().getFoldersTree().getRowBounds(row(folders().getFoldersTree(), name))));
     }
 
+    public static Point middle(Rectangle r) {
+        return new Point((int) r.getCenterX(), (int) r.getCenterY());
+    }
+
+    /** The folder of the tree with this name, null if none. */
     public FolderEntity folder(String name) throws Exception {
         return call(() -> {
-            JTree tree = folders().getFoldersTree();
-            for (int i = 0; i < tree.getRowCount(); i++) {
-                Object o = node(tree.getPathForRow(i)).getUserObject();
-                if (o instanceof FolderEntity && name.equals(((FolderEntity) o).getName())) {
-                    return (FolderEntity) o;
-                }
-            }
-            return null;
+            int row = row(folders().getFoldersTree(), name);
+            return row < 0 ? null : (FolderEntity) node(folders().getFoldersTree().getPathForRow(row)).getUserObject();
         });
     }
 
@@ -143,17 +135,8 @@ public class FileManagerScreen {
     }
 
     public void selectRow(String name) throws Exception {
-        onEdt(() -> {
-            List<FileEntity> rows = table().getFileModel().getFileEntities();
-            for (int i = 0; i < rows.size(); i++) {
-                if (name.equals(rows.get(i).getName())) {
-                    int view = table().convertRowIndexToView(i);
-                    table().setRowSelectionInterval(view, view);
-                    return;
-                }
-            }
-            throw new AssertionError("no file " + name);
-        });
+        int row = rowNames().indexOf(name);
+        onEdt(() -> table().setRowSelectionInterval(row, row));
     }
 
     /** Puts the panel in a shown window, as AppFrame does, for the popup menus. */
@@ -164,6 +147,22 @@ public class FileManagerScreen {
             frame.setSize(800, 600);
             frame.setVisible(true);
         });
+    }
+
+    /** Clicks the toolbar button and waits for the files. */
+    public void click(String key) throws Exception {
+        onEdt(() -> button(key).doClick());
+        waitForFiles();
+    }
+
+    /** Right-clicks the component at the point, chooses the item of its popup menu, waits for the files. */
+    public void clickInPopup(Component on, Point at, String key) throws Exception {
+        JPopupMenu menu = popup(on, at, JPopupMenu.class);
+        onEdt(() -> {
+            menu.setVisible(false);
+            button(menu, key).doClick();
+        });
+        waitForFiles();
     }
 
     /** Right-clicks the component at the point and returns the popup menu of the type it shows. */
@@ -180,6 +179,21 @@ public class FileManagerScreen {
             }
             throw new AssertionError("no " + type.getSimpleName() + " shown");
         });
+    }
+
+    /** An answer for a link pane: keeps the field's text and chooses Copy in the field's popup menu. */
+    public static Consumer<JOptionPane> copyLink(AtomicReference<String> shown) {
+        return pane -> {
+            try {
+                JTextField field = find(pane, JTextField.class).get(0);
+                shown.set(field.getText());
+                CopyPastePopupMenu menu = popup(field, new Point(5, 5), CopyPastePopupMenu.class);
+                menu.setVisible(false);
+                button(menu, "COPY").doClick();
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+        };
     }
 
     public static DefaultMutableTreeNode node(TreePath path) {
@@ -214,19 +228,16 @@ public class FileManagerScreen {
         if (SwingUtilities.isEventDispatchThread()) {
             return action.call();
         }
-        AtomicReference<T> result = new AtomicReference<T>();
-        AtomicReference<Exception> failure = new AtomicReference<Exception>();
-        SwingUtilities.invokeAndWait(() -> {
-            try {
-                result.set(action.call());
-            } catch (Exception e) {
-                failure.set(e);
+        FutureTask<T> task = new FutureTask<T>(action);
+        SwingUtilities.invokeAndWait(task);
+        try {
+            return task.get();
+        } catch (ExecutionException e) {
+            if (e.getCause() instanceof Error) {
+                throw (Error) e.getCause();
             }
-        });
-        if (failure.get() != null) {
-            throw failure.get();
+            throw (Exception) e.getCause();
         }
-        return result.get();
     }
 
     public static void waitFor(String what, Callable<Boolean> condition) throws Exception {

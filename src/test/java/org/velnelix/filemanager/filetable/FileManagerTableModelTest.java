@@ -8,7 +8,6 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.TreeSet;
 
-import javax.swing.JFrame;
 import javax.swing.JScrollBar;
 import javax.swing.JScrollPane;
 import javax.swing.SwingUtilities;
@@ -24,7 +23,8 @@ public class FileManagerTableModelTest {
 
     @BeforeClass
     public static void open() throws Exception {
-        screen = FileManagerScreen.open("gold_user", "gold_pass");
+        screen = new FileManagerScreen("gold_user", "gold_pass");
+        screen.show();
     }
 
     private static List<String> names(List<FileEntity> files) {
@@ -41,32 +41,21 @@ public class FileManagerTableModelTest {
 
     @Test
     public void bigFolderShowsAllItsFilesWhenTheScrollbarIsDraggedToTheEnd() throws Exception {
-        JFrame frame = call(() -> {
-            JFrame f = new JFrame();
-            f.setContentPane(screen.mainPanel);
-            f.setSize(800, 600);
-            f.setVisible(true);
-            return f;
+        screen.select("Big");
+        assertEquals(120, (int) call(() -> screen.table().getRowCount()));
+        assertEquals(50, loaded().size());
+        onEdt(() -> {
+            JScrollBar bar = ((JScrollPane) SwingUtilities.getAncestorOfClass(JScrollPane.class, screen.table()))
+                    .getVerticalScrollBar();
+            bar.setValue(bar.getMaximum());
+            screen.table().paintImmediately(screen.table().getVisibleRect());
         });
-        try {
-            screen.select("Big");
-            assertEquals(120, (int) call(() -> screen.table().getRowCount()));
-            assertEquals(50, loaded().size());
-            onEdt(() -> {
-                JScrollBar bar = ((JScrollPane) SwingUtilities.getAncestorOfClass(JScrollPane.class, screen.table()))
-                        .getVerticalScrollBar();
-                bar.setValue(bar.getMaximum());
-                screen.table().paintImmediately(screen.table().getVisibleRect());
-            });
-            TreeSet<String> expected = new TreeSet<String>();
-            for (int i = 1; i <= 120; i++) {
-                expected.add(String.format("file_%03d.txt", i));
-            }
-            assertEquals(120, loaded().size());
-            assertEquals(expected, new TreeSet<String>(loaded()));
-        } finally {
-            onEdt(frame::dispose);
+        TreeSet<String> expected = new TreeSet<String>();
+        for (int i = 1; i <= 120; i++) {
+            expected.add(String.format("file_%03d.txt", i));
         }
+        assertEquals(120, loaded().size());
+        assertEquals(expected, new TreeSet<String>(loaded()));
     }
 
     @Test

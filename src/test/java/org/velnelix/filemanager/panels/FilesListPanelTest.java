@@ -19,7 +19,7 @@ public class FilesListPanelTest {
 
     @BeforeClass
     public static void open() throws Exception {
-        screen = FileManagerScreen.open("gold_user", "gold_pass");
+        screen = new FileManagerScreen("gold_user", "gold_pass");
     }
 
     @Test

@@ -12,6 +12,8 @@ import java.awt.event.WindowEvent;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import javax.swing.JButton;
@@ -42,44 +44,44 @@ public class MainPanelTest {
 
     @BeforeClass
     public static void open() throws Exception {
-        screen = FileManagerScreen.open("gold_user", "gold_pass");
+        screen = new FileManagerScreen("gold_user", "gold_pass");
     }
 
     private void click(Class<? extends JButton> type) throws Exception {
         onEdt(() -> find(screen.mainPanel, type).get(0).doClick());
     }
 
-    private boolean shown(Class<? extends Component> type) throws Exception {
-        return call(() -> visibleUpTo(find(screen.mainPanel, type).get(0)));
-    }
-
-    /** Visible together with every parent up to the main panel (nothing is on a screen here). */
-    private boolean visibleUpTo(Component c) {
-        for (; c != null && c != screen.mainPanel; c = c.getParent()) {
-            if (!c.isVisible()) {
-                return false;
+    /** Which cards and toolbars are visible with all their parents (nothing is on a screen here). */
+    private String shown() throws Exception {
+        return call(() -> {
+            Component[] marks = {find(screen.mainPanel, UpDownloadTablePanel.class).get(0),
+                    screen.mainPanel.getDownloadMainPanel(), find(screen.mainPanel, SettingsMainPanel.class).get(0),
+                    screen.folders(), find(screen.mainPanel, StartStopUploadButton.class).get(0),
+                    find(screen.mainPanel, StartStopDownloadButton.class).get(0), screen.button("ADD_FOLDER_LABEL")};
+            List<String> shown = new ArrayList<String>();
+            for (Component mark : marks) {
+                Component c = mark;
+                while (c != screen.mainPanel && c.isVisible()) {
+                    c = c.getParent();
+                }
+                if (c == screen.mainPanel) {
+                    shown.add(mark.getClass().getSimpleName());
+                }
             }
-        }
-        return c == screen.mainPanel;
+            return shown.toString();
+        });
     }
 
     @Test
     public void topMenuSwitchesTheCardAndTheToolbar() throws Exception {
         click(UploadButton.class);
-        assertTrue(shown(UpDownloadTablePanel.class) && shown(StartStopUploadButton.class));
-        assertFalse(shown(StartStopDownloadButton.class));
-
+        assertEquals("[UpDownloadTablePanel, StartStopUploadButton]", shown());
         click(DownloadButton.class);
-        assertTrue(call(() -> visibleUpTo(screen.mainPanel.getDownloadMainPanel())) && shown(StartStopDownloadButton.class));
-        assertFalse(shown(UpDownloadTablePanel.class) || shown(StartStopUploadButton.class));
-
+        assertEquals("[DownloadMainPanel, StartStopDownloadButton]", shown());
         click(SettingsButton.class);
-        assertTrue(shown(SettingsMainPanel.class));
-        assertFalse(call(() -> visibleUpTo(screen.mainPanel.getDownloadMainPanel())));
-
+        assertEquals("[SettingsMainPanel]", shown());
         click(FileManagerButton.class);
-        assertTrue(call(() -> visibleUpTo(screen.folders()) && visibleUpTo(screen.button("ADD_FOLDER_LABEL"))));
-        assertFalse(shown(SettingsMainPanel.class) || shown(StartStopDownloadButton.class));
+        assertEquals("[FoldersPanel, MiddleMenuButton]", shown());
     }
 
     @Test

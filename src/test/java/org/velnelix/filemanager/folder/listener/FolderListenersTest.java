@@ -7,9 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.velnelix.testsupport.FileManagerScreen.find;
 import static org.velnelix.testsupport.FileManagerScreen.onEdt;
-import static org.velnelix.testsupport.FileManagerScreen.popup;
 
-import java.awt.Point;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
@@ -17,19 +15,16 @@ import java.util.function.Consumer;
 
 import javax.swing.JOptionPane;
 import javax.swing.JRadioButton;
-import javax.swing.JTextField;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.velnelix.entities.FileEntity;
 import org.velnelix.entities.FolderEntity;
-import org.velnelix.filemanager.folder.popupmenu.FolderPopupMenu;
 import org.velnelix.filemanager.service.FolderProxyService;
 import org.velnelix.i18n.I18NMessages;
 import org.velnelix.services.commons.FileProxyService;
 import org.velnelix.testsupport.FileManagerScreen;
 import org.velnelix.testsupport.OptionPanes;
-import org.velnelix.ui.CopyPastePopupMenu;
 import org.velnelix.utils.ClipboardHelper;
 
 public class FolderListenersTest {
@@ -37,19 +32,12 @@ public class FolderListenersTest {
 
     @BeforeClass
     public static void open() throws Exception {
-        screen = FileManagerScreen.open("gold_user", "gold_pass");
+        screen = new FileManagerScreen("gold_user", "gold_pass");
         screen.show();
     }
 
-    private static void click(String key) throws Exception {
-        onEdt(() -> screen.button(key).doClick());
-        screen.waitForFiles();
-    }
-
     private static void clickInPopup(String folder, String key) throws Exception {
-        FolderPopupMenu menu = popup(screen.folders().getFoldersTree(), screen.folderRow(folder), FolderPopupMenu.class);
-        onEdt(() -> screen.button(menu, key).doClick());
-        screen.waitForFiles();
+        screen.clickInPopup(screen.folders().getFoldersTree(), screen.folderRow(folder), key);
     }
 
     private static List<String> serverFolders() {
@@ -64,12 +52,12 @@ public class FolderListenersTest {
     public void createFolderWarnsOnAnEmptyNameThenAddsTheFolder() throws Exception {
         OptionPanes.reset();
         OptionPanes.answer(" ", JOptionPane.OK_OPTION);
-        click("ADD_FOLDER_LABEL");
+        screen.click("ADD_FOLDER_LABEL");
         assertTrue(OptionPanes.messages().contains(I18NMessages.get("CANT_ENTER_EMPTY_FOLDER")));
         assertFalse(serverFolders().contains(" "));
 
         OptionPanes.answer("Alpha");
-        click("ADD_FOLDER_LABEL");
+        screen.click("ADD_FOLDER_LABEL");
         assertEquals("0", screen.folder("Alpha").getFilesCnt());
         assertEquals("_root", screen.folders().getSelectedFolderId());
         assertTrue(serverFolders().contains("Alpha"));
@@ -80,7 +68,7 @@ public class FolderListenersTest {
         screen.select("Empty");
         OptionPanes.reset();
         OptionPanes.answer("Big", JOptionPane.OK_OPTION);
-        click("RENAME_FOLDER");
+        screen.click("RENAME_FOLDER");
         assertTrue(OptionPanes.messages().contains(I18NMessages.get("CANT_RENAME_FOLDER")));
         assertNotNull(screen.folder("Empty"));
         assertEquals("102", screen.folder("Big").getId());
@@ -96,16 +84,16 @@ public class FolderListenersTest {
     public void synchronizeShowsNewFoldersAndDeleteFolderMovesOrDeletesItsFiles() throws Exception {
         FolderProxyService.getInstance().createFolder("Keep1");
         FolderProxyService.getInstance().createFolder("Drop1");
-        click("SYNCHRONIZE");
+        screen.click("SYNCHRONIZE");
         FileProxyService.getInstance().moveFile("10008", screen.folder("Keep1").getId()); // file_001.txt
         FileProxyService.getInstance().moveFile("10009", screen.folder("Drop1").getId()); // file_002.txt
-        click("SYNCHRONIZE");
+        screen.click("SYNCHRONIZE");
         assertEquals("1", screen.folder("Keep1").getFilesCnt());
         assertEquals("1", screen.folder("Drop1").getFilesCnt());
 
         screen.select("Keep1");
         OptionPanes.answer(JOptionPane.OK_OPTION); // "move the files to Unsorted" is preselected
-        click("DELETE_FOLDER");
+        screen.click("DELETE_FOLDER");
         assertNull(screen.folder("Keep1"));
         assertEquals("_root", screen.folders().getSelectedFolderId());
         assertTrue(screen.rowNames().contains("file_001.txt"));
@@ -118,7 +106,7 @@ public class FolderListenersTest {
                 }
             }
         });
-        click("DELETE_FOLDER");
+        screen.click("DELETE_FOLDER");
         assertNull(screen.folder("Drop1"));
         assertFalse(screen.rowNames().contains("file_002.txt"));
         assertTrue(FileProxyService.getInstance().searchFiles("_allfiles", "file_002", 0).isEmpty());
@@ -129,18 +117,8 @@ public class FolderListenersTest {
     public void folderLinkIsShownInAFieldWithACopyMenu() throws Exception {
         screen.select("Big");
         AtomicReference<String> shown = new AtomicReference<String>();
-        OptionPanes.answer((Consumer<JOptionPane>) pane -> {
-            try {
-                JTextField field = find(pane, JTextField.class).get(0);
-                shown.set(field.getText());
-                CopyPastePopupMenu menu = popup(field, new Point(5, 5), CopyPastePopupMenu.class);
-                screen.button(menu, "COPY").doClick();
-                menu.setVisible(false);
-            } catch (Exception e) {
-                throw new IllegalStateException(e);
-            }
-        });
-        click("GET_FOLDER_LINK");
+        OptionPanes.answer(FileManagerScreen.copyLink(shown));
+        screen.click("GET_FOLDER_LINK");
         assertEquals("http://velnelix.com/folders/102", shown.get());
         assertEquals(shown.get(), ClipboardHelper.getClipboardContents());
     }

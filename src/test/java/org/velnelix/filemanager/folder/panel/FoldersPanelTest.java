@@ -21,7 +21,7 @@ public class FoldersPanelTest {
 
     @BeforeClass
     public static void open() throws Exception {
-        screen = FileManagerScreen.open("gold_user", "gold_pass");
+        screen = new FileManagerScreen("gold_user", "gold_pass");
     }
 
     /** Each row of the folders tree as its renderer draws it, tags dropped: "Big 120". */

@@ -5,37 +5,30 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.velnelix.testsupport.FileManagerScreen.call;
 import static org.velnelix.testsupport.FileManagerScreen.find;
-import static org.velnelix.testsupport.FileManagerScreen.node;
 import static org.velnelix.testsupport.FileManagerScreen.onEdt;
-import static org.velnelix.testsupport.FileManagerScreen.popup;
 import static org.velnelix.testsupport.FileManagerScreen.waitFor;
 
 import java.awt.Point;
-import java.awt.Rectangle;
 import java.awt.Window;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
-import java.util.function.Consumer;
 
 import javax.swing.ImageIcon;
 import javax.swing.JLabel;
 import javax.swing.JOptionPane;
-import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.velnelix.entities.FileEntity;
 import org.velnelix.filemanager.filetable.FileManagerTable;
-import org.velnelix.filemanager.filetable.popupmenu.FiletablePopupMenu;
 import org.velnelix.filemanager.filetable.popupmenu.move.MoveFileDialog;
 import org.velnelix.filemanager.tree.FileManagerTree;
 import org.velnelix.i18n.I18NMessages;
 import org.velnelix.services.commons.FileProxyService;
 import org.velnelix.testsupport.FileManagerScreen;
 import org.velnelix.testsupport.OptionPanes;
-import org.velnelix.ui.CopyPastePopupMenu;
 import org.velnelix.utils.ClipboardHelper;
 
 public class FileActionListenersTest {
@@ -43,28 +36,14 @@ public class FileActionListenersTest {
 
     @BeforeClass
     public static void open() throws Exception {
-        screen = FileManagerScreen.open("gold_user", "gold_pass");
+        screen = new FileManagerScreen("gold_user", "gold_pass");
         screen.show();
-    }
-
-    private static void click(String key) throws Exception {
-        onEdt(() -> screen.button(key).doClick());
-        screen.waitForFiles();
     }
 
     /** Right-clicks the file's row and chooses the item of the table's popup menu. */
     private static void clickInPopup(String file, String key) throws Exception {
-        Point at = call(() -> {
-            FileManagerTable table = screen.table();
-            Rectangle cell = table.getCellRect(screen.rowNames().indexOf(file), 0, true);
-            return new Point((int) cell.getCenterX(), (int) cell.getCenterY());
-        });
-        FiletablePopupMenu menu = popup(screen.table(), at, FiletablePopupMenu.class);
-        onEdt(() -> {
-            menu.setVisible(false);
-            screen.button(menu, key).doClick();
-        });
-        screen.waitForFiles();
+        Point at = call(() -> FileManagerScreen.middle(screen.table().getCellRect(screen.rowNames().indexOf(file), 0, true)));
+        screen.clickInPopup(screen.table(), at, key);
     }
 
     private static List<String> serverNames(String folderId) {
@@ -83,7 +62,7 @@ public class FileActionListenersTest {
         OptionPanes.answer(" ", JOptionPane.OK_OPTION, "to:do.txt", JOptionPane.OK_OPTION,
                 new String(new char[256]).replace('\0', 'x'), JOptionPane.OK_OPTION);
         for (int i = 0; i < 3; i++) {
-            click("RENAME_FILE");
+            screen.click("RENAME_FILE");
         }
         assertEquals(I18NMessages.get("CANT_ENTER_EMPTY_FILE_NAME"), OptionPanes.messages().get(1));
         assertEquals(I18NMessages.get("NOT_ALLOWED_SYMBOLS"), OptionPanes.messages().get(3));
@@ -102,12 +81,12 @@ public class FileActionListenersTest {
         screen.selectRow("notes.txt");
         OptionPanes.reset();
         OptionPanes.answer(JOptionPane.NO_OPTION);
-        click("DELETE_FILE");
+        screen.click("DELETE_FILE");
         assertTrue(OptionPanes.messages().get(0).contains("\"notes.txt\""));
         assertTrue(serverNames("101").contains("notes.txt"));
 
         OptionPanes.answer(JOptionPane.YES_OPTION);
-        click("DELETE_FILE");
+        screen.click("DELETE_FILE");
         assertFalse(serverNames("101").contains("notes.txt"));
         assertEquals("_root", screen.folders().getSelectedFolderId());
     }
@@ -128,11 +107,7 @@ public class FileActionListenersTest {
         });
         onEdt(() -> {
             FileManagerTree tree = find(dialog.get(), FileManagerTree.class).get(0);
-            for (int i = 0; i < tree.getRowCount(); i++) {
-                if ("Empty".equals(String.valueOf(node(tree.getPathForRow(i)).getUserObject()))) {
-                    tree.setSelectionRow(i);
-                }
-            }
+            tree.setSelectionRow(FileManagerScreen.row(tree, "Empty"));
             screen.button(dialog.get(), "MOVE_FILE").doClick();
         });
         waitFor("the move", () -> !dialog.get().isShowing());
@@ -158,7 +133,7 @@ public class FileActionListenersTest {
         assertEquals("defaultFileIcon.png", icon("readme.txt"));
         screen.selectRow("readme.txt");
         OptionPanes.answer("pw");
-        click("SET_UNSET_FILE_PASSWORD");
+        screen.click("SET_UNSET_FILE_PASSWORD");
         assertEquals("text-password.png", icon("readme.txt"));
         assertTrue(serverNames("_root").contains("readme.txt with password pw"));
 
@@ -173,17 +148,7 @@ public class FileActionListenersTest {
     public void fileLinkIsShownInAFieldWithACopyMenu() throws Exception {
         screen.select("Unsorted");
         AtomicReference<String> shown = new AtomicReference<String>();
-        OptionPanes.answer((Consumer<JOptionPane>) pane -> {
-            try {
-                JTextField field = find(pane, JTextField.class).get(0);
-                shown.set(field.getText());
-                CopyPastePopupMenu menu = popup(field, new Point(5, 5), CopyPastePopupMenu.class);
-                screen.button(menu, "COPY").doClick();
-                menu.setVisible(false);
-            } catch (Exception e) {
-                throw new IllegalStateException(e);
-            }
-        });
+        OptionPanes.answer(FileManagerScreen.copyLink(shown));
         clickInPopup("secret.txt", "GET_FILE_LINK");
         assertEquals("http://velnelix.com/files/10004", shown.get());
         assertEquals(shown.get(), ClipboardHelper.getClipboardContents());
