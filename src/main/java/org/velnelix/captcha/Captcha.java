@@ -4,8 +4,6 @@ import java.awt.Image;
 import java.io.BufferedInputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.net.URL;
-import java.net.URLConnection;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -79,11 +77,11 @@ public class Captcha {
             return new BufferedInputStream(getStream(getCaptchaApiUrl() + "image?c=" + challenge));
         }
 
+        /**
+         * Goes through the same client as getString, so the image also comes through the proxy.
+         */
         private InputStream getStream(String url) throws IOException {
-            URLConnection connection = new URL(url).openConnection();
-            connection.connect();
-
-            return connection.getInputStream();
+            return AppClient.getClientInstance().resource(url).get(InputStream.class);
         }
 
         public String getString(String url) throws IOException {

@@ -1,11 +1,13 @@
 package org.velnelix.utils;
 
+import java.awt.EventQueue;
 import java.awt.Toolkit;
 import java.awt.datatransfer.DataFlavor;
 import java.awt.datatransfer.StringSelection;
 import java.awt.datatransfer.Transferable;
 import java.awt.datatransfer.UnsupportedFlavorException;
 import java.io.IOException;
+import java.lang.reflect.InvocationTargetException;
 
 /**
  * Reads and writes the system clipboard, and remembers the text last copied through the program's
@@ -15,9 +17,20 @@ public class ClipboardHelper {
     private static String copiedFromUi;
 
     /**
-     * The clipboard's text, or "" when it holds no text or cannot be read.
+     * The clipboard's text, or "" when it holds no text or cannot be read. It is read on the event
+     * thread: the first reading from another thread while the first window is being shown can
+     * lock both threads inside the X11 toolkit.
      */
     public static String getClipboardContents() {
+        if (!EventQueue.isDispatchThread()) {
+            final String[] text = {""};
+            try {
+                EventQueue.invokeAndWait(() -> text[0] = getClipboardContents());
+            } catch (InterruptedException | InvocationTargetException e) {
+                e.printStackTrace();
+            }
+            return text[0];
+        }
         try {
             Transferable contents = Toolkit.getDefaultToolkit().getSystemClipboard().getContents(null);
             if (contents != null && contents.isDataFlavorSupported(DataFlavor.stringFlavor)) {
