@@ -7,6 +7,8 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.LinkedList;
 import java.util.List;
+import java.util.Set;
+import java.util.WeakHashMap;
 
 import javax.swing.JDialog;
 import javax.swing.JLabel;
@@ -23,6 +25,7 @@ public class OptionPanes {
     private static final List<String> messages = Collections.synchronizedList(new ArrayList<String>());
     private static final LinkedList<Object> answers = new LinkedList<Object>();
     private static Thread watcher;
+    private static final Set<JOptionPane> seen = Collections.newSetFromMap(new WeakHashMap<JOptionPane, Boolean>());
 
     public static synchronized void answer(Object... replies) {
         Collections.addAll(answers, replies);
@@ -79,7 +82,9 @@ public class OptionPanes {
         for (Window window : Window.getWindows()) {
             if (window instanceof JDialog && window.isShowing()) {
                 JOptionPane pane = find(window);
-                if (pane != null && pane.getValue() == JOptionPane.UNINITIALIZED_VALUE) {
+                // answered from the second look on: a pane answered before it has finished opening
+                // gets its value reset and returns CLOSED_OPTION
+                if (pane != null && pane.getValue() == JOptionPane.UNINITIALIZED_VALUE && !seen.add(pane)) {
                     messages.add(text(pane.getMessage()));
                     Object reply = nextAnswer();
                     if (reply instanceof String) {

@@ -31,6 +31,19 @@ public class UserPreferencesConverterTest {
         assertFails("{\"status\":\"ERROR\",\"data\":null,\"error\":\"Other\"}", UserGuiException.class);
         assertFails("{\"status\":\"OK\",\"data\":{\"mode\":\"free\"}}", UserGuiException.class);
         assertFails("not json", UserConnectionException.class);
+        // a known error code wins over an OK status; a missing status, data or mode is an error
+        assertFails("{\"status\":\"OK\",\"data\":{\"token\":\"t\",\"mode\":\"gold\"},\"error\":\"InvalidLogIn\"}", UserAuthValidationException.class);
+        assertFails("{\"data\":{\"token\":\"t\",\"mode\":\"gold\"}}", UserGuiException.class);
+        assertFails("{\"status\":\"OK\",\"data\":null}", UserGuiException.class);
+        assertFails("{\"status\":\"OK\",\"data\":{\"token\":\"t\"}}", UserGuiException.class);
+    }
+
+    @Test
+    public void unknownErrorWithOkStatusStillLogsIn() {
+        UserPreferences preferences = new UserPreferences();
+        converter.populateUserPreferences("{\"status\":\"ok\",\"data\":{\"token\":\"t2\",\"mode\":\"free\"},\"error\":\"Other\"}", preferences);
+        assertEquals("t2", preferences.getToken());
+        assertEquals("free", preferences.getMode());
     }
 
     private void assertFails(String reply, Class<? extends RuntimeException> expected) {
