@@ -37,6 +37,7 @@ import org.velnelix.filemanager.helpers.RefreshFilesListHelper;
 import org.velnelix.filemanager.listeners.UploadFilesListener;
 import org.velnelix.filemanager.panels.FileManagerMainPanel;
 import org.velnelix.filemanager.panels.FilesListPanel;
+import org.velnelix.filemanager.ui.FileManagerElemHolder;
 import org.velnelix.main.ad.AdMainPageUpdate;
 import org.velnelix.main.buttons.midmenu.MiddleMenuButton;
 import org.velnelix.main.buttons.midmenu.StartStopDownloadButton;
@@ -204,6 +205,7 @@ public class MainPanel extends JPanel {
 
 		private void initDefaultArea() {
 			upDownloadTablePanel = new UpDownloadTablePanel();
+			FileManagerElemHolder.getInstance().setUpDownloadTablePanel(upDownloadTablePanel);
 			downloadMainPanel = new DownloadMainPanel();
 			
 			RefreshFilesListHelper refreshFilesListHelper = new RefreshFilesListHelper();
