@@ -142,6 +142,9 @@ public class UploadFileThread implements Runnable {
     }
 
     private void doConnectionFailed(){
+        // Aborting the post of a file removed from the table ends here as an IOException; such a
+        // file is neither marked nor queued, as in the IllegalStateException branch.
+        if (fileProgress.isFileDeletedFromTable()) return;
         fileProgress.getFileProgressCell().setNeedToDisplayProgress(false);
         fileProgress.setStatus("FAIL_CAPTION");
         fileProgress.resetTimeSpeedProgress();
