@@ -250,13 +250,13 @@ public class UserContext {
     }
 
     /**
-     * getUploadThreadExecutor must have run first, otherwise the executor is null and this throws.
+     * Creates the upload executor if no upload has made it yet, so uploads queued later are held.
      */
     public void setUploadThreadStopped(boolean threadStopped) {
         if(threadStopped){
-            uploadThreadExecutor.pause();
+            getUploadThreadExecutor().pause();
         }else{
-            uploadThreadExecutor.resume();
+            getUploadThreadExecutor().resume();
         }
         uploadThreadStopped = threadStopped;
     }
