@@ -289,9 +289,8 @@ public class FileProgress
       // showing it beside the real file.
       fileManagerTableModel.removeInProgressFileEntity(upDownloadEntity.getName(),
                                                        upDownloadEntity.getFolderId());
-      // Refreshing files in up download entity folder
-      List<FileEntity> filesList = FileProxyService.getInstance().getFilesList(upDownloadEntity.getFolderId());
-      // The table is loaded with the files of the upload's folder.
+      // Refreshing files in the folder the table shows, which need not be the upload's folder
+      List<FileEntity> filesList = FileProxyService.getInstance().getFilesList(refreshFilesListHelper.getFoldersPanel().getSelectedFolderId());
       fileManagerTableModel.setFileEntities(filesList);
 
       // Refreshing table model
