@@ -110,6 +110,7 @@ public class UploadFilesListenerTest {
         for (File f : dir.listFiles()) {
             f.delete();
         }
+        dir.delete();
         stub.stop();
     }
 
