@@ -31,9 +31,9 @@ public class MultipleThreadDownloadExecutor extends CommonPausedThreadExecutor {
     @Override
     protected void afterExecute(Runnable r, Throwable t) {
         super.afterExecute(r,t);
-        // When nothing is running or queued, the clock and byte count are reset for the next
-        // burst.
-        if (this.getActiveCount() == 0 && this.getQueue().isEmpty()){
+        // When nothing else is running or queued, the clock and byte count are reset for the next
+        // burst. The finishing task still counts as active here.
+        if (this.getActiveCount() <= 1 && this.getQueue().isEmpty()){
             AppLogger.getInstance().info("Set last update time to null");
             BandwidthParams.setLastUpdateTime(null);
             BandwidthParams.refreshLoadedBytes();
