@@ -42,10 +42,10 @@ public class ProcessDownloadsHelper {
 		List<UpDownloadEntity> exceptionalEntities = new ArrayList<UpDownloadEntity>();
 		List<DownloadFileWorker> downloadFileWorkers = new ArrayList<DownloadFileWorker>();
 		// One WAITING entity, one progress object and one worker per id, in the collection's
-		// iteration order.
+		// iteration order. The worker gets the progress object registered for the entity.
 		for (String currentFileId : selectedIdsSet) {
 			UpDownloadEntity upDownloadEntityForWaiting = makeUpDownloadEntityForWaiting(currentFileId, downloadMainPanel);
-			DownloadFileProgress processedFileProgress = new DownloadFileProgress(upDownloadEntityForWaiting);
+			DownloadFileProgress processedFileProgress = DownloadFileProgressHolder.getFileProgress(upDownloadEntityForWaiting);
 			processedFileProgress.setNeedToAddToTable(true);
 			processedFileProgress.setUpDownloadTableModel(downloadMainPanel.getDownloadTablePanel().getTableModel());
 			DownloadFileWorker processFileWorker = downloadFileProcessor.processFile(processedFileProgress);
@@ -75,8 +75,8 @@ public class ProcessDownloadsHelper {
         upDownloadEntity.setStatus("WAITING");
         DownloadFileProgress downloadFileProgess = new DownloadFileProgress(upDownloadEntity);
         downloadFileProgess.setUpDownloadTableModel(downloadMainPanel.getDownloadTablePanel().getTableModel());
-        // Every call registers its own progress object in the global DownloadFileProgressHolder.
-        // This object is separate from the one processFilesList later passes to the processor.
+        // Every call registers its own progress object in the global DownloadFileProgressHolder;
+        // processFilesList passes this same object to the processor.
         DownloadFileProgressHolder.addFileProgress(downloadFileProgess);
         return upDownloadEntity;
     }
