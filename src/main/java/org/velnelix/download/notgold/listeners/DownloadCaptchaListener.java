@@ -16,7 +16,6 @@ import org.velnelix.download.processing.DownloadFileProgress;
 import org.velnelix.download.processing.DownloadStatusCallback;
 import org.velnelix.download.services.DownloadProxyService;
 import org.velnelix.download.util.DfUrlParser;
-import org.velnelix.download.util.DownloadRegistry;
 import org.velnelix.exceptions.InvalidCaptchaException;
 import org.velnelix.exceptions.UserAuthValidationException;
 import org.velnelix.exceptions.UserConnectionException;
@@ -71,13 +70,15 @@ public class DownloadCaptchaListener extends ShowMsgActionListener {
 			final String downloadUrl = DownloadProxyService.getFileDetail(downloadToken, captchaPanel.getChallenge(), captchaPanel.getUserEnteredText());
 			// The download is queued on the user context's executor before the table entry is
 			// filled in.
-			UserContext.getInstance().getSingleThreadDownloadExecutor().execute(new SingleThreadFileDownloader(downloadUrl, downloadStatusEntity, downloadFileProgress));
+			SingleThreadFileDownloader singleThreadFileDownloader = new SingleThreadFileDownloader(downloadUrl, downloadStatusEntity, downloadFileProgress);
+			UserContext.getInstance().getSingleThreadDownloadExecutor().execute(singleThreadFileDownloader);
 			downloadFileProgress.setFileName(DfUrlParser.getFileNameFromUrl(downloadUrl));
 			downloadFileProgress.setStatus("IN_PROGRESS");
 			downloadFileProgress.updateInitialTime();
 			// Once a destination is set, DownloadDialog.dispose no longer marks the entry
-			// canceled, so this must come before dialog.dispose.
-			downloadFileProgress.setEntityDestination(DownloadRegistry.getFilePathForSavingByUrl(downloadUrl));
+			// canceled, so this must come before dialog.dispose. It is the file the downloader
+			// created and writes.
+			downloadFileProgress.setEntityDestination(singleThreadFileDownloader.getFilePathForSavingByUrl());
 			downloadFileProgress.refreshTable();
 			addProgressScheduler(downloadStatusEntity, downloadFileProgress);
 			dialog.dispose();

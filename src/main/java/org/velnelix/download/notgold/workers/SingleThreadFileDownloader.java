@@ -113,6 +113,10 @@ public class SingleThreadFileDownloader implements Runnable {
 		this.downloadFileProgress = downloadFileProgress;
 	}
 
+	public String getFilePathForSavingByUrl() {
+		return filePathForSavingByUrl;
+	}
+
 	public void run() {
 		// Registers a snapshot of this download's progress. It is removed when the download
 		// finishes or gets a 400.
