@@ -118,8 +118,8 @@ public class SingleThreadFileDownloader implements Runnable {
 	}
 
 	public void run() {
-		// Registers a snapshot of this download's progress. It is removed when the download
-		// finishes or gets a 400.
+		// Registers a snapshot of this download's progress. It is removed when this run ends,
+		// however it ends; a resumed or retried run registers a new one.
 		DownloadStatusNotGoldEntity downloadStatusForDumpEntity = new DownloadStatusNotGoldEntity(
 				fileUrl, filePathForSavingByUrl, alreadyLoadedBytes);
 		InProgressDownloadsHolder
@@ -242,6 +242,7 @@ public class SingleThreadFileDownloader implements Runnable {
 		} catch (URISyntaxException e) {
 			e.printStackTrace();
 		} finally {
+			InProgressDownloadsHolder.removeNotGoldEntity(downloadStatusForDumpEntity);
 			// Releases the stream, the client's executor and the client on every exit path,
 			// including pause and removal.
 			try {
