@@ -13,7 +13,7 @@ public class DfUrlParser {
      * characters, and "/files/" with the rest of the token.
      */
     public static String matchUrlForDownloadPatternString =
-            "(http(\\S+)(depositfiles|dfiles)\\.(\\S+)/files/(\\S+))";
+            "(http(\\S+)(velnelix|dfiles)\\.(\\S+)/files/(\\S+))";
     public static Pattern  MATCH_URL_FOR_DOWNLOAD_PATTERN = Pattern.compile(matchUrlForDownloadPatternString);
 
 
