@@ -1,0 +1,147 @@
+package org.velnelix.download;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.velnelix.download.MainWindow.*;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.List;
+import java.util.Random;
+
+import javax.swing.JEditorPane;
+import javax.swing.JLabel;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.velnelix.download.notgold.DownloadDialog;
+import org.velnelix.entities.UpDownloadEntity;
+import org.velnelix.i18n.I18NMessages;
+import org.velnelix.main.buttons.midmenu.StartStopDownloadButton;
+import org.velnelix.testsupport.OptionPanes;
+import org.velnelix.testsupport.StubServer;
+import org.velnelix.usercontext.UserSettings;
+
+/** The download jobs of a free account: countdown, captcha, one stream at a time. */
+public class FreeDownloadJobsTest {
+    private static StubServer stub;
+
+    @BeforeClass
+    public static void openMainWindow() throws Exception {
+        stub = StubServer.start("--delay", "1");
+        UserSettings.createOrLoadSetting();
+        stub.logIn("free_user", "free_pass");
+        OptionPanes.answer();
+        open();
+    }
+
+    @AfterClass
+    public static void stopStub() throws Exception {
+        stub.stop();
+    }
+
+    private static String uploadBig() throws Exception {
+        byte[] bytes = new byte[12000000];
+        new Random(11).nextBytes(bytes);
+        return upload("big.bin", bytes);
+    }
+
+    private static void startStop() throws Exception {
+        edt(() -> first(main(), StartStopDownloadButton.class).doClick(0));
+    }
+
+    @Test
+    public void countdownWithTheSmallAdThenTheCaptchaStartsTheDownload() throws Exception {
+        List<UpDownloadEntity> before = rows();
+        selectFile("video_2MB.bin");
+        click(main(), "DOWNLOAD_FILE");
+        DownloadDialog dialog = awaitDownloadDialog();
+        assertTrue(edt(() -> first(dialog, JEditorPane.class).getPage().toString().endsWith("/ads/37.html")));
+        assertTrue(edt(() -> all(dialog, JLabel.class).stream().anyMatch(l -> I18NMessages.get("DOWNLOAD_STARTS_IN").equals(l.getText()))));
+        String wrong = answerCaptcha(dialog, stub, false);
+        OptionPanes.awaitMessage(I18NMessages.get("INVALID_CAPTCHA"), 10000);
+        assertTrue(dialog.isShowing());
+        assertNotEquals(wrong, answerCaptcha(dialog, stub, true));
+        UpDownloadEntity row = awaitNewRow(before, "10128");
+        assertEquals(new File(downloadDir(), "video_2MB.bin"), awaitFile(stub, row, 15000));
+        awaitStatus(row, "SUCCESS_CAPTION");
+        await("the downloads screen", 5000, () -> edt(() -> downloads().isShowing()));
+    }
+
+    @Test
+    public void closingTheCountdownEarlyCancelsTheRow() throws Exception {
+        List<UpDownloadEntity> before = rows();
+        selectFile("hello.txt");
+        click(main(), "DOWNLOAD_FILE");
+        DownloadDialog dialog = awaitDownloadDialog();
+        edt(() -> dialog.dispose());
+        awaitStatus(awaitNewRow(before, "10129"), "CANCELED_LABEL");
+    }
+
+    @Test
+    public void theRowRecordsTheFileWritten() throws Exception {
+        File mine = new File(downloadDir(), "photo_list.txt");
+        Files.write(mine.toPath(), "mine".getBytes());
+        List<UpDownloadEntity> before = rows();
+        downloadByUrl("http://velnelix.com/files/10131");
+        downloadFree(stub);
+        UpDownloadEntity row = awaitNewRow(before, "10131");
+        assertEquals(new File(downloadDir(), "photo_list(1).txt"), awaitFile(stub, row, 15000));
+        assertEquals("photo_list(1).txt", row.getName());
+        assertArrayEquals("mine".getBytes(), Files.readAllBytes(mine.toPath()));
+    }
+
+    @Test
+    public void stopPausesStartResumesAndAFailedStartIsRetriedAutomatically() throws Exception {
+        String id = uploadBig();
+        UserSettings.setBandwidth("32000");
+        List<UpDownloadEntity> before = rows();
+        UpDownloadEntity row;
+        try {
+            downloadByUrl("http://velnelix.com/files/" + id);
+            downloadFree(stub);
+            row = awaitNewRow(before, id);
+            await("the first bytes", 10000, () -> row.getDestination() != null && new File(row.getDestination()).length() > 0);
+            startStop();
+            awaitStatus(row, "PAUSE_CAPTION");
+            long paused = new File(row.getDestination()).length();
+            Thread.sleep(1000);
+            assertEquals(paused, new File(row.getDestination()).length());
+            startStop();
+            awaitFile(stub, row, 30000);
+        } finally {
+            UserSettings.setBandwidth("0");
+        }
+        // the server is away when a download is asked for: it is tried again later by itself
+        stub.stop();
+        before = rows();
+        downloadByUrl("http://velnelix.com/files/10129");
+        UpDownloadEntity later = awaitNewRow(before, "10129");
+        OptionPanes.awaitMessage(I18NMessages.get("CONNECTION_ERROR"), 15000);
+        stub.restart();
+        downloadFree(stub);
+        awaitFile(stub, later, 60000);
+    }
+
+    @Test
+    public void bandwidthLimitSlowsTheDownload() throws Exception {
+        String id = uploadBig();
+        UserSettings.setBandwidth("8000");
+        try {
+            List<UpDownloadEntity> before = rows();
+            downloadByUrl("http://velnelix.com/files/" + id);
+            downloadFree(stub);
+            long start = System.currentTimeMillis();
+            awaitFile(stub, awaitNewRow(before, id), 30000);
+            long took = System.currentTimeMillis() - start;
+            // 12 MB at 8000 Kbit/s take about 12 s, less the last burst the limiter does not see;
+            // unlimited, a fraction of a second
+            assertTrue("took " + took + " ms", took > 1500);
+        } finally {
+            UserSettings.setBandwidth("0");
+        }
+    }
+}

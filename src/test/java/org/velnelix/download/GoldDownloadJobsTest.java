@@ -1,0 +1,247 @@
+package org.velnelix.download;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.velnelix.download.MainWindow.*;
+
+import java.awt.Toolkit;
+import java.awt.datatransfer.DataFlavor;
+import java.awt.datatransfer.StringSelection;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.PrintStream;
+import java.lang.reflect.InvocationTargetException;
+import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Properties;
+import java.util.Random;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import javax.swing.JButton;
+import javax.swing.JOptionPane;
+import javax.swing.JPopupMenu;
+import javax.swing.JTextField;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.velnelix.entities.UpDownloadEntity;
+import org.velnelix.i18n.I18NMessages;
+import org.velnelix.main.AppFrame;
+import org.velnelix.main.buttons.midmenu.StartStopDownloadButton;
+import org.velnelix.testsupport.OptionPanes;
+import org.velnelix.testsupport.StubServer;
+import org.velnelix.ui.CopyPastePopupMenu;
+import org.velnelix.usercontext.UserSettings;
+
+/** The download jobs of a gold account, in the running main window against the stub. */
+public class GoldDownloadJobsTest {
+    private static final int PART = 262144;
+    private static StubServer stub;
+    private static File unfinished;
+    private static final AtomicInteger clipboardReads = new AtomicInteger();
+    private static final String COPIED = "see http://velnelix.com/files/10001 please";
+
+    @BeforeClass
+    public static void startWithAnUnfinishedDownloadAndALinkCopied() throws Exception {
+        stub = StubServer.start("--delay", "1");
+        UserSettings.createOrLoadSetting();
+        stub.logIn("gold_user", "gold_pass");
+        UserSettings.setTrackClipboardForLinks("true");
+        // the last run left random_3MB.bin unfinished with only part 1 written (zeros here, so
+        // that fetching it again would show)
+        downloadDir().mkdirs();
+        unfinished = new File(downloadDir(), "random_3MB.bin");
+        Files.write(unfinished.toPath(), new byte[3000017]);
+        Properties dump = new Properties();
+        dump.put(unfinished.getPath(), "010000000000|http://velnelix.com/files/10003");
+        try (FileOutputStream out = new FileOutputStream(new File(AppFrame.getDfManagerSettingsDir(), "inProgressDownloadsgold.properties"))) {
+            dump.store(out, "");
+        }
+        // a link copied in another program; the reads of the clipboard are counted
+        Toolkit.getDefaultToolkit().getSystemClipboard().setContents(new StringSelection(COPIED) {
+            @Override
+            public Object getTransferData(DataFlavor flavor) throws java.awt.datatransfer.UnsupportedFlavorException, java.io.IOException {
+                clipboardReads.incrementAndGet();
+                return super.getTransferData(flavor);
+            }
+        }, null);
+        OptionPanes.answer(JOptionPane.YES_OPTION, JOptionPane.YES_OPTION);
+        open();
+        OptionPanes.awaitMessage(I18NMessages.get("ADD_PREVIOUS_DOWNLOADS_MSG"), 20000);
+        OptionPanes.awaitMessage("http://velnelix.com/files/10001", 20000);
+        for (String id : new String[] {"10003", "10001"}) {
+            await("the download of " + id + " started at start", 20000, () -> rows().stream()
+                    .anyMatch(row -> id.equals(row.getId()) && "SUCCESS_CAPTION".equals(row.getStatusName())));
+        }
+    }
+
+    @AfterClass
+    public static void stopStub() throws Exception {
+        stub.stop();
+    }
+
+    private static byte[] stubBytes(String id) throws Exception {
+        return Files.readAllBytes(new File(stub.dataDir(), "files/" + id + ".bin").toPath());
+    }
+
+    private static JButton startStop() {
+        return first(main(), StartStopDownloadButton.class);
+    }
+
+    @Test
+    public void unfinishedDownloadContinuesAfterRestartFromThePartsWritten() throws Exception {
+        byte[] expected = stubBytes("10003");
+        // part 0 ends on part 1's first byte; the rest of part 1 was not fetched again
+        Arrays.fill(expected, PART + 1, 2 * PART, (byte) 0);
+        assertArrayEquals(expected, Files.readAllBytes(unfinished.toPath()));
+    }
+
+    @Test
+    public void fileManagerDownloadsInPartsFromToolbarAndPopup() throws Exception {
+        List<UpDownloadEntity> before = rows();
+        selectFile("random_3MB.bin");
+        click(main(), "DOWNLOAD_FILE");
+        UpDownloadEntity big = awaitNewRow(before, "10003");
+        await("the downloads screen", 5000, () -> edt(() -> downloads().isShowing()));
+        selectFile("exact_1MiB.bin");
+        click(popupOnSelectedRow(fileTable()), "DOWNLOAD_FILE");
+        UpDownloadEntity exact = awaitNewRow(before, "10002");
+        assertEquals(downloadDir(), awaitFile(stub, big, 20000).getParentFile());
+        assertEquals(downloadDir(), awaitFile(stub, exact, 20000).getParentFile());
+        awaitStatus(big, "SUCCESS_CAPTION");
+    }
+
+    @Test
+    public void passwordIsAskedAgainWhenWrongAndCancelRejects() throws Exception {
+        OptionPanes.answer("bad", JOptionPane.OK_OPTION, "secret");
+        List<UpDownloadEntity> before = rows();
+        selectFile("secret.txt");
+        click(main(), "DOWNLOAD_FILE");
+        awaitFile(stub, awaitNewRow(before, "10004"), 15000);
+        OptionPanes.awaitMessage(I18NMessages.get("YOU_ENTER_INCORRECT_PASSWORD"), 1000);
+
+        OptionPanes.answer(JOptionPane.CANCEL_OPTION);
+        before = rows();
+        selectFile("secret.txt");
+        click(main(), "DOWNLOAD_FILE");
+        awaitStatus(awaitNewRow(before, "10004"), "REJECTED_CAPTION");
+        OptionPanes.awaitMessage(I18NMessages.get("NOT_DOWNLOAD_CANCELED_PASS_FILE"), 5000);
+    }
+
+    @Test
+    public void downloadByUrlTakesSeveralLinksAndWarnsOfUnknownOnes() throws Exception {
+        List<UpDownloadEntity> before = rows();
+        downloadByUrl("http://velnelix.com/files/10006\nalso http://velnelix.com/files/10007 and http://velnelix.com/files/99999 please");
+        assertEquals("todo list.txt", awaitFile(stub, awaitNewRow(before, "10006"), 15000).getName());
+        assertEquals("r\u00e9sum\u00e9 2024.txt", awaitFile(stub, awaitNewRow(before, "10007"), 15000).getName());
+        awaitStatus(awaitNewRow(before, "99999"), "REJECTED_CAPTION");
+        String warning = OptionPanes.awaitMessage(I18NMessages.get("CANT_LOAD_FILES"), 15000);
+        assertTrue(warning, warning.contains("http://velnelix.com/files/99999") && !warning.contains("10006"));
+    }
+
+    @Test
+    public void stopPausesStartResumesAndRetriesAFailedDownload() throws Exception {
+        List<UpDownloadEntity> before = rows();
+        selectFile("random_3MB.bin");
+        edt(() -> {
+            button(main(), I18NMessages.get("DOWNLOAD_FILE")).doClick(0);
+            startStop().doClick(0);
+        });
+        UpDownloadEntity row = awaitNewRow(before, "10003");
+        awaitStatus(row, "PAUSE_CAPTION");
+        stub.stop();
+        edt(() -> startStop().doClick(0));
+        awaitStatus(row, "FAIL_CAPTION");
+        stub.restart();
+        edt(() -> startStop().doClick(0));
+        edt(() -> startStop().doClick(0));
+        awaitFile(stub, row, 20000);
+        awaitStatus(row, "SUCCESS_CAPTION");
+    }
+
+    /** What the menu item's Desktop call reported: its error naming the path, or no desktop here. */
+    private static String desktopCall(JPopupMenu menu, String key) throws Exception {
+        PrintStream err = System.err;
+        ByteArrayOutputStream printed = new ByteArrayOutputStream();
+        System.setErr(new PrintStream(printed, true));
+        try {
+            click(menu, key);
+        } catch (InvocationTargetException e) {
+            return String.valueOf(e.getCause());
+        } finally {
+            System.setErr(err);
+        }
+        return printed.toString();
+    }
+
+    @Test
+    public void recordsOpenFolderAndFileAndAreDeleted() throws Exception {
+        List<UpDownloadEntity> before = rows();
+        downloadByUrl("http://velnelix.com/files/10008");
+        UpDownloadEntity row = awaitNewRow(before, "10008");
+        File file = awaitFile(stub, row, 15000);
+        selectRow(row);
+        String folder = desktopCall(popupOnSelectedRow(downloadTable()), "OPEN_FOLDER_WITH_FILE");
+        assertTrue(folder, folder.contains(file.getParent()) || folder.contains("UnsupportedOperation"));
+        String opened = desktopCall(popupOnSelectedRow(downloadTable()), "OPEN_FILE");
+        assertTrue(opened, opened.contains(file.getPath()) || opened.contains("UnsupportedOperation"));
+        click(popupOnSelectedRow(downloadTable()), "DELETE_RECORD");
+        assertFalse(rows().contains(row));
+        click(main(), "DELETE_ALL_FILES");
+        assertTrue(rows().isEmpty());
+        assertTrue(file.isFile());
+    }
+
+    @Test
+    public void deletingTheRecordOfARunningDownloadStopsIt() throws Exception {
+        List<UpDownloadEntity> before = rows();
+        edt(() -> {
+            byUrl("http://velnelix.com/files/10003");
+            startStop().doClick(0);
+        });
+        UpDownloadEntity row = awaitNewRow(before, "10003");
+        awaitStatus(row, "PAUSE_CAPTION");
+        selectRow(row);
+        click(main(), "DELETE_RECORD");
+        assertFalse(rows().contains(row));
+        edt(() -> startStop().doClick(0));
+        awaitStatus(row, "FAIL_CAPTION");
+        assertFalse(Arrays.equals(stubBytes("10003"), Files.readAllBytes(new File(row.getDestination()).toPath())));
+    }
+
+    @Test
+    public void copiedLinksAreOfferedOnceButNotThoseCopiedByTheProgram() throws Exception {
+        await("the clipboard read again after the offer", 15000, () -> clipboardReads.get() >= 2);
+        assertEquals(1, OptionPanes.messages().stream().filter(m -> m.contains("files/10001")).count());
+        click(new CopyPastePopupMenu(new JTextField("http://velnelix.com/files/10002")), "COPY");
+        Thread.sleep(10500);
+        OptionPanes.answer(JOptionPane.NO_OPTION);
+        Toolkit.getDefaultToolkit().getSystemClipboard().setContents(new StringSelection("http://velnelix.com/files/10005"), null);
+        OptionPanes.awaitMessage("files/10005", 15000);
+        assertFalse(OptionPanes.messages().stream().anyMatch(m -> m.contains("files/10002")));
+    }
+
+    @Test
+    public void bandwidthLimitSlowsTheDownload() throws Exception {
+        byte[] bytes = new byte[12000000];
+        new Random(7).nextBytes(bytes);
+        String id = upload("big.bin", bytes);
+        UserSettings.setBandwidth("32000");
+        try {
+            long start = System.currentTimeMillis();
+            List<UpDownloadEntity> before = rows();
+            downloadByUrl("http://velnelix.com/files/" + id);
+            awaitFile(stub, awaitNewRow(before, id), 30000);
+            long took = System.currentTimeMillis() - start;
+            // 12 MB at 32000 Kbit/s take about 2.9 s; unlimited, a fraction of that
+            assertTrue("took " + took + " ms", took > 1500);
+        } finally {
+            UserSettings.setBandwidth("0");
+        }
+    }
+}
