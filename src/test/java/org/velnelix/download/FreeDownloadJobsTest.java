@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.velnelix.download.MainWindow.*;
+import static org.velnelix.testsupport.SwingLookup.*;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -50,7 +51,7 @@ public class FreeDownloadJobsTest {
     }
 
     private static void startStop() throws Exception {
-        edt(() -> first(main(), StartStopDownloadButton.class).doClick(0));
+        onEdt(() -> first(main(), StartStopDownloadButton.class).doClick(0));
     }
 
     @Test
@@ -59,8 +60,8 @@ public class FreeDownloadJobsTest {
         selectFile("video_2MB.bin");
         click(main(), "DOWNLOAD_FILE");
         DownloadDialog dialog = awaitDownloadDialog();
-        assertTrue(edt(() -> first(dialog, JEditorPane.class).getPage().toString().endsWith("/ads/37.html")));
-        assertTrue(edt(() -> all(dialog, JLabel.class).stream().anyMatch(l -> I18NMessages.get("DOWNLOAD_STARTS_IN").equals(l.getText()))));
+        assertTrue(call(() -> first(dialog, JEditorPane.class).getPage().toString().endsWith("/ads/37.html")));
+        assertTrue(call(() -> all(dialog, JLabel.class).stream().anyMatch(l -> I18NMessages.get("DOWNLOAD_STARTS_IN").equals(l.getText()))));
         String wrong = answerCaptcha(dialog, stub, false);
         OptionPanes.awaitMessage(I18NMessages.get("INVALID_CAPTCHA"), 10000);
         assertTrue(dialog.isShowing());
@@ -68,7 +69,7 @@ public class FreeDownloadJobsTest {
         UpDownloadEntity row = awaitNewRow(before, "10128");
         assertEquals(new File(downloadDir(), "video_2MB.bin"), awaitFile(stub, row, 15000));
         awaitStatus(row, "SUCCESS_CAPTION");
-        await("the downloads screen", 5000, () -> edt(() -> downloads().isShowing()));
+        await("the downloads screen", 5000, () -> call(() -> downloads().isShowing()));
     }
 
     @Test
@@ -77,7 +78,7 @@ public class FreeDownloadJobsTest {
         selectFile("hello.txt");
         click(main(), "DOWNLOAD_FILE");
         DownloadDialog dialog = awaitDownloadDialog();
-        edt(() -> dialog.dispose());
+        onEdt(() -> dialog.dispose());
         awaitStatus(awaitNewRow(before, "10129"), "CANCELED_LABEL");
     }
 

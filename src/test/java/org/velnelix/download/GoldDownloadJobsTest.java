@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.velnelix.download.MainWindow.*;
+import static org.velnelix.testsupport.SwingLookup.*;
 
 import java.awt.Toolkit;
 import java.awt.datatransfer.DataFlavor;
@@ -13,7 +14,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.PrintStream;
-import java.lang.reflect.InvocationTargetException;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.List;
@@ -107,7 +107,7 @@ public class GoldDownloadJobsTest {
         selectFile("random_3MB.bin");
         click(main(), "DOWNLOAD_FILE");
         UpDownloadEntity big = awaitNewRow(before, "10003");
-        await("the downloads screen", 5000, () -> edt(() -> downloads().isShowing()));
+        await("the downloads screen", 5000, () -> call(() -> downloads().isShowing()));
         selectFile("exact_1MiB.bin");
         click(popupOnSelectedRow(fileTable()), "DOWNLOAD_FILE");
         UpDownloadEntity exact = awaitNewRow(before, "10002");
@@ -148,18 +148,18 @@ public class GoldDownloadJobsTest {
     public void stopPausesStartResumesAndRetriesAFailedDownload() throws Exception {
         List<UpDownloadEntity> before = rows();
         selectFile("random_3MB.bin");
-        edt(() -> {
-            button(main(), I18NMessages.get("DOWNLOAD_FILE")).doClick(0);
+        onEdt(() -> {
+            button(main(), "DOWNLOAD_FILE").doClick(0);
             startStop().doClick(0);
         });
         UpDownloadEntity row = awaitNewRow(before, "10003");
         awaitStatus(row, "PAUSE_CAPTION");
         stub.stop();
-        edt(() -> startStop().doClick(0));
+        onEdt(() -> startStop().doClick(0));
         awaitStatus(row, "FAIL_CAPTION");
         stub.restart();
-        edt(() -> startStop().doClick(0));
-        edt(() -> startStop().doClick(0));
+        onEdt(() -> startStop().doClick(0));
+        onEdt(() -> startStop().doClick(0));
         awaitFile(stub, row, 20000);
         awaitStatus(row, "SUCCESS_CAPTION");
     }
@@ -171,8 +171,8 @@ public class GoldDownloadJobsTest {
         System.setErr(new PrintStream(printed, true));
         try {
             click(menu, key);
-        } catch (InvocationTargetException e) {
-            return String.valueOf(e.getCause());
+        } catch (RuntimeException | Error e) {
+            return String.valueOf(e);
         } finally {
             System.setErr(err);
         }
@@ -200,7 +200,7 @@ public class GoldDownloadJobsTest {
     @Test
     public void deletingTheRecordOfARunningDownloadStopsIt() throws Exception {
         List<UpDownloadEntity> before = rows();
-        edt(() -> {
+        onEdt(() -> {
             byUrl("http://velnelix.com/files/10003");
             startStop().doClick(0);
         });
@@ -209,7 +209,7 @@ public class GoldDownloadJobsTest {
         selectRow(row);
         click(main(), "DELETE_RECORD");
         assertFalse(rows().contains(row));
-        edt(() -> startStop().doClick(0));
+        onEdt(() -> startStop().doClick(0));
         awaitStatus(row, "FAIL_CAPTION");
         assertFalse(Arrays.equals(stubBytes("10003"), Files.readAllBytes(new File(row.getDestination()).toPath())));
     }

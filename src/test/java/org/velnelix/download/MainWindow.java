@@ -1,10 +1,13 @@
 package org.velnelix.download;
 
-import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
+import static org.velnelix.testsupport.SwingLookup.await;
+import static org.velnelix.testsupport.SwingLookup.button;
+import static org.velnelix.testsupport.SwingLookup.call;
+import static org.velnelix.testsupport.SwingLookup.find;
+import static org.velnelix.testsupport.SwingLookup.first;
+import static org.velnelix.testsupport.SwingLookup.onEdt;
+import static org.velnelix.testsupport.SwingLookup.window;
 
-import java.awt.Component;
-import java.awt.Container;
 import java.awt.Rectangle;
 import java.awt.Window;
 import java.awt.event.InputEvent;
@@ -14,9 +17,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.Callable;
 
-import javax.swing.AbstractButton;
 import javax.swing.JPopupMenu;
 import javax.swing.JTable;
 import javax.swing.JTextField;
@@ -37,7 +38,6 @@ import org.velnelix.entities.FileEntity;
 import org.velnelix.entities.UpDownloadEntity;
 import org.velnelix.filemanager.filetable.FileManagerTable;
 import org.velnelix.filemanager.service.UploadProxyService;
-import org.velnelix.i18n.I18NMessages;
 import org.velnelix.main.AppFrame;
 import org.velnelix.main.panels.MainPanel;
 import org.velnelix.testsupport.StubServer;
@@ -50,65 +50,8 @@ public class MainWindow {
     public static AppFrame frame;
 
     public static void open() throws Exception {
-        edt(() -> AppFrame.display());
+        onEdt(() -> AppFrame.display());
         frame = AppFrame.appFrame;
-    }
-
-    public static void edt(Runnable action) throws Exception {
-        SwingUtilities.invokeAndWait(action);
-    }
-
-    public static <T> T edt(Callable<T> action) throws Exception {
-        List<T> result = new ArrayList<T>();
-        edt(() -> {
-            try {
-                result.add(action.call());
-            } catch (Exception e) {
-                throw new IllegalStateException(e);
-            }
-        });
-        return result.get(0);
-    }
-
-    public static void await(String what, long millis, Callable<Boolean> condition) throws Exception {
-        for (long end = System.currentTimeMillis() + millis; !condition.call(); Thread.sleep(50)) {
-            if (System.currentTimeMillis() > end) {
-                fail("timed out waiting for " + what);
-            }
-        }
-    }
-
-    public static <T extends Component> List<T> all(Component root, Class<T> type) {
-        List<T> found = new ArrayList<T>();
-        if (type.isInstance(root)) {
-            found.add(type.cast(root));
-        }
-        for (Component child : root instanceof Container ? ((Container) root).getComponents() : new Component[0]) {
-            found.addAll(all(child, type));
-        }
-        return found;
-    }
-
-    public static <T extends Component> T first(Component root, Class<T> type) {
-        List<T> found = all(root, type);
-        assertTrue("no " + type.getSimpleName(), !found.isEmpty());
-        return found.get(0);
-    }
-
-    /** The button or menu item with the text or tooltip, a showing one first. */
-    public static AbstractButton button(Component root, String text) {
-        AbstractButton found = null;
-        for (AbstractButton button : all(root, AbstractButton.class)) {
-            if ((text.equals(button.getText()) || text.equals(button.getToolTipText())) && (found == null || button.isShowing())) {
-                found = button;
-            }
-        }
-        assertTrue("no button " + text, found != null);
-        return found;
-    }
-
-    public static void click(Component root, String messageKey) throws Exception {
-        edt(() -> button(root, I18NMessages.get(messageKey)).doClick(0));
     }
 
     public static MainPanel main() {
@@ -120,7 +63,7 @@ public class MainWindow {
     }
 
     public static List<UpDownloadEntity> rows() throws Exception {
-        return edt(() -> new ArrayList<UpDownloadEntity>(downloads().getDownloadTablePanel().getTableModel().getFileEntities()));
+        return call(() -> new ArrayList<UpDownloadEntity>(downloads().getDownloadTablePanel().getTableModel().getFileEntities()));
     }
 
     /** Waits for a row of the file id that is not among the rows given. */
@@ -151,9 +94,9 @@ public class MainWindow {
 
     /** Shows the file manager and selects the file once the folder's listing has arrived. */
     public static void selectFile(String name) throws Exception {
-        edt(() -> main().showFileManagerScreen());
+        onEdt(() -> main().showFileManagerScreen());
         FileManagerTable table = fileTable();
-        await("file " + name, 15000, () -> edt(() -> {
+        await("file " + name, 15000, () -> call(() -> {
             List<FileEntity> files = table.getFileModel().getFileEntities();
             for (int i = 0; i < files.size(); i++) {
                 if (files.get(i) != null && name.equals(files.get(i).getName())) {
@@ -167,15 +110,14 @@ public class MainWindow {
 
     /** Right-clicks the table's selected row and returns the menu the program shows. */
     public static JPopupMenu popupOnSelectedRow(JTable table) throws Exception {
-        return edt(() -> {
+        return call(() -> {
             Rectangle cell = table.getCellRect(table.getSelectedRow(), 0, true);
             table.dispatchEvent(new MouseEvent(table, MouseEvent.MOUSE_PRESSED, System.currentTimeMillis(),
                     InputEvent.BUTTON3_DOWN_MASK, cell.x + 5, cell.y + 5, 1, true, MouseEvent.BUTTON3));
             for (Window window : Window.getWindows()) {
-                for (JPopupMenu menu : all(window, JPopupMenu.class)) {
-                    if (menu.isVisible() && menu.getInvoker() == table) {
-                        return menu;
-                    }
+                JPopupMenu menu = find(window, JPopupMenu.class, m -> m.isVisible() && m.getInvoker() == table);
+                if (menu != null) {
+                    return menu;
                 }
             }
             throw new AssertionError("no popup menu");
@@ -188,7 +130,7 @@ public class MainWindow {
 
     /** Shows the downloads and selects the row. */
     public static void selectRow(UpDownloadEntity row) throws Exception {
-        edt(() -> {
+        onEdt(() -> {
             main().showDownloadScreen();
             int index = downloadTable().convertRowIndexToView(downloads().getDownloadTablePanel().getTableModel().getFileEntities().indexOf(row));
             downloadTable().setRowSelectionInterval(index, index);
@@ -196,33 +138,28 @@ public class MainWindow {
     }
 
     public static void downloadByUrl(String text) throws Exception {
-        edt(() -> byUrl(text));
+        onEdt(() -> byUrl(text));
     }
 
     /** Types the text into the download-by-URL dialog and presses its Start button. */
     public static void byUrl(String text) {
         DownloadByUrlDialog dialog = new DownloadByUrlDialog(downloads());
         first(dialog, JTextComponent.class).setText(text);
-        button(dialog, I18NMessages.get("START_DOWNLOAD")).doClick(0);
+        button(dialog, "START_DOWNLOAD").doClick(0);
     }
 
     public static DownloadDialog awaitDownloadDialog() throws Exception {
-        List<DownloadDialog> found = new ArrayList<DownloadDialog>();
-        await("the countdown dialog", 20000, () -> {
-            Arrays.stream(Window.getWindows()).filter(w -> w instanceof DownloadDialog && w.isShowing()).forEach(w -> found.add((DownloadDialog) w));
-            return !found.isEmpty();
-        });
-        return found.get(0);
+        return window(DownloadDialog.class, 20000);
     }
 
     /** Waits for the captcha after the countdown and answers it; returns the challenge. */
     public static String answerCaptcha(DownloadDialog dialog, StubServer stub, boolean right) throws Exception {
         CaptchaPanel captcha = first(dialog, CaptchaPanel.class);
-        await("the captcha", 20000, () -> edt(() -> captcha.isShowing()));
+        await("the captcha", 20000, () -> call(() -> captcha.isShowing()));
         String challenge = captcha.getChallenge();
         String text = right ? stub.captchaText(challenge) : "wrong";
-        edt(() -> first(captcha, JTextField.class).setText(text));
-        SwingUtilities.invokeLater(() -> button(captcha, I18NMessages.get("DOWNLOAD_CAPTION")).doClick(0));
+        onEdt(() -> first(captcha, JTextField.class).setText(text));
+        SwingUtilities.invokeLater(() -> button(captcha, "DOWNLOAD_CAPTION").doClick(0));
         return challenge;
     }
 

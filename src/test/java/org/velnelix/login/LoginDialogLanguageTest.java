@@ -2,8 +2,11 @@ package org.velnelix.login;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.velnelix.testsupport.SwingLookup.all;
+import static org.velnelix.testsupport.SwingLookup.call;
+import static org.velnelix.testsupport.SwingLookup.find;
+import static org.velnelix.testsupport.SwingLookup.onEdt;
 
-import java.awt.Component;
 import java.awt.Container;
 import java.io.InputStreamReader;
 import java.io.Reader;
@@ -15,7 +18,6 @@ import java.util.Set;
 import javax.swing.AbstractButton;
 import javax.swing.JComboBox;
 import javax.swing.JLabel;
-import javax.swing.SwingUtilities;
 import javax.swing.UIManager;
 
 import org.junit.Test;
@@ -34,19 +36,18 @@ public class LoginDialogLanguageTest {
 
     @Test
     public void everyLanguageRelabelsTheOpenCaptions() throws Exception {
-        final LoginDialog[] dialog = new LoginDialog[1];
-        SwingUtilities.invokeAndWait(() -> dialog[0] = new LoginDialog());
+        LoginDialog dialog = call(LoginDialog::new);
         LocalizedTreeNode textNode = new LocalizedTreeNode("MY_FILES");
         FolderEntity root = new FolderEntity();
         root.setId("_root");
         LocalizedTreeNode rootNode = new LocalizedTreeNode(root);
         LocalizedMenuItem exit = new LocalizedMenuItem("EXIT");
-        final JComboBox<?> combo = find(dialog[0], JComboBox.class);
+        final JComboBox<?> combo = find(dialog, JComboBox.class);
 
         for (final Language language : DfConstants.languages) {
-            SwingUtilities.invokeAndWait(() -> combo.setSelectedItem(language));
+            onEdt(() -> combo.setSelectedItem(language));
             Properties texts = texts(language.getCode());
-            Set<String> captions = captions(dialog[0], new HashSet<String>());
+            Set<String> captions = captions(dialog);
             for (String key : new String[] {"LOGIN_TOP_MSG", "LOGIN_ACCOUNT_LABEL", "LOGIN_LABEL", "CANCEL_LABEL", "REMEMBER_ME", "LANGUAGE"}) {
                 assertTrue(language + ": " + key + " not in " + captions, captions.contains(texts.getProperty(key)));
             }
@@ -69,32 +70,14 @@ public class LoginDialogLanguageTest {
         return texts;
     }
 
-    private static Set<String> captions(Container container, Set<String> captions) {
-        for (Component child : container.getComponents()) {
-            if (child instanceof JLabel) {
-                captions.add(((JLabel) child).getText());
-            } else if (child instanceof AbstractButton) {
-                captions.add(((AbstractButton) child).getText());
-            }
-            if (child instanceof Container) {
-                captions(((Container) child), captions);
-            }
+    private static Set<String> captions(Container container) {
+        Set<String> captions = new HashSet<String>();
+        for (JLabel label : all(container, JLabel.class)) {
+            captions.add(label.getText());
+        }
+        for (AbstractButton button : all(container, AbstractButton.class)) {
+            captions.add(button.getText());
         }
         return captions;
-    }
-
-    private static <T> T find(Container container, Class<T> type) {
-        for (Component child : container.getComponents()) {
-            if (type.isInstance(child)) {
-                return type.cast(child);
-            }
-            if (child instanceof Container) {
-                T found = find((Container) child, type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }

@@ -3,6 +3,8 @@ package org.velnelix.main;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.velnelix.testsupport.SwingLookup.call;
+import static org.velnelix.testsupport.SwingLookup.onEdt;
 
 import java.awt.MenuItem;
 import java.awt.PopupMenu;
@@ -11,8 +13,6 @@ import java.awt.TrayIcon;
 import java.awt.event.ActionEvent;
 import java.awt.event.WindowEvent;
 import java.util.concurrent.atomic.AtomicBoolean;
-
-import javax.swing.SwingUtilities;
 
 import org.junit.Assume;
 import org.junit.Test;
@@ -28,17 +28,17 @@ public class HideToSystemTrayTest {
     public void minimizeHidesOpenShowsExitDisposes() throws Exception {
         Assume.assumeTrue("no system tray on this display", SystemTray.isSupported());
         final AtomicBoolean disposed = new AtomicBoolean();
-        final HideToSystemTray[] frame = new HideToSystemTray[1];
-        SwingUtilities.invokeAndWait(() -> {
+        final HideToSystemTray frame = call(() -> {
             // AppFrame's dispose() runs its close check in the same place
-            frame[0] = new HideToSystemTray() {
+            HideToSystemTray shown = new HideToSystemTray() {
                 @Override
                 public void dispose() {
                     disposed.set(true);
                 }
             };
-            frame[0].setSize(200, 100);
-            frame[0].setVisible(true);
+            shown.setSize(200, 100);
+            shown.setVisible(true);
+            return shown;
         });
         TrayIcon[] icons = SystemTray.getSystemTray().getTrayIcons();
         assertEquals(1, icons.length);
@@ -48,11 +48,11 @@ public class HideToSystemTrayTest {
         assertEquals(I18NMessages.get("OPEN"), open.getLabel());
         assertEquals(I18NMessages.get("EXIT"), exit.getLabel());
 
-        SwingUtilities.invokeAndWait(() -> frame[0].dispatchEvent(new WindowEvent(frame[0], WindowEvent.WINDOW_ICONIFIED)));
-        assertFalse(frame[0].isVisible());
-        SwingUtilities.invokeAndWait(() -> open.dispatchEvent(new ActionEvent(open, ActionEvent.ACTION_PERFORMED, open.getLabel())));
-        assertTrue(frame[0].isVisible());
-        SwingUtilities.invokeAndWait(() -> exit.dispatchEvent(new ActionEvent(exit, ActionEvent.ACTION_PERFORMED, exit.getLabel())));
+        onEdt(() -> frame.dispatchEvent(new WindowEvent(frame, WindowEvent.WINDOW_ICONIFIED)));
+        assertFalse(frame.isVisible());
+        onEdt(() -> open.dispatchEvent(new ActionEvent(open, ActionEvent.ACTION_PERFORMED, open.getLabel())));
+        assertTrue(frame.isVisible());
+        onEdt(() -> exit.dispatchEvent(new ActionEvent(exit, ActionEvent.ACTION_PERFORMED, exit.getLabel())));
         assertTrue(disposed.get());
     }
 }

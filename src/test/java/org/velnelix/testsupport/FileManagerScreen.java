@@ -1,7 +1,12 @@
 package org.velnelix.testsupport;
 
+import static org.velnelix.testsupport.SwingLookup.all;
+import static org.velnelix.testsupport.SwingLookup.await;
+import static org.velnelix.testsupport.SwingLookup.call;
+import static org.velnelix.testsupport.SwingLookup.find;
+import static org.velnelix.testsupport.SwingLookup.onEdt;
+
 import java.awt.Component;
-import java.awt.Container;
 import java.awt.Point;
 import java.awt.Rectangle;
 import java.awt.Window;
@@ -9,9 +14,6 @@ import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Callable;
-import java.util.concurrent.ExecutionException;
-import java.util.concurrent.FutureTask;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.Consumer;
 
@@ -22,7 +24,6 @@ import javax.swing.JPanel;
 import javax.swing.JPopupMenu;
 import javax.swing.JTextField;
 import javax.swing.JTree;
-import javax.swing.SwingUtilities;
 import javax.swing.tree.DefaultMutableTreeNode;
 import javax.swing.tree.TreePath;
 
@@ -30,7 +31,6 @@ import org.velnelix.entities.FolderEntity;
 import org.velnelix.filemanager.filetable.FileManagerTable;
 import org.velnelix.filemanager.folder.panel.FoldersPanel;
 import org.velnelix.filemanager.panels.FilesListPanel;
-import org.velnelix.i18n.I18NMessages;
 import org.velnelix.main.panels.MainPanel;
 import org.velnelix.progressbar.BusyFiles;
 import org.velnelix.ui.CopyPastePopupMenu;
@@ -50,8 +50,8 @@ public class FileManagerScreen {
         UserSettings.createOrLoadSetting();
         BusyFiles.glassPanel = glassPane;
         onEdt(() -> mainPanel = new MainPanel());
-        waitFor("the folder tree", () -> folders().getFoldersTree() != null && !BusyFiles.isFilesBusy()
-                && "_root".equals(folders().getSelectedFolderId()));
+        await("the folder tree", 30000, () -> call(() -> folders().getFoldersTree() != null && !BusyFiles.isFilesBusy()
+                && "_root".equals(folders().getSelectedFolderId())));
     }
 
     public FoldersPanel folders() {
@@ -63,22 +63,12 @@ public class FileManagerScreen {
     }
 
     public FileManagerTable table() {
-        return find(files(), FileManagerTable.class).get(0);
+        return all(files(), FileManagerTable.class).get(0);
     }
 
-    /** The toolbar or menu button whose caption (tooltip or text) is the message of the key. */
-    public static AbstractButton button(Container in, String key) {
-        for (AbstractButton b : find(in, AbstractButton.class)) {
-            String text = I18NMessages.get(key);
-            if (text.equals(b.getToolTipText()) || text.equals(b.getText())) {
-                return b;
-            }
-        }
-        throw new AssertionError("no button " + key);
-    }
-
+    /** The toolbar button whose caption (tooltip or text) is the message of the key. */
     public AbstractButton button(String key) {
-        return button(mainPanel, key);
+        return SwingLookup.button(mainPanel, key);
     }
 
     /** The row of the tree whose node shows this name, or -1. */
@@ -119,7 +109,7 @@ public class FileManagerScreen {
 
     /** Waits until the busy indicator is off and the events queued so far have run. */
     public void waitForFiles() throws Exception {
-        waitFor("the files", () -> !BusyFiles.isFilesBusy());
+        await("the files", 30000, () -> call(() -> !BusyFiles.isFilesBusy()));
         onEdt(() -> { });
     }
 
@@ -151,7 +141,7 @@ public class FileManagerScreen {
 
     /** Clicks the toolbar button and waits for the files. */
     public void click(String key) throws Exception {
-        onEdt(() -> button(key).doClick());
+        SwingLookup.click(mainPanel, key);
         waitForFiles();
     }
 
@@ -160,7 +150,7 @@ public class FileManagerScreen {
         JPopupMenu menu = popup(on, at, JPopupMenu.class);
         onEdt(() -> {
             menu.setVisible(false);
-            button(menu, key).doClick();
+            SwingLookup.button(menu, key).doClick();
         });
         waitForFiles();
     }
@@ -171,10 +161,9 @@ public class FileManagerScreen {
             on.dispatchEvent(new MouseEvent(on, MouseEvent.MOUSE_PRESSED, System.currentTimeMillis(),
                     InputEvent.BUTTON3_DOWN_MASK, at.x, at.y, 1, true, MouseEvent.BUTTON3));
             for (Window window : Window.getWindows()) {
-                for (T menu : find(window, type)) {
-                    if (menu.isShowing()) {
-                        return menu;
-                    }
+                T menu = find(window, type, Component::isShowing);
+                if (menu != null) {
+                    return menu;
                 }
             }
             throw new AssertionError("no " + type.getSimpleName() + " shown");
@@ -185,11 +174,11 @@ public class FileManagerScreen {
     public static Consumer<JOptionPane> copyLink(AtomicReference<String> shown) {
         return pane -> {
             try {
-                JTextField field = find(pane, JTextField.class).get(0);
+                JTextField field = all(pane, JTextField.class).get(0);
                 shown.set(field.getText());
                 CopyPastePopupMenu menu = popup(field, new Point(5, 5), CopyPastePopupMenu.class);
                 menu.setVisible(false);
-                button(menu, "COPY").doClick();
+                SwingLookup.button(menu, "COPY").doClick();
             } catch (Exception e) {
                 throw new IllegalStateException(e);
             }
@@ -198,55 +187,5 @@ public class FileManagerScreen {
 
     public static DefaultMutableTreeNode node(TreePath path) {
         return (DefaultMutableTreeNode) path.getLastPathComponent();
-    }
-
-    public static <T> List<T> find(Component in, Class<T> type) {
-        List<T> found = new ArrayList<T>();
-        if (type.isInstance(in)) {
-            found.add(type.cast(in));
-        }
-        if (in instanceof Container) {
-            for (Component child : ((Container) in).getComponents()) {
-                found.addAll(find(child, type));
-            }
-        }
-        return found;
-    }
-
-    public interface EdtAction {
-        void run() throws Exception;
-    }
-
-    public static void onEdt(EdtAction action) throws Exception {
-        call(() -> {
-            action.run();
-            return null;
-        });
-    }
-
-    public static <T> T call(Callable<T> action) throws Exception {
-        if (SwingUtilities.isEventDispatchThread()) {
-            return action.call();
-        }
-        FutureTask<T> task = new FutureTask<T>(action);
-        SwingUtilities.invokeAndWait(task);
-        try {
-            return task.get();
-        } catch (ExecutionException e) {
-            if (e.getCause() instanceof Error) {
-                throw (Error) e.getCause();
-            }
-            throw (Exception) e.getCause();
-        }
-    }
-
-    public static void waitFor(String what, Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 30000;
-        while (!call(condition)) {
-            if (System.currentTimeMillis() > end) {
-                throw new AssertionError("timed out waiting for " + what);
-            }
-            Thread.sleep(50);
-        }
     }
 }

@@ -1,5 +1,7 @@
 package org.velnelix.testsupport;
 
+import static org.velnelix.testsupport.SwingLookup.find;
+
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
@@ -84,7 +86,7 @@ public class OptionPanes {
     private static void answerShowing() {
         for (Window window : Window.getWindows()) {
             if (window instanceof JDialog && window.isShowing()) {
-                JOptionPane pane = find(window);
+                JOptionPane pane = find(window, JOptionPane.class);
                 // answered from the second look on: a pane answered before it has finished opening
                 // gets its value reset and returns CLOSED_OPTION
                 if (pane != null && pane.getValue() == JOptionPane.UNINITIALIZED_VALUE && !seen.add(pane)) {
@@ -103,21 +105,6 @@ public class OptionPanes {
                 }
             }
         }
-    }
-
-    private static JOptionPane find(Container container) {
-        for (Component child : container.getComponents()) {
-            if (child instanceof JOptionPane) {
-                return (JOptionPane) child;
-            }
-            if (child instanceof Container) {
-                JOptionPane pane = find((Container) child);
-                if (pane != null) {
-                    return pane;
-                }
-            }
-        }
-        return null;
     }
 
     private static String text(Object message) {

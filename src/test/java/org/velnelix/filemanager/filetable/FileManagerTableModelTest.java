@@ -1,8 +1,8 @@
 package org.velnelix.filemanager.filetable;
 
 import static org.junit.Assert.assertEquals;
-import static org.velnelix.testsupport.FileManagerScreen.call;
-import static org.velnelix.testsupport.FileManagerScreen.onEdt;
+import static org.velnelix.testsupport.SwingLookup.call;
+import static org.velnelix.testsupport.SwingLookup.onEdt;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -6,11 +6,13 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.velnelix.testsupport.SwingLookup.await;
+import static org.velnelix.testsupport.SwingLookup.call;
+import static org.velnelix.testsupport.SwingLookup.onEdt;
 
 import com.googlecode.vfsjfilechooser2.VFSJFileChooser;
 
 import java.awt.Component;
-import java.awt.Container;
 import java.awt.Rectangle;
 import java.awt.Window;
 import java.awt.event.InputEvent;
@@ -22,13 +24,12 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.file.Files;
 import java.util.ArrayList;
-import java.util.List;
 import java.util.Random;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicReference;
-import java.util.function.BooleanSupplier;
 
 import javax.swing.AbstractButton;
+import javax.swing.JComponent;
 import javax.swing.JFrame;
 import javax.swing.JMenuItem;
 import javax.swing.JOptionPane;
@@ -54,6 +55,7 @@ import org.velnelix.progressbar.BusyFiles;
 import org.velnelix.services.commons.FileProxyService;
 import org.velnelix.testsupport.OptionPanes;
 import org.velnelix.testsupport.StubServer;
+import org.velnelix.testsupport.SwingLookup;
 import org.velnelix.upload.panels.UpDownloadTablePanel;
 import org.velnelix.upload.table.UpDownloadTable;
 import org.velnelix.usercontext.UserContext;
@@ -90,7 +92,7 @@ public class UploadFilesListenerTest {
         OptionPanes.answer();
         // The main window as AppFrame sets it up (AppFrame itself also starts the clipboard
         // watcher, which these jobs do not need).
-        frame = onEdt(() -> {
+        frame = call(() -> {
             JFrame f = new JFrame();
             UserContext.getInstance().setGlassPane((JPanel) f.getGlassPane());
             UserContext.getInstance().setMainFrame(f);
@@ -101,12 +103,12 @@ public class UploadFilesListenerTest {
             f.setVisible(true);
             return f;
         });
-        await("the folders tree", () -> folders().getFoldersTree() != null);
+        await("the folders tree", WAIT, () -> folders().getFoldersTree() != null);
     }
 
     @AfterClass
     public static void close() throws Exception {
-        edt(() -> frame.setVisible(false));
+        onEdt(() -> frame.setVisible(false));
         for (File f : dir.listFiles()) {
             f.delete();
         }
@@ -118,22 +120,21 @@ public class UploadFilesListenerTest {
     public void uploadGoesToTheSelectedFolderWithProgressAndShowsInItsListing() throws Exception {
         File letter = file("letter.txt", 5_000_000);
         selectFolder(DOCUMENTS);
-        edt(() -> mainPanel.showFileManagerScreen());
+        onEdt(() -> mainPanel.showFileManagerScreen());
         choose(button("UPLOAD"), letter, big);
         assertEquals(dir.getAbsolutePath(), UserSettings.getLastUploadDir());
         onEdt(() -> {
             assertNotNull(record("letter.txt"));
             assertNotNull(tableRow("big.bin", false));
-            return null;
         });
-        await("progress, speed and time of big.bin", () -> onEdtQuietly(() -> {
+        await("progress, speed and time of big.bin", WAIT, () -> onEdtQuietly(() -> {
             UpDownloadEntity e = record("big.bin");
             return "IN_PROGRESS".equals(e.getStatusName()) && e.getProgressBar().getValue() > 0
                     && e.getSpeed() != null && e.getTime() != null;
         }));
         awaitStatus("letter.txt", "SUCCESS_CAPTION");
         awaitStatus("big.bin", "SUCCESS_CAPTION");
-        await("big.bin listed with its size", () -> onEdtQuietly(() -> {
+        await("big.bin listed with its size", WAIT, () -> onEdtQuietly(() -> {
             FileEntity row = tableRow("big.bin", true);
             return row != null && row.getSize() == big.length();
         }));
@@ -141,7 +142,7 @@ public class UploadFilesListenerTest {
         assertStored(DOCUMENTS, big);
 
         // The uploads toolbar's Upload opens the chooser in the folder of the last upload.
-        edt(() -> mainPanel.showUpDownloadScreen());
+        onEdt(() -> mainPanel.showUpDownloadScreen());
         assertEquals(dir.getAbsoluteFile(), choose(button("UPLOAD")).getAbsoluteFile());
     }
 
@@ -149,20 +150,20 @@ public class UploadFilesListenerTest {
     public void stopPausesTheRunningUploadAndHoldsTheWaitingOneUntilStart() throws Exception {
         File note = file("note.txt", 3_000_000);
         selectFolder(UNSORTED);
-        edt(() -> mainPanel.showUpDownloadScreen());
+        onEdt(() -> mainPanel.showUpDownloadScreen());
         choose(button("UPLOAD"), big, note);
         awaitProgress("big.bin");
         AbstractButton startStop = button(null);
-        edt(() -> startStop.doClick());
+        onEdt(() -> startStop.doClick());
         awaitStatus("big.bin", "PAUSE_CAPTION");
         long end = System.currentTimeMillis() + 1000;
         while (System.currentTimeMillis() < end) {
-            assertEquals("IN_PROGRESS", onEdt(() -> record("note.txt").getStatusName()));
+            assertEquals("IN_PROGRESS", call(() -> record("note.txt").getStatusName()));
             Thread.sleep(100);
         }
         assertNull(stored(UNSORTED, "note.txt"));
 
-        edt(() -> startStop.doClick());
+        onEdt(() -> startStop.doClick());
         awaitStatus("note.txt", "SUCCESS_CAPTION");
         awaitStatus("big.bin", "SUCCESS_CAPTION");
         assertStored(UNSORTED, big);
@@ -173,14 +174,14 @@ public class UploadFilesListenerTest {
     public void uploadFailedWhileTheServerWasDownIsSentAgainByStopStart() throws Exception {
         File retry = file("retry.txt", 2_000_000);
         selectFolder(UNSORTED);
-        edt(() -> mainPanel.showUpDownloadScreen());
+        onEdt(() -> mainPanel.showUpDownloadScreen());
         stub.stop();
         choose(button("UPLOAD"), retry);
         awaitStatus("retry.txt", "FAIL_CAPTION");
         stub.restart();
         AbstractButton startStop = button(null);
-        edt(() -> startStop.doClick());
-        edt(() -> startStop.doClick());
+        onEdt(() -> startStop.doClick());
+        onEdt(() -> startStop.doClick());
         awaitStatus("retry.txt", "SUCCESS_CAPTION");
         assertStored(UNSORTED, retry);
     }
@@ -188,29 +189,28 @@ public class UploadFilesListenerTest {
     @Test
     public void removingRecordsStopsARunningUploadAndEmptiesTheTable() throws Exception {
         selectFolder(EMPTY);
-        edt(() -> mainPanel.showUpDownloadScreen());
+        onEdt(() -> mainPanel.showUpDownloadScreen());
         choose(button("UPLOAD"), big);
         awaitProgress("big.bin");
         selectFolder(DOCUMENTS);
-        await("the listing of Documents", () -> onEdtQuietly(() -> tableRow("notes.txt", true) != null));
+        await("the listing of Documents", WAIT, () -> onEdtQuietly(() -> tableRow("notes.txt", true) != null));
         // The table's popup on the running upload's row.
         UpDownloadTable table = uploadTable();
         onEdt(() -> {
             Rectangle cell = table.getCellRect(table.convertRowIndexToView(0), 0, true);
             table.dispatchEvent(new MouseEvent(table, MouseEvent.MOUSE_PRESSED, System.currentTimeMillis(),
                     InputEvent.BUTTON3_DOWN_MASK, cell.x + 5, cell.y + 5, 1, true, MouseEvent.BUTTON3));
-            return null;
         });
-        JMenuItem deleteRecord = onEdt(() -> find(JMenuItem.class, I18NMessages.get("DELETE_RECORD")));
-        edt(() -> deleteRecord.doClick());
-        assertNull(onEdt(() -> record("big.bin")));
+        JMenuItem deleteRecord = call(() -> find(JMenuItem.class, I18NMessages.get("DELETE_RECORD")));
+        onEdt(() -> deleteRecord.doClick());
+        assertNull(call(() -> record("big.bin")));
         assertRunningUploadEnded("big.bin", EMPTY, "notes.txt");
 
         File a = file("a.txt", 1000), b = file("b.txt", 2000);
         choose(button("UPLOAD"), a, b);
         awaitStatus("a.txt", "SUCCESS_CAPTION");
         awaitStatus("b.txt", "SUCCESS_CAPTION");
-        int records = onEdt(() -> panel().getUploadTableModel().getRowCount());
+        int records = call(() -> panel().getUploadTableModel().getRowCount());
         AbstractButton deleteAll = button("DELETE_ALL_FILES");
         onEdt(() -> {
             table.setRowSelectionInterval(0, 0);
@@ -221,14 +221,13 @@ public class UploadFilesListenerTest {
             deleteAll.doClick();
             assertEquals(0, panel().getUploadTableModel().getRowCount());
             assertFalse(deleteAll.isEnabled());
-            return null;
         });
     }
 
     @Test
     public void deletingAFileStillUploadingInTheFileTableStopsIt() throws Exception {
         selectFolder(EMPTY);
-        edt(() -> mainPanel.showFileManagerScreen());
+        onEdt(() -> mainPanel.showFileManagerScreen());
         choose(button("UPLOAD"), big);
         awaitProgress("big.bin");
         OptionPanes.answer(JOptionPane.YES_OPTION);
@@ -237,10 +236,9 @@ public class UploadFilesListenerTest {
             int row = table.convertRowIndexToView(table.getFileModel().getFileEntities().indexOf(tableRow("big.bin", false)));
             table.setRowSelectionInterval(row, row);
             button("DELETE_FILE").doClick();
-            return null;
         });
         OptionPanes.awaitMessage("big.bin", WAIT);
-        assertNull(onEdt(() -> record("big.bin")));
+        assertNull(call(() -> record("big.bin")));
         assertRunningUploadEnded("big.bin", EMPTY, "readme.txt");
     }
 
@@ -250,15 +248,14 @@ public class UploadFilesListenerTest {
      */
     private static void assertRunningUploadEnded(String name, String folderId, String shownFile) throws Exception {
         CommonPausedThreadExecutor executor = UserContext.getInstance().getUploadThreadExecutor();
-        await("the upload's end", () -> executor.getActiveCount() == 0 && executor.getQueue().isEmpty());
+        await("the upload's end", WAIT, () -> executor.getActiveCount() == 0 && executor.getQueue().isEmpty());
         onEdt(() -> {
-            FileManagerTableModel model = find(mainPanel, FileManagerTable.class, null).getFileModel();
+            FileManagerTableModel model = SwingLookup.find(mainPanel, FileManagerTable.class).getFileModel();
             assertEquals(model.getFileEntities().size(), model.getRowCount());
             assertNotNull(tableRow(shownFile, true));
-            return null;
         });
         selectFolder(folderId);
-        await("no row for the removed upload", () -> onEdtQuietly(() -> tableRow(name, true) == null && tableRow(name, false) == null));
+        await("no row for the removed upload", WAIT, () -> onEdtQuietly(() -> tableRow(name, true) == null && tableRow(name, false) == null));
         assertTrue(UploadFailedFilesHolder.isEmpty());
         assertNull(stored(folderId, name));
     }
@@ -277,15 +274,15 @@ public class UploadFilesListenerTest {
     private static File choose(AbstractButton button, File... files) throws Exception {
         SwingUtilities.invokeLater(button::doClick);
         AtomicReference<VFSJFileChooser> chooser = new AtomicReference<VFSJFileChooser>();
-        await("the file chooser", () -> onEdtQuietly(() -> {
+        await("the file chooser", WAIT, () -> onEdtQuietly(() -> {
             for (Window w : Window.getWindows()) {
                 if (w.isShowing() && chooser.get() == null) {
-                    chooser.set(find(w, VFSJFileChooser.class, null));
+                    chooser.set(SwingLookup.find(w, VFSJFileChooser.class));
                 }
             }
             return chooser.get() != null;
         }));
-        File opened = onEdt(() -> {
+        File opened = call(() -> {
             if (files.length == 0) {
                 chooser.get().cancelSelection();
             } else {
@@ -294,7 +291,7 @@ public class UploadFilesListenerTest {
             }
             return chooser.get().getCurrentDirectory();
         });
-        onEdt(() -> null); // the listener goes on once the chooser has closed
+        onEdt(() -> { }); // the listener goes on once the chooser has closed
         return opened;
     }
 
@@ -307,9 +304,8 @@ public class UploadFilesListenerTest {
                     tree.setSelectionRow(row);
                 }
             }
-            return null;
         });
-        await("folder " + id + " selected", () -> onEdtQuietly(() -> id.equals(folders().getSelectedFolderId())));
+        await("folder " + id + " selected", WAIT, () -> onEdtQuietly(() -> id.equals(folders().getSelectedFolderId())));
     }
 
     /** The toolbar button showing now with that caption; null: the upload Start/Stop button. */
@@ -324,16 +320,11 @@ public class UploadFilesListenerTest {
     }
 
     private static UpDownloadTablePanel panel() {
-        return find(mainPanel, UpDownloadTablePanel.class, null);
+        return SwingLookup.find(mainPanel, UpDownloadTablePanel.class);
     }
 
     private static UpDownloadTable uploadTable() {
-        for (UpDownloadTable table : findAll(panel(), UpDownloadTable.class)) {
-            if (table.getModel() == panel().getUploadTableModel()) {
-                return table;
-            }
-        }
-        return null;
+        return SwingLookup.find(panel(), UpDownloadTable.class, table -> table.getModel() == panel().getUploadTableModel());
     }
 
     /** The newest record of that name in the uploads table. */
@@ -348,7 +339,7 @@ public class UploadFilesListenerTest {
 
     /** A row of the file table by name: a file listed by the server, or one still uploading. */
     private static FileEntity tableRow(String name, boolean listed) {
-        FileManagerTableModel model = find(mainPanel, FileManagerTable.class, null).getFileModel();
+        FileManagerTableModel model = SwingLookup.find(mainPanel, FileManagerTable.class).getFileModel();
         for (FileEntity e : new ArrayList<FileEntity>(model.getFileEntities())) {
             if (e != null && name.equals(e.getName()) && listed == (e.getId() != null)) {
                 return e;
@@ -358,11 +349,11 @@ public class UploadFilesListenerTest {
     }
 
     private static void awaitStatus(String name, String status) throws Exception {
-        await(name + " " + status, () -> onEdtQuietly(() -> status.equals(record(name).getStatusName())));
+        await(name + " " + status, WAIT, () -> onEdtQuietly(() -> status.equals(record(name).getStatusName())));
     }
 
     private static void awaitProgress(String name) throws Exception {
-        await(name + " on its way", () -> onEdtQuietly(() -> record(name) != null && record(name).getProgressBar().getValue() > 0));
+        await(name + " on its way", WAIT, () -> onEdtQuietly(() -> record(name) != null && record(name).getProgressBar().getValue() > 0));
     }
 
     /** The bytes the stub keeps for the file of that name in the folder, or null. */
@@ -377,7 +368,7 @@ public class UploadFilesListenerTest {
 
     /** Done shows at 100 % sent, a moment before the stub has stored the file. */
     private static void assertStored(String folderId, File f) throws Exception {
-        await(f.getName() + " stored", () -> {
+        await(f.getName() + " stored", WAIT, () -> {
             try {
                 return stored(folderId, f.getName()) != null;
             } catch (Exception e) {
@@ -445,9 +436,10 @@ public class UploadFilesListenerTest {
     // ------------------------------------------------------------------ Swing plumbing
 
     /** In the windows showing; a component with a text must be showing itself. */
-    private static <T extends Component> T find(Class<T> type, String tip) {
+    private static <T extends Component> T find(Class<T> type, String text) {
         for (Window w : Window.getWindows()) {
-            T found = w.isShowing() ? find(w, type, tip) : null;
+            T found = w.isShowing() ? SwingLookup.find(w, type, c -> text == null || c.isShowing()
+                    && text.equals(c instanceof JMenuItem ? ((JMenuItem) c).getText() : ((JComponent) c).getToolTipText())) : null;
             if (found != null) {
                 return found;
             }
@@ -455,69 +447,11 @@ public class UploadFilesListenerTest {
         return null;
     }
 
-    private static <T extends Component> T find(Container root, Class<T> type, String text) {
-        for (T c : findAll(root, type)) {
-            String shown = c instanceof JMenuItem ? ((JMenuItem) c).getText() : ((javax.swing.JComponent) c).getToolTipText();
-            if (text == null || c.isShowing() && text.equals(shown)) {
-                return c;
-            }
-        }
-        return null;
-    }
-
-    private static <T> List<T> findAll(Container root, Class<T> type) {
-        List<T> found = new ArrayList<T>();
-        for (Component c : root.getComponents()) {
-            if (type.isInstance(c)) {
-                found.add(type.cast(c));
-            }
-            if (c instanceof Container) {
-                found.addAll(findAll((Container) c, type));
-            }
-        }
-        return found;
-    }
-
-    private static void edt(Runnable run) throws Exception {
-        onEdt(() -> {
-            run.run();
-            return null;
-        });
-    }
-
-    private static <T> T onEdt(Callable<T> call) throws Exception {
-        AtomicReference<T> result = new AtomicReference<T>();
-        AtomicReference<Throwable> failure = new AtomicReference<Throwable>();
-        SwingUtilities.invokeAndWait(() -> {
-            try {
-                result.set(call.call());
-            } catch (Throwable e) {
-                failure.set(e);
-            }
-        });
-        if (failure.get() instanceof Error) {
-            throw (Error) failure.get();
-        } else if (failure.get() != null) {
-            throw (Exception) failure.get();
-        }
-        return result.get();
-    }
-
     private static boolean onEdtQuietly(Callable<Boolean> call) {
         try {
-            return onEdt(call);
+            return call(call);
         } catch (Exception e) {
             return false;
-        }
-    }
-
-    private static void await(String what, BooleanSupplier condition) throws Exception {
-        long end = System.currentTimeMillis() + WAIT;
-        while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) {
-                throw new AssertionError("timed out waiting for " + what);
-            }
-            Thread.sleep(50);
         }
     }
 }

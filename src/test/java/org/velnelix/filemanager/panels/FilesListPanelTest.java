@@ -1,8 +1,8 @@
 package org.velnelix.filemanager.panels;
 
 import static org.junit.Assert.assertEquals;
-import static org.velnelix.testsupport.FileManagerScreen.find;
-import static org.velnelix.testsupport.FileManagerScreen.onEdt;
+import static org.velnelix.testsupport.SwingLookup.all;
+import static org.velnelix.testsupport.SwingLookup.onEdt;
 
 import java.util.Arrays;
 import java.util.HashSet;
@@ -34,7 +34,7 @@ public class FilesListPanelTest {
         assertEquals(Arrays.asList("todo list.txt"), screen.rowNames());
 
         // the search button next to it, in a folder where the text matches nothing
-        JButton searchButton = find(field.getParent(), JButton.class).get(0);
+        JButton searchButton = all(field.getParent(), JButton.class).get(0);
         screen.select("Unsorted");
         onEdt(() -> {
             field.setText("todo");

@@ -54,7 +54,7 @@ public class LoginButtonActionListenerTest {
     }
 
     @Before
-    public void openDialog() {
+    public void openDialog() throws Exception {
         OptionPanes.reset();
         onEdt(() -> {
             dialog = new LoginDialog();
@@ -129,7 +129,7 @@ public class LoginButtonActionListenerTest {
         assertEquals("free", UserContext.getInstance().getUserPreferences().getMode());
     }
 
-    private static void pressEnter(JComponent field) {
+    private static void pressEnter(JComponent field) throws Exception {
         onEdt(() -> field.dispatchEvent(new KeyEvent(field, KeyEvent.KEY_PRESSED, System.currentTimeMillis(), 0, KeyEvent.VK_ENTER, '\n')));
     }
 

@@ -3,12 +3,13 @@ package org.velnelix.main.panels;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.velnelix.testsupport.SwingLookup.await;
+import static org.velnelix.testsupport.SwingLookup.call;
+import static org.velnelix.testsupport.SwingLookup.find;
 
-import java.awt.Component;
 import java.awt.Container;
 
 import javax.swing.JEditorPane;
-import javax.swing.SwingUtilities;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -38,7 +39,7 @@ public class MainPanelAdsTest {
     @Test
     public void freeAccountSeesTheAdPageAndItIsReloaded() throws Exception {
         stub.logIn("free_user", "free_pass");
-        BottomMainPanel strip = find(newMainPanel(), BottomMainPanel.class);
+        BottomMainPanel strip = find(call(MainPanel::new), BottomMainPanel.class);
         JEditorPane first = awaitPage(strip, "Stub banner (zone 36)");
         assertTrue(first.getPage().toString().startsWith(stub.url() + "ads/36.html"));
 
@@ -55,46 +56,17 @@ public class MainPanelAdsTest {
     @Test
     public void goldAccountHasNoAdStrip() throws Exception {
         stub.logIn("gold_user", "gold_pass");
-        assertNull(find(newMainPanel(), BottomMainPanel.class));
-    }
-
-    private static MainPanel newMainPanel() throws Exception {
-        final MainPanel[] panel = new MainPanel[1];
-        SwingUtilities.invokeAndWait(() -> panel[0] = new MainPanel());
-        return panel[0];
+        assertNull(find(call(MainPanel::new), BottomMainPanel.class));
     }
 
     /** Waits until the strip's page has loaded and holds the text. */
-    static JEditorPane awaitPage(Container strip, String text) throws InterruptedException {
-        long end = System.currentTimeMillis() + 15000;
-        while (System.currentTimeMillis() < end) {
-            JEditorPane pane = find(strip, JEditorPane.class);
-            if (pane != null && pane.getDocument().getLength() > 0) {
-                try {
-                    if (pane.getDocument().getText(0, pane.getDocument().getLength()).contains(text)) {
-                        return pane;
-                    }
-                } catch (javax.swing.text.BadLocationException e) {
-                    throw new AssertionError(e);
-                }
-            }
-            Thread.sleep(100);
-        }
-        throw new AssertionError("no page with '" + text + "'");
-    }
-
-    static <T> T find(Container container, Class<T> type) {
-        for (Component child : container.getComponents()) {
-            if (type.isInstance(child)) {
-                return type.cast(child);
-            }
-            if (child instanceof Container) {
-                T found = find((Container) child, type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
+    static JEditorPane awaitPage(Container strip, String text) throws Exception {
+        JEditorPane[] page = new JEditorPane[1];
+        await("a page with '" + text + "'", 15000, () -> {
+            page[0] = find(strip, JEditorPane.class);
+            return page[0] != null && page[0].getDocument().getLength() > 0
+                    && page[0].getDocument().getText(0, page[0].getDocument().getLength()).contains(text);
+        });
+        return page[0];
     }
 }

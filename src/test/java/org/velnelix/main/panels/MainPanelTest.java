@@ -3,9 +3,9 @@ package org.velnelix.main.panels;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.velnelix.testsupport.FileManagerScreen.call;
-import static org.velnelix.testsupport.FileManagerScreen.find;
-import static org.velnelix.testsupport.FileManagerScreen.onEdt;
+import static org.velnelix.testsupport.SwingLookup.all;
+import static org.velnelix.testsupport.SwingLookup.call;
+import static org.velnelix.testsupport.SwingLookup.onEdt;
 
 import java.awt.Component;
 import java.awt.event.WindowEvent;
@@ -48,16 +48,16 @@ public class MainPanelTest {
     }
 
     private void click(Class<? extends JButton> type) throws Exception {
-        onEdt(() -> find(screen.mainPanel, type).get(0).doClick());
+        onEdt(() -> all(screen.mainPanel, type).get(0).doClick());
     }
 
     /** Which cards and toolbars are visible with all their parents (nothing is on a screen here). */
     private String shown() throws Exception {
         return call(() -> {
-            Component[] marks = {find(screen.mainPanel, UpDownloadTablePanel.class).get(0),
-                    screen.mainPanel.getDownloadMainPanel(), find(screen.mainPanel, SettingsMainPanel.class).get(0),
-                    screen.folders(), find(screen.mainPanel, StartStopUploadButton.class).get(0),
-                    find(screen.mainPanel, StartStopDownloadButton.class).get(0), screen.button("ADD_FOLDER_LABEL")};
+            Component[] marks = {all(screen.mainPanel, UpDownloadTablePanel.class).get(0),
+                    screen.mainPanel.getDownloadMainPanel(), all(screen.mainPanel, SettingsMainPanel.class).get(0),
+                    screen.folders(), all(screen.mainPanel, StartStopUploadButton.class).get(0),
+                    all(screen.mainPanel, StartStopDownloadButton.class).get(0), screen.button("ADD_FOLDER_LABEL")};
             List<String> shown = new ArrayList<String>();
             for (Component mark : marks) {
                 Component c = mark;

@@ -3,15 +3,16 @@ package org.velnelix.settings.panel;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.velnelix.testsupport.SwingLookup.all;
+import static org.velnelix.testsupport.SwingLookup.call;
+import static org.velnelix.testsupport.SwingLookup.onEdt;
 
-import java.awt.Component;
 import java.awt.Container;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
 import java.net.ServerSocket;
 import java.nio.file.Files;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Properties;
 
@@ -19,7 +20,6 @@ import javax.swing.JButton;
 import javax.swing.JCheckBox;
 import javax.swing.JComboBox;
 import javax.swing.JTextField;
-import javax.swing.SwingUtilities;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -147,26 +147,18 @@ public class SettingsCardPanelTest {
     }
 
     private static SettingsCardPanel newPanel() throws Exception {
-        final SettingsCardPanel[] panel = new SettingsCardPanel[1];
-        SwingUtilities.invokeAndWait(() -> panel[0] = new SettingsCardPanel());
-        return panel[0];
+        return call(SettingsCardPanel::new);
     }
 
     private static void save(SettingsCardPanel panel) throws Exception {
         OptionPanes.reset();
         JButton save = saveButtons(panel).get(0);
-        SwingUtilities.invokeAndWait(save::doClick);
+        onEdt(save::doClick);
     }
 
     private static List<JButton> saveButtons(Container container) {
-        List<JButton> found = new ArrayList<JButton>();
-        for (Component child : container.getComponents()) {
-            if (child.getClass().getSimpleName().equals("SaveBtn")) {
-                found.add((JButton) child);
-            } else if (child instanceof Container) {
-                found.addAll(saveButtons((Container) child));
-            }
-        }
+        List<JButton> found = all(container, JButton.class);
+        found.removeIf(button -> !button.getClass().getSimpleName().equals("SaveBtn"));
         return found;
     }
 

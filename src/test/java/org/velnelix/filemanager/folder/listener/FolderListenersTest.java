@@ -5,8 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.velnelix.testsupport.FileManagerScreen.find;
-import static org.velnelix.testsupport.FileManagerScreen.onEdt;
+import static org.velnelix.testsupport.SwingLookup.all;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -100,7 +99,7 @@ public class FolderListenersTest {
 
         screen.select("Drop1");
         OptionPanes.answer((Consumer<JOptionPane>) pane -> {
-            for (JRadioButton radio : find(pane, JRadioButton.class)) {
+            for (JRadioButton radio : all(pane, JRadioButton.class)) {
                 if (radio.getText().equals(I18NMessages.get("DELETE"))) {
                     radio.doClick();
                 }

@@ -2,12 +2,11 @@ package org.velnelix.filemanager.service.util;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
+import static org.velnelix.testsupport.SwingLookup.onEdt;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.file.Files;
-
-import javax.swing.SwingUtilities;
 
 import org.junit.After;
 import org.junit.BeforeClass;
@@ -63,7 +62,7 @@ public class FileBodyCounterTest {
         }
         assertEquals(0, counter.getBytesWritten());
         assertEquals(0, out.size());
-        SwingUtilities.invokeAndWait(() -> { });
+        onEdt(() -> { });
         assertEquals("PAUSE_CAPTION", record.getStatusName());
 
         // A removed record is not paused here: the progress task aborts its post instead.

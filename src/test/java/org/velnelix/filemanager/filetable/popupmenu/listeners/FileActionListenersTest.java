@@ -3,13 +3,14 @@ package org.velnelix.filemanager.filetable.popupmenu.listeners;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.velnelix.testsupport.FileManagerScreen.call;
-import static org.velnelix.testsupport.FileManagerScreen.find;
-import static org.velnelix.testsupport.FileManagerScreen.onEdt;
-import static org.velnelix.testsupport.FileManagerScreen.waitFor;
+import static org.velnelix.testsupport.SwingLookup.all;
+import static org.velnelix.testsupport.SwingLookup.await;
+import static org.velnelix.testsupport.SwingLookup.button;
+import static org.velnelix.testsupport.SwingLookup.call;
+import static org.velnelix.testsupport.SwingLookup.onEdt;
+import static org.velnelix.testsupport.SwingLookup.window;
 
 import java.awt.Point;
-import java.awt.Window;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
@@ -96,21 +97,13 @@ public class FileActionListenersTest {
         screen.select("Documents");
         screen.selectRow("résumé 2024.txt");
         SwingUtilities.invokeLater(() -> screen.button("MOVE_FILE").doClick());
-        AtomicReference<MoveFileDialog> dialog = new AtomicReference<MoveFileDialog>();
-        waitFor("the move dialog", () -> {
-            for (Window window : Window.getWindows()) {
-                if (window instanceof MoveFileDialog && window.isShowing()) {
-                    dialog.set((MoveFileDialog) window);
-                }
-            }
-            return dialog.get() != null;
-        });
+        MoveFileDialog dialog = window(MoveFileDialog.class, 30000);
         onEdt(() -> {
-            FileManagerTree tree = find(dialog.get(), FileManagerTree.class).get(0);
+            FileManagerTree tree = all(dialog, FileManagerTree.class).get(0);
             tree.setSelectionRow(FileManagerScreen.row(tree, "Empty"));
-            screen.button(dialog.get(), "MOVE_FILE").doClick();
+            button(dialog, "MOVE_FILE").doClick();
         });
-        waitFor("the move", () -> !dialog.get().isShowing());
+        await("the move", 30000, () -> call(() -> !dialog.isShowing()));
         screen.waitForFiles();
         assertFalse(screen.rowNames().contains("résumé 2024.txt"));
         assertEquals("1", screen.folder("Empty").getFilesCnt());
@@ -121,7 +114,7 @@ public class FileActionListenersTest {
         return call(() -> {
             FileManagerTable table = screen.table();
             int row = screen.rowNames().indexOf(file);
-            JLabel label = find(table.prepareRenderer(table.getCellRenderer(row, 0), row, 0), JLabel.class).get(0);
+            JLabel label = all(table.prepareRenderer(table.getCellRenderer(row, 0), row, 0), JLabel.class).get(0);
             String path = ((ImageIcon) label.getIcon()).getDescription();
             return path.substring(path.lastIndexOf('/') + 1);
         });
