@@ -20,6 +20,7 @@ import java.awt.event.MouseEvent;
 import java.io.File;
 import java.io.IOException;
 import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.file.Files;
@@ -188,10 +189,12 @@ public class UploadFilesListenerTest {
 
     @Test
     public void removingRecordsStopsARunningUploadAndEmptiesTheTable() throws Exception {
+        // large enough that it cannot all wait in the socket buffers by the time it is removed
+        File huge = file("huge.bin", 24_000_000);
         selectFolder(EMPTY);
         onEdt(() -> mainPanel.showUpDownloadScreen());
-        choose(button("UPLOAD"), big);
-        awaitProgress("big.bin");
+        choose(button("UPLOAD"), huge);
+        awaitProgress("huge.bin");
         selectFolder(DOCUMENTS);
         await("the listing of Documents", WAIT, () -> onEdtQuietly(() -> tableRow("notes.txt", true) != null));
         // The table's popup on the running upload's row.
@@ -203,8 +206,8 @@ public class UploadFilesListenerTest {
         });
         JMenuItem deleteRecord = call(() -> find(JMenuItem.class, I18NMessages.get("DELETE_RECORD")));
         onEdt(() -> deleteRecord.doClick());
-        assertNull(call(() -> record("big.bin")));
-        assertRunningUploadEnded("big.bin", EMPTY, "notes.txt");
+        assertNull(call(() -> record("huge.bin")));
+        assertRunningUploadEnded("huge.bin", EMPTY, "notes.txt");
 
         File a = file("a.txt", 1000), b = file("b.txt", 2000);
         choose(button("UPLOAD"), a, b);
@@ -226,20 +229,22 @@ public class UploadFilesListenerTest {
 
     @Test
     public void deletingAFileStillUploadingInTheFileTableStopsIt() throws Exception {
+        // large enough that it cannot all wait in the socket buffers by the time it is removed
+        File huge = file("huge.bin", 24_000_000);
         selectFolder(EMPTY);
         onEdt(() -> mainPanel.showFileManagerScreen());
-        choose(button("UPLOAD"), big);
-        awaitProgress("big.bin");
+        choose(button("UPLOAD"), huge);
+        awaitProgress("huge.bin");
         OptionPanes.answer(JOptionPane.YES_OPTION);
         onEdt(() -> {
             FileManagerTable table = find(FileManagerTable.class, null);
-            int row = table.convertRowIndexToView(table.getFileModel().getFileEntities().indexOf(tableRow("big.bin", false)));
+            int row = table.convertRowIndexToView(table.getFileModel().getFileEntities().indexOf(tableRow("huge.bin", false)));
             table.setRowSelectionInterval(row, row);
             button("DELETE_FILE").doClick();
         });
-        OptionPanes.awaitMessage("big.bin", WAIT);
-        assertNull(call(() -> record("big.bin")));
-        assertRunningUploadEnded("big.bin", EMPTY, "readme.txt");
+        OptionPanes.awaitMessage("huge.bin", WAIT);
+        assertNull(call(() -> record("huge.bin")));
+        assertRunningUploadEnded("huge.bin", EMPTY, "readme.txt");
     }
 
     /**
@@ -382,7 +387,10 @@ public class UploadFilesListenerTest {
 
     /** A relay to the stub's port that carries what the program sends at 4 MB a second. */
     private static int slowLine() throws Exception {
-        ServerSocket line = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
+        ServerSocket line = new ServerSocket();
+        // a small window, so the program's bytes wait in its own send buffer, not in this relay
+        line.setReceiveBufferSize(64 * 1024);
+        line.bind(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0));
         Thread accept = new Thread(() -> {
             try {
                 while (true) {
