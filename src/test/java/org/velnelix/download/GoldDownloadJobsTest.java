@@ -192,6 +192,7 @@ public class GoldDownloadJobsTest {
         assertTrue(opened, opened.contains(file.getPath()) || opened.contains("UnsupportedOperation"));
         click(popupOnSelectedRow(downloadTable()), "DELETE_RECORD");
         assertFalse(rows().contains(row));
+        onEdt(() -> main().showDownloadScreen()); // its toolbar's "delete all", not the uploads' one
         click(main(), "DELETE_ALL_FILES");
         assertTrue(rows().isEmpty());
         assertTrue(file.isFile());
