@@ -11,16 +11,11 @@ import java.util.Set;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
-import org.velnelix.entities.FileEntity;
 import org.velnelix.entities.UpDownloadEntity;
-import org.velnelix.entities.UpDownloadProgressCell;
-import org.velnelix.filemanager.filetable.FileManagerTableModel;
 import org.velnelix.filemanager.filetable.progressbar.FileProgress;
-import org.velnelix.filemanager.filetable.progressbar.FileProgressCell;
-import org.velnelix.filemanager.helpers.RefreshFilesListHelper;
 import org.velnelix.main.buttons.midmenu.StartStopUploadButton;
 import org.velnelix.testsupport.StubServer;
-import org.velnelix.upload.table.UpDownloadTableModel;
+import org.velnelix.testsupport.UploadRows;
 import org.velnelix.usercontext.UserContext;
 import org.velnelix.usercontext.UserSettings;
 import org.velnelix.usercontext.executors.CommonPausedThreadExecutor;
@@ -77,26 +72,11 @@ public class UploadFailedFilesHolderTest {
         assertEquals("FAIL_CAPTION", second.getStatusName());
     }
 
-    /** A row as UploadFilesListener makes it for a chosen file. */
+    /** A row for a new small file. */
     private static FileProgress progress(UpDownloadEntity record) throws Exception {
         File file = File.createTempFile("upload", ".txt");
         file.deleteOnExit();
         Files.write(file.toPath(), new byte[100]);
-        FileEntity entity = new FileEntity();
-        entity.setName(file.getName());
-        entity.setSize(file.length());
-        entity.setActualFile(file);
-        FileProgressCell cell = new FileProgressCell();
-        entity.setProgressBar(cell);
-        RefreshFilesListHelper helper = new RefreshFilesListHelper();
-        FileProgress progress = new FileProgress(entity, new FileManagerTableModel(helper), "_root", helper);
-        progress.setFileProgressCell(cell);
-        record.setName(file.getName());
-        record.setFolderId("_root");
-        record.setStatus("IN_PROGRESS");
-        record.setProgressBar(new UpDownloadProgressCell());
-        progress.setUpDownloadEntity(record);
-        progress.setUpDownloadTableModel(new UpDownloadTableModel());
-        return progress;
+        return UploadRows.progress(file, record);
     }
 }

@@ -11,16 +11,11 @@ import java.nio.file.Files;
 import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
-import org.velnelix.entities.FileEntity;
 import org.velnelix.entities.UpDownloadEntity;
-import org.velnelix.entities.UpDownloadProgressCell;
 import org.velnelix.exceptions.ThreadPauseException;
-import org.velnelix.filemanager.filetable.FileManagerTableModel;
 import org.velnelix.filemanager.filetable.progressbar.FileProgress;
-import org.velnelix.filemanager.filetable.progressbar.FileProgressCell;
-import org.velnelix.filemanager.helpers.RefreshFilesListHelper;
 import org.velnelix.testsupport.StubServer;
-import org.velnelix.upload.table.UpDownloadTableModel;
+import org.velnelix.testsupport.UploadRows;
 import org.velnelix.usercontext.UserContext;
 import org.velnelix.usercontext.UserSettings;
 
@@ -45,7 +40,7 @@ public class FileBodyCounterTest {
     @Test
     public void stoppedUploadsPauseBeforeTheFirstByteExceptARemovedOne() throws Exception {
         UpDownloadEntity record = new UpDownloadEntity();
-        FileProgress progress = progress(record);
+        FileProgress progress = UploadRows.progress(file, record);
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         FileBodyCounter counter = new FileBodyCounter(progress);
         counter.writeTo(out);
@@ -70,25 +65,5 @@ public class FileBodyCounterTest {
         counter = new FileBodyCounter(progress);
         counter.writeTo(out);
         assertEquals(1000, counter.getBytesWritten());
-    }
-
-    /** A row as UploadFilesListener makes it for a chosen file. */
-    private static FileProgress progress(UpDownloadEntity record) {
-        FileEntity entity = new FileEntity();
-        entity.setName(file.getName());
-        entity.setSize(file.length());
-        entity.setActualFile(file);
-        FileProgressCell cell = new FileProgressCell();
-        entity.setProgressBar(cell);
-        RefreshFilesListHelper helper = new RefreshFilesListHelper();
-        FileProgress progress = new FileProgress(entity, new FileManagerTableModel(helper), "_root", helper);
-        progress.setFileProgressCell(cell);
-        record.setName(file.getName());
-        record.setFolderId("_root");
-        record.setStatus("IN_PROGRESS");
-        record.setProgressBar(new UpDownloadProgressCell());
-        progress.setUpDownloadEntity(record);
-        progress.setUpDownloadTableModel(new UpDownloadTableModel());
-        return progress;
     }
 }
