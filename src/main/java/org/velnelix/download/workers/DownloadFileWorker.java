@@ -203,10 +203,10 @@ public class DownloadFileWorker extends SwingWorker<String, Void> {
         }
         MultiThreadFileDownloader multiThreadFileDownloader = alreadyLoadedParts == null ? new MultiThreadFileDownloader(downloadUrl, fileProgress.getFileSize(), fileWriter, DownloadErrorHelper.getUrlByFileId(upDownloadEntity.getId())) : new MultiThreadFileDownloader(downloadUrl, fileProgress.getFileSize(), fileWriter, alreadyLoadedParts, DownloadErrorHelper.getUrlByFileId(upDownloadEntity.getId()));
 
+        // The finish callback is attached before the downloader is submitted.
+        addProgressScheduler(downloadStatusEntity, fileProgress, fileWriter);
         UserContext.getInstance().getMultipleThreadDownloadExecutor().execute(multiThreadFileDownloader);
         multiThreadFileDownloader.addEntityToInProgressList();
-        // The finish callback is attached after the downloader has already been submitted.
-        addProgressScheduler(downloadStatusEntity, fileProgress, fileWriter);
     }
 
 

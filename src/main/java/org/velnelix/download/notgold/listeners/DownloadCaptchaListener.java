@@ -68,9 +68,10 @@ public class DownloadCaptchaListener extends ShowMsgActionListener {
 		try {
 			final DownloadStatusEntity downloadStatusEntity = new DownloadStatusEntity(1L);
 			final String downloadUrl = DownloadProxyService.getFileDetail(downloadToken, captchaPanel.getChallenge(), captchaPanel.getUserEnteredText());
-			// The download is queued on the user context's executor before the table entry is
-			// filled in.
+			// The finish callback is attached first; the download is then queued on the user
+			// context's executor before the table entry is filled in.
 			SingleThreadFileDownloader singleThreadFileDownloader = new SingleThreadFileDownloader(downloadUrl, downloadStatusEntity, downloadFileProgress);
+			addProgressScheduler(downloadStatusEntity, downloadFileProgress);
 			UserContext.getInstance().getSingleThreadDownloadExecutor().execute(singleThreadFileDownloader);
 			downloadFileProgress.setFileName(DfUrlParser.getFileNameFromUrl(downloadUrl));
 			downloadFileProgress.setStatus("IN_PROGRESS");
@@ -80,7 +81,6 @@ public class DownloadCaptchaListener extends ShowMsgActionListener {
 			// created and writes.
 			downloadFileProgress.setEntityDestination(singleThreadFileDownloader.getFilePathForSavingByUrl());
 			downloadFileProgress.refreshTable();
-			addProgressScheduler(downloadStatusEntity, downloadFileProgress);
 			dialog.dispose();
 		} catch (InvalidCaptchaException e) {
 			// On a wrong answer a new challenge is loaded and the dialog stays open for another
