@@ -113,6 +113,8 @@ public class FreeDownloadJobsTest {
             assertEquals(paused, new File(row.getDestination()).length());
             startStop();
             awaitFile(stub, row, 30000);
+            // the resumed run's total is the whole file, not only the bytes left to fetch
+            assertEquals(12000000L, (long) row.getSize());
         } finally {
             UserSettings.setBandwidth("0");
         }

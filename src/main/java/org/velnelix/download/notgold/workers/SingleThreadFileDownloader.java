@@ -178,9 +178,9 @@ public class SingleThreadFileDownloader implements Runnable {
 					System.out.println("!!! Client response: "
 							+ clientResponse.getEntity(String.class));
 				}
-				// The progress total is the response Content-Length. For a ranged request that is
-				// the remaining bytes, not the whole file.
-				downloadFileProgress.setFileSize(Long.valueOf(contentLength));
+				// The progress total is the bytes already on disk plus the response Content-Length,
+				// which for a ranged request is only the remaining bytes.
+				downloadFileProgress.setFileSize(alreadyLoadedBytes + Long.valueOf(contentLength));
 			}
 
 			// buffer for read data from the stream
