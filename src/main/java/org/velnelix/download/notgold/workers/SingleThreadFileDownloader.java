@@ -124,6 +124,8 @@ public class SingleThreadFileDownloader implements Runnable {
 				fileUrl, filePathForSavingByUrl, alreadyLoadedBytes);
 		InProgressDownloadsHolder
 				.addNotGoldEntity(downloadStatusForDumpEntity);
+		// Reports the start, so a resumed or retried run shows as in progress again.
+		downloadStatusEntity.startDownload();
 
 		InputStream instream = null;
 		HttpClient apacheClientInstance = null;
