@@ -15,6 +15,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.PrintStream;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Properties;
@@ -29,6 +30,9 @@ import javax.swing.JTextField;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
+import org.velnelix.download.gold.entities.DownloadStatusTracker;
+import org.velnelix.download.gold.entities.InProgressDownloadsHolder;
+import org.velnelix.download.util.DownloadFailedFilesHolder;
 import org.velnelix.entities.UpDownloadEntity;
 import org.velnelix.i18n.I18NMessages;
 import org.velnelix.main.AppFrame;
@@ -198,6 +202,11 @@ public class GoldDownloadJobsTest {
         assertTrue(file.isFile());
     }
 
+    private static boolean tracked(UpDownloadEntity row) {
+        return new ArrayList<DownloadStatusTracker>(InProgressDownloadsHolder.getGoldEntities()).stream()
+                .anyMatch(tracker -> tracker.getDestinationPath().equals(row.getDestination()));
+    }
+
     @Test
     public void deletingTheRecordOfARunningDownloadStopsIt() throws Exception {
         List<UpDownloadEntity> before = rows();
@@ -210,8 +219,11 @@ public class GoldDownloadJobsTest {
         selectRow(row);
         click(main(), "DELETE_RECORD");
         assertFalse(rows().contains(row));
+        await("the download tracked", 5000, () -> tracked(row));
         onEdt(() -> startStop().doClick(0));
-        awaitStatus(row, "FAIL_CAPTION");
+        // it ends for good: not queued as failed, nothing left to resume at the next start
+        await("the tracker dropped", 20000, () -> !tracked(row));
+        assertTrue(DownloadFailedFilesHolder.isEmpty());
         assertFalse(Arrays.equals(stubBytes("10003"), Files.readAllBytes(new File(row.getDestination()).toPath())));
     }
 

@@ -109,11 +109,14 @@ public class MultiThreadFileDownloader implements Runnable {
                     }
                 }
             }
-            // Only a full success removes the tracker. After a failure it stays registered, so its
-            // bitmap keeps being dumped, and this downloader goes to DownloadFailedFilesHolder.
+            // A full success or a removed record removes the tracker. After a failure it stays
+            // registered, so its bitmap keeps being dumped, and this downloader goes to
+            // DownloadFailedFilesHolder.
             if (isAllFilesLoaded) {
                 InProgressDownloadsHolder.removeGoldEntity(downloadStatusTracker);
                 fileWriter.getDownloadStatusEntity().doDownloadFinished();
+            } else if (fileWriter.getDownloadStatusEntity().isDownloadRemoved()) {
+                InProgressDownloadsHolder.removeGoldEntity(downloadStatusTracker);
             } else {
                 fileWriter.getDownloadStatusEntity().doDownloadFail();
                 DownloadFailedFilesHolder.add(this);
