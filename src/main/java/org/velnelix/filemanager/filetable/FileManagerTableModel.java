@@ -211,8 +211,9 @@ public class FileManagerTableModel extends DefaultTableModel {
 
     public int getInProgressFilesCnt() {
         // getRowCount is also called from the DefaultTableModel constructor, before this class's
-        // fields are assigned. These null checks make that call return 0.
+        // fields are assigned. These null checks make that call return 0, as does no folder selected.
         if (inProgressFileEntitiesMap == null || refreshFilesListHelper == null || refreshFilesListHelper.getFoldersPanel() == null ||
+                refreshFilesListHelper.getFoldersPanel().getSelectedFolderId() == null ||
                 inProgressFileEntitiesMap.get(refreshFilesListHelper.getFoldersPanel().getSelectedFolderId()) == null) {
             return 0;
         }

@@ -1,6 +1,7 @@
 package org.velnelix.filemanager.filetable;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.velnelix.testsupport.SwingLookup.call;
 import static org.velnelix.testsupport.SwingLookup.onEdt;
 
@@ -80,5 +81,14 @@ public class FileManagerTableModelTest {
         });
         assertEquals(found.get(98), call(() -> screen.table().getFileModel().getValueAt(98, 0)));
         assertEquals(found, loaded());
+    }
+
+    @Test
+    public void withNoFolderSelectedNoFilesAreInProgress() throws Exception {
+        // "All files" clicked, then Ctrl+clicked: neither tree has a selection
+        onEdt(() -> screen.folders().getAllFilesTree().setSelectionRow(0));
+        screen.waitForFiles();
+        onEdt(() -> screen.folders().getAllFilesTree().clearSelection());
+        assertFalse(call(() -> screen.files().isInProgressFilesExists()));
     }
 }
