@@ -155,11 +155,9 @@ public class SingleThreadFileDownloader implements Runnable {
 
 			instream = clientResponse.getEntityInputStream();
 
-			// A 400 ends this attempt: the snapshot is dropped, the status is marked failed, and
-			// this runnable goes to the failed-files holder.
+			// A 400 ends this attempt: the status is marked failed, this runnable goes to the
+			// failed-files holder, and the finally block drops the snapshot.
 			if (clientResponse.getClientResponseStatus().getStatusCode() == 400) {
-				InProgressDownloadsHolder
-						.removeNotGoldEntity(downloadStatusForDumpEntity);
 				downloadStatusEntity.doDownloadFail();
 				DownloadFailedFilesHolder.add(this);
 				return;
@@ -232,7 +230,6 @@ public class SingleThreadFileDownloader implements Runnable {
 				}
 			}
 			downloadStatusEntity.doDownloadFinished();
-			InProgressDownloadsHolder.removeNotGoldEntity(downloadStatusForDumpEntity);
 			randomAccessFile.close();
 		} catch (SocketException e) {
 			downloadStatusEntity.doDownloadFail();
