@@ -45,7 +45,7 @@ public class FreeDownloadJobsTest {
     }
 
     private static String uploadBig() throws Exception {
-        byte[] bytes = new byte[12000000];
+        byte[] bytes = new byte[24000000];
         new Random(11).nextBytes(bytes);
         return upload("big.bin", bytes);
     }
@@ -114,7 +114,7 @@ public class FreeDownloadJobsTest {
             startStop();
             awaitFile(stub, row, 30000);
             // the resumed run's total is the whole file, not only the bytes left to fetch
-            assertEquals(12000000L, (long) row.getSize());
+            assertEquals(24000000L, (long) row.getSize());
         } finally {
             UserSettings.setBandwidth("0");
         }
@@ -132,7 +132,7 @@ public class FreeDownloadJobsTest {
     @Test
     public void bandwidthLimitSlowsTheDownload() throws Exception {
         String id = uploadBig();
-        UserSettings.setBandwidth("8000");
+        UserSettings.setBandwidth("16000");
         try {
             List<UpDownloadEntity> before = rows();
             downloadByUrl("http://velnelix.com/files/" + id);
@@ -140,8 +140,8 @@ public class FreeDownloadJobsTest {
             long start = System.currentTimeMillis();
             awaitFile(stub, awaitNewRow(before, id), 30000);
             long took = System.currentTimeMillis() - start;
-            // 12 MB at 8000 Kbit/s take about 12 s, less the last burst the limiter does not see;
-            // unlimited, a fraction of a second
+            // 24 MB at 16000 Kbit/s take about 12 s, less the last burst the limiter does not see
+            // (up to the ~10 MB the socket buffers hold); unlimited, about a second
             assertTrue("took " + took + " ms", took > 1500);
         } finally {
             UserSettings.setBandwidth("0");
