@@ -148,16 +148,34 @@ public class GoldDownloadJobsTest {
         assertTrue(warning, warning.contains("http://velnelix.com/files/99999") && !warning.contains("10006"));
     }
 
+    /**
+     * Starts a download and clicks Stop at once, as a user does, and waits for the paused row. One
+     * thread per file and a bandwidth limit meanwhile, so that the download can't finish all its
+     * parts before Stop holds the rest, even when they start first.
+     */
+    private static UpDownloadEntity startThenStop(String fileId, EdtAction start) throws Exception {
+        List<UpDownloadEntity> before = rows();
+        String threads = UserSettings.getMaxThreadsPerFile();
+        UserSettings.setMaxThreadsPerFile("1");
+        UserSettings.setBandwidth("8000");
+        try {
+            onEdt(() -> {
+                start.run();
+                startStop().doClick(0);
+            });
+            UpDownloadEntity row = awaitNewRow(before, fileId);
+            awaitStatus(row, "PAUSE_CAPTION");
+            return row;
+        } finally {
+            UserSettings.setBandwidth("0");
+            UserSettings.setMaxThreadsPerFile(threads);
+        }
+    }
+
     @Test
     public void stopPausesStartResumesAndRetriesAFailedDownload() throws Exception {
-        List<UpDownloadEntity> before = rows();
         selectFile("random_3MB.bin");
-        onEdt(() -> {
-            button(main(), "DOWNLOAD_FILE").doClick(0);
-            startStop().doClick(0);
-        });
-        UpDownloadEntity row = awaitNewRow(before, "10003");
-        awaitStatus(row, "PAUSE_CAPTION");
+        UpDownloadEntity row = startThenStop("10003", () -> button(main(), "DOWNLOAD_FILE").doClick(0));
         stub.stop();
         onEdt(() -> startStop().doClick(0));
         awaitStatus(row, "FAIL_CAPTION");
@@ -209,13 +227,7 @@ public class GoldDownloadJobsTest {
 
     @Test
     public void deletingTheRecordOfARunningDownloadStopsIt() throws Exception {
-        List<UpDownloadEntity> before = rows();
-        onEdt(() -> {
-            byUrl("http://velnelix.com/files/10003");
-            startStop().doClick(0);
-        });
-        UpDownloadEntity row = awaitNewRow(before, "10003");
-        awaitStatus(row, "PAUSE_CAPTION");
+        UpDownloadEntity row = startThenStop("10003", () -> byUrl("http://velnelix.com/files/10003"));
         selectRow(row);
         click(main(), "DELETE_RECORD");
         assertFalse(rows().contains(row));
