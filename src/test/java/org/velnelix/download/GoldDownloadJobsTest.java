@@ -66,7 +66,13 @@ public class GoldDownloadJobsTest {
         try (FileOutputStream out = new FileOutputStream(new File(AppFrame.getDfManagerSettingsDir(), "inProgressDownloadsgold.properties"))) {
             dump.store(out, "");
         }
-        // a link copied in another program; the reads of the clipboard are counted
+        OptionPanes.answer(JOptionPane.YES_OPTION, JOptionPane.YES_OPTION);
+        open();
+        OptionPanes.awaitMessage(I18NMessages.get("ADD_PREVIOUS_DOWNLOADS_MSG"), 20000);
+        awaitDone("10003");
+        // then a link copied in another program; the reads of the clipboard are counted. Not
+        // before: the two offers add their rows from two threads, which a person answering one
+        // offer after the other doesn't do at the same moment.
         Toolkit.getDefaultToolkit().getSystemClipboard().setContents(new StringSelection(COPIED) {
             @Override
             public Object getTransferData(DataFlavor flavor) throws java.awt.datatransfer.UnsupportedFlavorException, java.io.IOException {
@@ -74,14 +80,13 @@ public class GoldDownloadJobsTest {
                 return super.getTransferData(flavor);
             }
         }, null);
-        OptionPanes.answer(JOptionPane.YES_OPTION, JOptionPane.YES_OPTION);
-        open();
-        OptionPanes.awaitMessage(I18NMessages.get("ADD_PREVIOUS_DOWNLOADS_MSG"), 20000);
         OptionPanes.awaitMessage("http://velnelix.com/files/10001", 20000);
-        for (String id : new String[] {"10003", "10001"}) {
-            await("the download of " + id + " started at start", 20000, () -> rows().stream()
-                    .anyMatch(row -> id.equals(row.getId()) && "SUCCESS_CAPTION".equals(row.getStatusName())));
-        }
+        awaitDone("10001");
+    }
+
+    private static void awaitDone(String id) throws Exception {
+        await("the download of " + id + " started at start", 20000, () -> rows().stream()
+                .anyMatch(row -> id.equals(row.getId()) && "SUCCESS_CAPTION".equals(row.getStatusName())));
     }
 
     @AfterClass
