@@ -53,6 +53,10 @@ public class ProxyDialogTest {
             proxied.add(asked.toString());
             String query = asked.getRawQuery() == null ? "" : "?" + asked.getRawQuery();
             HttpURLConnection server = (HttpURLConnection) new URL(stub.url() + asked.getRawPath().substring(1) + query).openConnection(Proxy.NO_PROXY);
+            if ("POST".equals(exchange.getRequestMethod())) {
+                server.setDoOutput(true);
+                server.getOutputStream().write(ByteStreams.toByteArray(exchange.getRequestBody()));
+            }
             byte[] body;
             try (InputStream in = server.getInputStream()) {
                 body = ByteStreams.toByteArray(in);
@@ -106,7 +110,7 @@ public class ProxyDialogTest {
 
         assertEquals("gold", new UserProxyService().getUserPreferences("gold_user", "gold_pass").getMode());
         assertNotNull(new Captcha().getImage());
-        assertTrue(proxied.toString(), proxied.stream().anyMatch(u -> u.contains(unreachable + "/api/user/login?")));
+        assertTrue(proxied.toString(), proxied.stream().anyMatch(u -> u.contains(unreachable + "/api/user/login")));
         assertTrue(proxied.toString(), proxied.stream().anyMatch(u -> u.contains(unreachable + "/recaptcha/api/image?")));
     }
 

@@ -40,7 +40,7 @@ public class UserProxyService {
     
     private UserPreferences getUserPreferencesForCaptcha(Map<String, String> paramsMap) {
         validateParamsMap( paramsMap);
-        String restResult = restRequestExecutor.executeGetRequest(ServiceLocator.getUserLoginUrl(), paramsMap);
+        String restResult = restRequestExecutor.executePostRequestWorkInProgress(ServiceLocator.getUserLoginUrl(), paramsMap);
         JSONParser parser = new JSONParser();
         UserPreferences userPreferences = new UserPreferences();
         userPreferencesConverter.populateUserPreferences(restResult, userPreferences);
@@ -49,7 +49,7 @@ public class UserProxyService {
 
     private UserPreferences getUserPreferences(Map<String, String> paramsMap) {
         validateParamsMap(paramsMap);
-        String restResult = restRequestExecutor.executeGetRequest(ServiceLocator.getUserLoginUrl(), paramsMap);
+        String restResult = restRequestExecutor.executePostRequestWorkInProgress(ServiceLocator.getUserLoginUrl(), paramsMap);
         JSONParser parser = new JSONParser();
         UserPreferences userPreferences = new UserPreferences();
         userPreferencesConverter.populateUserPreferences(restResult, userPreferences);

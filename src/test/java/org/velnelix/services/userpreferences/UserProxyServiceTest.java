@@ -2,7 +2,11 @@ package org.velnelix.services.userpreferences;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
+
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -13,6 +17,9 @@ import org.velnelix.exceptions.UserAuthValidationException;
 import org.velnelix.exceptions.UserGuiValidationException;
 import org.velnelix.i18n.I18NMessages;
 import org.velnelix.testsupport.StubServer;
+
+import com.google.common.io.ByteStreams;
+import com.sun.net.httpserver.HttpServer;
 
 public class UserProxyServiceTest {
     private static StubServer stub;
@@ -47,6 +54,33 @@ public class UserProxyServiceTest {
             fail("logged in without the captcha");
         } catch (RequiredCaptchaException expected) {
         }
+    }
+
+    /** The password goes in the body of a POST, not in the address that logs and proxies keep. */
+    @Test
+    public void passwordIsPostedInTheBodyNotTheAddress() throws Exception {
+        StringBuilder seen = new StringBuilder();
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", exchange -> {
+            seen.append(exchange.getRequestMethod()).append(' ').append(exchange.getRequestURI()).append('\n')
+                    .append(new String(ByteStreams.toByteArray(exchange.getRequestBody()), StandardCharsets.UTF_8));
+            byte[] reply = "{\"status\":\"OK\",\"data\":{\"token\":\"t\",\"mode\":\"free\"}}".getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, reply.length);
+            exchange.getResponseBody().write(reply);
+            exchange.close();
+        });
+        server.start();
+        String stubUrl = System.getProperty("velnelix.api.url");
+        System.setProperty("velnelix.api.url", "http://127.0.0.1:" + server.getAddress().getPort() + "/api/");
+        try {
+            assertEquals("t", new UserProxyService().getUserPreferences("free_user", "free_pass").getToken());
+        } finally {
+            System.setProperty("velnelix.api.url", stubUrl);
+            server.stop(0);
+        }
+        String[] request = seen.toString().split("\n", 2);
+        assertTrue(request[0], request[0].startsWith("POST /api/user/login") && !request[0].contains("free_pass"));
+        assertTrue(request[1], request[1].contains("password=free_pass"));
     }
 
     /**
