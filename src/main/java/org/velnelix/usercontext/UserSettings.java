@@ -222,7 +222,11 @@ public class UserSettings {
 
     public static void saveProperties() {
         // Overwrites the whole file with the in-memory values. Failures are logged, not thrown.
-        try (FileOutputStream outStream = new FileOutputStream(propertyFilePath)) {
+        // The file holds the remembered password, so only its owner may read it.
+        File propertyFile = new File(propertyFilePath);
+        try (FileOutputStream outStream = new FileOutputStream(propertyFile)) {
+            propertyFile.setReadable(false, false);
+            propertyFile.setReadable(true, true);
             properties.store(outStream, null);
         } catch (IOException e) {
             AppLogger.getInstance().error("error during storing property file", e);

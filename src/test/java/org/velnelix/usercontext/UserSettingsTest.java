@@ -1,9 +1,13 @@
 package org.velnelix.usercontext;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.io.File;
 import java.nio.file.Files;
+import java.nio.file.attribute.PosixFilePermission;
+import java.util.Set;
 
 import org.junit.Test;
 
@@ -23,6 +27,9 @@ public class UserSettingsTest {
         UserSettings.setProxyPassword("proxy_pass");
         UserSettings.saveProperties();
         UserSettings.saveUserPassword("gold_user", "gold_pass");
+        // the remembered password is for its owner's eyes only
+        Set<PosixFilePermission> rights = Files.getPosixFilePermissions(new File(System.getProperty("user.home"), "dfmanager/user.properties").toPath());
+        assertFalse(rights.toString(), rights.contains(PosixFilePermission.GROUP_READ) || rights.contains(PosixFilePermission.OTHERS_READ));
 
         UserSettings.setProxyHost("elsewhere");
         UserSettings.setProxyPort("");
