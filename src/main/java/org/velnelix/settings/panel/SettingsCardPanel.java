@@ -425,16 +425,17 @@ public class SettingsCardPanel extends JPanel{
             UserSettings.setBandwidth(bandwidthTextValue);
 
             // The pools are resized only for gold accounts, so the locked "1" of other accounts
-            // never reaches the executors.
+            // never reaches the executors. They take the stored counts, which an empty or zero
+            // field leaves as they were.
             if(maxSameTimeDownloadFilesField.getText() != null && UserContext.getInstance().isGold()) {
-                UserContext.getInstance().getMultipleThreadDownloadExecutor().setCorePoolSize(Integer.valueOf(maxSameTimeDownloadFilesField.getText()));
+                UserContext.getInstance().getMultipleThreadDownloadExecutor().setCorePoolSize(Integer.valueOf(UserSettings.getMaxSameTimeDownloadFiles()));
             }
             if(maxSameTimeUploadedFilesFiled.getText() != null && UserContext.getInstance().isGold()) {
-                UserContext.getInstance().getUploadThreadExecutor().setCorePoolSize(Integer.valueOf(maxSameTimeUploadedFilesFiled.getText()));
+                UserContext.getInstance().getUploadThreadExecutor().setCorePoolSize(Integer.valueOf(UserSettings.getMaxSameTimeUploadedFiles()));
             }
 
             if(maximumThreadsPerDownloadedFile.getText() != null && UserContext.getInstance().isGold()) {
-                UserContext.getInstance().setCorePoolSizeForFilePartExecutors(Integer.valueOf(maximumThreadsPerDownloadedFile.getText()));
+                UserContext.getInstance().setCorePoolSizeForFilePartExecutors(Integer.valueOf(UserSettings.getMaxThreadsPerFile()));
             }
 
             // Take a snapshot of the stored proxy values before anything is written, so that a

@@ -97,6 +97,21 @@ public class SettingsCardPanelTest {
         assertEquals(4, partExecutor.getCorePoolSize());
     }
 
+    /** A gold count field left empty keeps its count, and the rest of the save goes through. */
+    @Test
+    public void emptyCountFieldKeepsItsCountAndTheSaveGoesOn() throws Exception {
+        String downloads = UserSettings.getMaxSameTimeDownloadFiles();
+        SettingsCardPanel panel = newPanel();
+        field(panel, "maxSameTimeDownloadFilesField").setText("");
+        field(panel, "defaultUserLoginField").setText("after_empty_count");
+        save(panel);
+
+        OptionPanes.awaitMessage(I18NMessages.get("ALL_SETTINGS_SAVED"), 10000);
+        assertEquals("after_empty_count", storedSettings().getProperty("user.stored.login"));
+        assertEquals(downloads, storedSettings().getProperty("maxSameTimeDownloadFiles"));
+        assertEquals(Integer.parseInt(downloads), UserContext.getInstance().getMultipleThreadDownloadExecutor().getCorePoolSize());
+    }
+
     @Test
     public void badBandwidthHalfProxyAndDeadProxyAreRefused() throws Exception {
         UserSettings.setProxyHost("");
