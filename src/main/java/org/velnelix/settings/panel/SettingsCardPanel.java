@@ -143,8 +143,9 @@ public class SettingsCardPanel extends JPanel{
 
         SettingsLabel bandwidthLabel = new SettingsLabel("BANDWIDTH_LIMIT", secondBgColor);
         bandwidthLimitTextfield = new JTextField();
-        // At most 12 digits here, against the default of 2 used by the count fields.
-        bandwidthLimitTextfield.setDocument(new JTextFieldDigitalLimit(12));
+        // At most 9 digits here, against the default of 2 used by the count fields, so the
+        // limit always fits the int it is read as.
+        bandwidthLimitTextfield.setDocument(new JTextFieldDigitalLimit(9));
         bandwidthLimitTextfield.setText(UserSettings.getBandwidth() + "");
         downloadSettingsPanel.add(getPanelForSecondColor(bandwidthLabel, bandwidthLimitTextfield), TUPLE_PANEL_CONSTRAIN);
 
