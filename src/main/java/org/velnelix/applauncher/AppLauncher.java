@@ -5,6 +5,7 @@ import java.io.IOException;
 import java.io.PrintStream;
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
+import java.util.logging.ConsoleHandler;
 import java.util.logging.FileHandler;
 import java.util.logging.Handler;
 import java.util.logging.LogManager;
@@ -68,6 +69,8 @@ public class AppLauncher {
                 fileHandler = new FileHandler("%h/dfmanager/logs/log", 5000000, 3, true);
             } catch (IOException e) {
                 e.printStackTrace();
+                // without its file the log goes on to the console
+                fileHandler = new ConsoleHandler();
             }
 
             fileHandler.setFormatter(new SimpleFormatter());

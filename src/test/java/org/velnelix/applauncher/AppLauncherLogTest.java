@@ -4,6 +4,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
@@ -35,6 +36,16 @@ public class AppLauncherLogTest {
         AppLauncher.main(new String[0]);
         assertSame(console, System.out);
         assertFalse(log.exists());
+
+        // a log file that can't be opened leaves the log on the console, and the start goes on
+        File logs = log.getParentFile();
+        assertTrue(logs.delete() && logs.createNewFile());
+        ByteArrayOutputStream shown = new ByteArrayOutputStream();
+        System.setErr(new PrintStream(shown, true));
+        AppLauncher.main(new String[] {"log"});
+        System.out.println("a line without its file");
+        assertTrue(shown.toString("UTF-8").contains("STDOUT: a line without its file"));
+        assertTrue(logs.delete() && logs.mkdir());
 
         AppLauncher.main(new String[] {"log"});
         System.out.println("a line for the console");
