@@ -2,7 +2,8 @@ package org.velnelix.downloadnewversion;
 
 public class DownloadNewVersionTracker {
 	private long bytesInFile;
-	private long alreadyLoadedBytes;
+	// written by the download, read by the progress updates
+	private volatile long alreadyLoadedBytes;
 
 	public DownloadNewVersionTracker(long bytesInFile) {
 		this.bytesInFile = bytesInFile;

@@ -1,7 +1,6 @@
 package org.velnelix.downloadnewversion;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.RandomAccessFile;
@@ -21,8 +20,10 @@ import org.apache.http.client.methods.HttpGet;
 import org.velnelix.applauncher.AppLauncher;
 import org.velnelix.download.services.DownloadProxyService;
 import org.velnelix.download.util.DfUrlParser;
+import org.velnelix.i18n.I18NMessages;
 import org.velnelix.services.commons.AppClient;
 import org.velnelix.ui.table.FileProgressBar;
+import org.velnelix.usermessages.UserMsg;
 
 public class DownloadNewVersionWorker extends SwingWorker<Boolean, Void>{
 	private String url;
@@ -33,12 +34,6 @@ public class DownloadNewVersionWorker extends SwingWorker<Boolean, Void>{
 	public DownloadNewVersionWorker(final String url, FileProgressBar fileProgressBar) {
 		this.url = url;
 		this.fileProgressBar = fileProgressBar;
-		try {
-			randomAccessFile = new RandomAccessFile(AppLauncher.getCurrentJarPath() + System.getProperty("file.separator") + 
-														DfUrlParser.getFileNameFromUrl(url), "rw");
-		} catch (FileNotFoundException e) {
-			e.printStackTrace();
-		}
 	}
 	
 	@Override
@@ -50,6 +45,9 @@ public class DownloadNewVersionWorker extends SwingWorker<Boolean, Void>{
 			e.printStackTrace();
 		} catch (ExecutionException e) {
 			e.printStackTrace();
+			// a jar that was not saved whole is not started
+			UserMsg.showInternalError(I18NMessages.get("ERROR_DURING_DOWNLOADING"));
+			return;
 		}
 		
 		ProcessBuilder pb = new ProcessBuilder("java", "-jar", DfUrlParser.getFileNameFromUrl(url));
@@ -87,15 +85,23 @@ public class DownloadNewVersionWorker extends SwingWorker<Boolean, Void>{
 		final ScheduledFuture<?> progressHandle = 
 					scheduler.scheduleAtFixedRate(progressUpdateTask, 200, 500, TimeUnit.MILLISECONDS);
 		
-	    doDownload(progressHandle);
+		try {
+		    doDownload(progressHandle);
+		} finally {
+			// stops the progress updates and their thread however the download ends
+			scheduler.shutdown();
+		}
 		return null;
 	}
 
-	private void doDownload(final ScheduledFuture<?> progressHandle) {
+	private void doDownload(final ScheduledFuture<?> progressHandle) throws IOException {
 		InputStream instream = null;
 		HttpClient apacheClientInstance = null;
 		
 		try {
+			// opened here, so a file that can't be written fails the download
+			randomAccessFile = new RandomAccessFile(AppLauncher.getCurrentJarPath() + System.getProperty("file.separator") + 
+														DfUrlParser.getFileNameFromUrl(url), "rw");
 			HttpGet getUrl = new HttpGet(url);
 		    apacheClientInstance = AppClient.getApacheClientInstance();
 	  		HttpResponse response  = apacheClientInstance.execute(getUrl);
@@ -126,12 +132,17 @@ public class DownloadNewVersionWorker extends SwingWorker<Boolean, Void>{
 			
 		} catch (SocketException e) {
 			e.printStackTrace();
+			throw e;
 		} catch (IOException e) {
 			e.printStackTrace();
+			throw e;
 		} finally {
 			try {
 				if(instream != null) {
 					instream.close();
+				}
+				if(randomAccessFile != null) {
+					randomAccessFile.close();
 				}
 			} catch (IOException e) {
 				e.printStackTrace();
