@@ -49,6 +49,9 @@ public class ServiceAgregator {
 	 */
 	public static String getDataString(String json) {
 		JSONObject topElement = (JSONObject) JSONValue.parse(json);
+		if (topElement == null) {
+			throw new UserConnectionException(I18NMessages.get("CONNECTION_ERROR"));
+		}
 		String dataObject = (String) topElement.get("data");
 		
 		if (dataObject == null && getErrorMsg(json) != null) {
