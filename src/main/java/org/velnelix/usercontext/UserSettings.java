@@ -203,8 +203,9 @@ public class UserSettings {
             }
 
         } else {
-            // Fresh settings get no language, clipboard-tracking or bandwidth key, so their
-            // getters give null, false and 0.
+            // Fresh settings get no language or bandwidth key, so their getters give null and 0.
+            // Clipboard tracking is on, as a later start fills it in.
+            properties.setProperty(TRACK_CLIPBOARD_FOR_LINKS, "true");
             properties.setProperty(USER_STORED_LOGIN_KEY, "");
             properties.setProperty(USER_STORED_PASSWORD_KEY, "");
             properties.setProperty(DOWNLOAD_DIR_KEY, DEFAULT_DOWNLOAD_DIR);

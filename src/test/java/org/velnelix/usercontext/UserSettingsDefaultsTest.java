@@ -1,7 +1,6 @@
 package org.velnelix.usercontext;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -47,7 +46,7 @@ public class UserSettingsDefaultsTest {
         assertNull(UserSettings.getProxyHost());
         assertNull(UserSettings.getProxyPort());
         assertEquals(0, UserSettings.getBandwidth());
-        assertFalse(UserSettings.getTrackClipboardForLinks());
+        assertEquals("true", written.getProperty("trackClipboardForLinks"));
 
         // a later start: empty values get their defaults, the stored language is put in force
         Properties later = new Properties();
