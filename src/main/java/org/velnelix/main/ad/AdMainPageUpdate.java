@@ -39,17 +39,19 @@ public class AdMainPageUpdate extends Thread {
                     isFirstRun=false;
                 }
                 lastAdResult = AdProxyService.getMainContent();
+                // the event thread shows this reply's URL, even if the next reply has come by then
+                final String adUrl = lastAdResult.getAdUrl();
                 
                 System.out.println("Before executing url: " + lastAdResult.getAdUrl());
                 
                 // A null URL leaves the panel's current content in place.
-                if(lastAdResult.getAdUrl()!=null)
+                if(adUrl!=null)
                 SwingUtilities.invokeLater(new Runnable() {
                     @Override
                     public void run() {
                         // Swing components are changed on the event dispatch thread, not on this
                         // worker thread.
-                        bottomMainPanel.setHtmlContent(lastAdResult.getAdUrl());
+                        bottomMainPanel.setHtmlContent(adUrl);
                     }
                 });
                 
@@ -60,6 +62,8 @@ public class AdMainPageUpdate extends Thread {
                 System.out.println("After sleep with delay: " + lastAdResult.getDelay());
             } catch (InterruptedException ex) {
                 ex.printStackTrace();
+                // an interrupt stops the updates
+                return;
             }
         }
     }

@@ -90,6 +90,8 @@ public class BottomMainPanel extends JPanel {
             // top gaps.
             add(ep, "w 728:728:728, h 90:90:90, gapleft 36px, gaptop 4px");
         }
+        // lays out the new view of a panel that is already shown
+        revalidate();
         repaint();
 
     }
