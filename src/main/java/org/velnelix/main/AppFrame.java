@@ -1,6 +1,7 @@
 package org.velnelix.main;
 
 import com.google.common.base.Objects;
+import com.google.common.io.Closeables;
 
 import java.awt.Dimension;
 import java.awt.GridBagLayout;
@@ -237,6 +238,7 @@ public class AppFrame extends HideToSystemTray {
 			} catch (IOException e) {
 				AppLogger.getInstance().error(
 						"error during loading property file", e);
+				Closeables.closeQuietly(fileReader);
 			}
 		} else {
 			initWorkerThreads();

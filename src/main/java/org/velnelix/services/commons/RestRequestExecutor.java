@@ -258,6 +258,8 @@ public class RestRequestExecutor {
       throw new UserConnectionException(I18NMessages.get("ERROR_DURING_AUTH"));
     }
     MultivaluedMap<String, String> headers = resultOfPostRequest.getHeaders();
+    // the headers stay readable once the connection is released
+    resultOfPostRequest.close();
     return headers;
 
   }
