@@ -38,10 +38,13 @@ public class I18NMessages {
 			if (localeCodeArg.equals("en")) {
 				resourceAsStream = I18NMessages.class.getResourceAsStream(String.format("/I18nMessages.txt", localeCodeArg));
 			} else {
-				props.load( I18NMessages.class.getResourceAsStream("/I18nMessages.txt") );
+				InputStream baseStream = I18NMessages.class.getResourceAsStream("/I18nMessages.txt");
+				props.load( baseStream );
+				baseStream.close();
 				resourceAsStream = I18NMessages.class.getResourceAsStream(String.format("/I18nMessages-%s.txt", localeCodeArg));
 			}
 			props.load( resourceAsStream );
+			resourceAsStream.close();
 		} catch (IOException e) {
 			e.printStackTrace();			
 		}
@@ -66,7 +69,9 @@ public class I18NMessages {
 			// Properties.load reads bytes as ISO-8859-1. Re-encoding and decoding as UTF-8
 			// restores text from locale files saved as UTF-8. For example, a two-byte character
 			// read as two chars becomes one char again.
-			return new String(props.getProperty(msgDescriptor).getBytes("ISO-8859-1"), "UTF-8");
+			// an unknown key gives null, as it does in English
+			String message = props.getProperty(msgDescriptor);
+			return message == null ? null : new String(message.getBytes("ISO-8859-1"), "UTF-8");
 		} catch (UnsupportedEncodingException e) {
 			return props.getProperty(msgDescriptor);
 		}

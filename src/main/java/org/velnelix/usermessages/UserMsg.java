@@ -37,10 +37,11 @@ public class UserMsg {
 	}
 
 	public static void showValidationWarning(String msg, JTextField textFieldForFocus) {
-		// A null field throws NullPointerException; the field is only made focusable before the
-		// dialog opens.
+		// A null field throws NullPointerException; the field is made focusable before the dialog
+		// opens and gets the focus once it is closed.
 		textFieldForFocus.setFocusable(true);
 		showValidationWarning(msg);
+		textFieldForFocus.requestFocusInWindow();
 	}
 
 	/**
