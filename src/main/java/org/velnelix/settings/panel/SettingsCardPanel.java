@@ -143,8 +143,9 @@ public class SettingsCardPanel extends JPanel{
 
         SettingsLabel bandwidthLabel = new SettingsLabel("BANDWIDTH_LIMIT", secondBgColor);
         bandwidthLimitTextfield = new JTextField();
-        // At most 12 digits here, against the default of 2 used by the count fields.
-        bandwidthLimitTextfield.setDocument(new JTextFieldDigitalLimit(12));
+        // At most 9 digits here, against the default of 2 used by the count fields, so the
+        // limit always fits the int it is read as.
+        bandwidthLimitTextfield.setDocument(new JTextFieldDigitalLimit(9));
         bandwidthLimitTextfield.setText(UserSettings.getBandwidth() + "");
         downloadSettingsPanel.add(getPanelForSecondColor(bandwidthLabel, bandwidthLimitTextfield), TUPLE_PANEL_CONSTRAIN);
 
@@ -425,16 +426,17 @@ public class SettingsCardPanel extends JPanel{
             UserSettings.setBandwidth(bandwidthTextValue);
 
             // The pools are resized only for gold accounts, so the locked "1" of other accounts
-            // never reaches the executors.
+            // never reaches the executors. They take the stored counts, which an empty or zero
+            // field leaves as they were.
             if(maxSameTimeDownloadFilesField.getText() != null && UserContext.getInstance().isGold()) {
-                UserContext.getInstance().getMultipleThreadDownloadExecutor().setCorePoolSize(Integer.valueOf(maxSameTimeDownloadFilesField.getText()));
+                UserContext.getInstance().getMultipleThreadDownloadExecutor().setCorePoolSize(Integer.valueOf(UserSettings.getMaxSameTimeDownloadFiles()));
             }
             if(maxSameTimeUploadedFilesFiled.getText() != null && UserContext.getInstance().isGold()) {
-                UserContext.getInstance().getUploadThreadExecutor().setCorePoolSize(Integer.valueOf(maxSameTimeUploadedFilesFiled.getText()));
+                UserContext.getInstance().getUploadThreadExecutor().setCorePoolSize(Integer.valueOf(UserSettings.getMaxSameTimeUploadedFiles()));
             }
 
             if(maximumThreadsPerDownloadedFile.getText() != null && UserContext.getInstance().isGold()) {
-                UserContext.getInstance().setCorePoolSizeForFilePartExecutors(Integer.valueOf(maximumThreadsPerDownloadedFile.getText()));
+                UserContext.getInstance().setCorePoolSizeForFilePartExecutors(Integer.valueOf(UserSettings.getMaxThreadsPerFile()));
             }
 
             // Take a snapshot of the stored proxy values before anything is written, so that a
