@@ -46,6 +46,7 @@ public class FileManagerDefaultCellRenderer extends DefaultTableCellRenderer {
     }
 
     setBorder(YELLOW_LINE_BORDER);
+    setIcon(null);
 
     if (column == 0) {
       setHorizontalAlignment(SwingConstants.LEFT);
