@@ -232,7 +232,9 @@ public class FoldersPanel extends JPanel {
 	}
 	
 	public void refreshFilesForUnsortedFolder() {
-		myFilesTreeSelectionListener.refreshFilesListForFolder("_root", getSelectedFolderFilesCnt());
+		// Unsorted's own count (row 0), whatever is selected now.
+		FolderEntity unsorted = (FolderEntity) ((DefaultMutableTreeNode) foldersTree.getPathForRow(0).getLastPathComponent()).getUserObject();
+		myFilesTreeSelectionListener.refreshFilesListForFolder("_root", Integer.valueOf(unsorted.getFilesCnt()));
 		filesListPanel.repaint();
 	}
 
