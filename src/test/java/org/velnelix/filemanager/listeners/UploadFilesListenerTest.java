@@ -188,6 +188,24 @@ public class UploadFilesListenerTest {
     }
 
     @Test
+    public void emptyFileOnALaggingLineShowsItsSpeedWhileItGoesAndIsStored() throws Exception {
+        File empty = file("empty.txt", 0);
+        selectFolder(UNSORTED);
+        onEdt(() -> mainPanel.showUpDownloadScreen());
+        Integer slow = UserSettings.getProxyPort();
+        // each request now waits a second on its way, so the progress task runs while the post goes
+        UserSettings.setProxyPort(String.valueOf(laggingLine(slow)));
+        try {
+            choose(button("UPLOAD"), empty);
+            awaitStatus("empty.txt", "SUCCESS_CAPTION");
+        } finally {
+            UserSettings.setProxyPort(String.valueOf(slow));
+        }
+        assertEquals(Long.valueOf(0), call(() -> record("empty.txt").getSpeed()));
+        assertStored(UNSORTED, empty);
+    }
+
+    @Test
     public void removingRecordsStopsARunningUploadAndEmptiesTheTable() throws Exception {
         // large enough that it cannot all wait in the socket buffers by the time it is removed
         File huge = file("huge.bin", 24_000_000);
@@ -404,6 +422,27 @@ public class UploadFilesListenerTest {
                     }
                 }
             } catch (IOException e) {
+                e.printStackTrace();
+            }
+        });
+        accept.setDaemon(true);
+        accept.start();
+        return line.getLocalPort();
+    }
+
+    /** A line to the given port that holds each connection a second before it carries it. */
+    private static int laggingLine(int to) throws Exception {
+        ServerSocket line = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
+        Thread accept = new Thread(() -> {
+            try {
+                while (true) {
+                    Socket program = line.accept();
+                    Thread.sleep(1000);
+                    Socket server = new Socket(InetAddress.getLoopbackAddress(), to);
+                    pump(program, server, 0);
+                    pump(server, program, 0);
+                }
+            } catch (Exception e) {
                 e.printStackTrace();
             }
         });
