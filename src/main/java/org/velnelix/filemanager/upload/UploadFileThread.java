@@ -162,10 +162,10 @@ public class UploadFileThread implements Runnable {
         ContentBody cbFile = fileBodyCounter;
         mpEntity.addPart("files", cbFile);
         try {
-            mpEntity.addPart("Filename", new StringBody(fileBodyCounter.getFilename()));
+            mpEntity.addPart("Filename", new StringBody(fileBodyCounter.getFilename(), CHARSET_UTF8));
             mpEntity.addPart("agree", new StringBody("1"));
             mpEntity.addPart("autologin", new StringBody(UserContext.getInstance().getToken()));
-            mpEntity.addPart("fm", new StringBody(folderName));
+            mpEntity.addPart("fm", new StringBody(folderName, CHARSET_UTF8));
             mpEntity.addPart("go", new StringBody("1"));
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
