@@ -213,7 +213,8 @@ public class UpDownloadTablePanel extends JPanel {
 	}
 
 	public void removeRow(String fileName, String folderId) {
-		for (int i = 0; i < uploadTableModel.getFileEntities().size(); i++) {
+		// Backwards, so a removal does not shift the rows still to be checked.
+		for (int i = uploadTableModel.getFileEntities().size() - 1; i > -1; i--) {
 			UpDownloadEntity upDownloadEntity = uploadTableModel.getFileEntities().get(i);
 			if (upDownloadEntity.getName().equals(fileName) && upDownloadEntity.getFolderId().equals(folderId)) {
 				removeRow(i);
