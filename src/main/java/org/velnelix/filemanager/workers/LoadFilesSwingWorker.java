@@ -68,6 +68,7 @@ public class LoadFilesSwingWorker extends SwingWorker<List<FileEntity>, Void> {
 			BusyFiles.setFilesBusy(false);
 		}catch (Throwable e) {
 			//skip to prevent app crush
+			e.printStackTrace();
 			BusyFiles.setFilesBusy(false);
 		}
 			
