@@ -117,8 +117,10 @@ public class UploadFileThread implements Runnable {
                 // Unchecked, so it leaves run; the finally block still stops the progress task.
                 throw new ThreadPauseException();
             }
-            // Reached when the file was removed from the table; nothing is marked or queued.
+            // Reached when the file was removed from the table, which doConnectionFailed neither
+            // marks nor queues, or for another cause, which it marks failed and queues.
             System.out.println("Upload stopped!");
+            doConnectionFailed();
 
         } catch (UnknownHostException e){
             // These subclasses of IOException must be caught before IOException itself; all three
