@@ -68,8 +68,8 @@ public class UploadFileThread implements Runnable {
         final Runnable progressUpdateTask = new Runnable() {
             public void run() {
                   // 100 is applied before the division in long arithmetic, so 250 of 1000 bytes
-                  // gives 25 rather than 0; an empty file gives 0.
-                  int uploadedPercents = fileBodyCounter.getFile().length() == 0 ? 0 : (int) (100 * fileBodyCounter.getBytesWritten() / fileBodyCounter.getFile().length());
+                  // gives 25 rather than 0; an empty file gives 100.
+                  int uploadedPercents = fileBodyCounter.getFile().length() == 0 ? 100 : (int) (100 * fileBodyCounter.getBytesWritten() / fileBodyCounter.getFile().length());
                 //Update progressBar
                 SwingUtilities.invokeLater(new Runnable()
                 {

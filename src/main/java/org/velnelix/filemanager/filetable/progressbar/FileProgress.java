@@ -118,7 +118,7 @@ public class FileProgress
    public void setUploadedBytes(long uploadedBytes)
    {
       // Counting percents of upload process
-      int uploadedPercents = file.getSize() == 0 ? 0 : (int) (100L * uploadedBytes / file.getSize());
+      int uploadedPercents = file.getSize() == 0 ? 100 : (int) (100L * uploadedBytes / file.getSize());
 
       // Recalculating time and speed columns
       long currentTime = new Date().getTime();
@@ -142,7 +142,7 @@ public class FileProgress
       upDownloadEntity.setSpeed(speed);
 
       // The percent is truncated, so 999 of 1,000 bytes reads 99, and 100 (success) is reached
-      // only when every byte is sent. An empty file reads 0 until finishUpDownload.
+      // only when every byte is sent. An empty file has none to send, so it reads 100.
       setProgress(uploadedPercents);
    }
 
