@@ -68,8 +68,8 @@ public class UploadFileThread implements Runnable {
         final Runnable progressUpdateTask = new Runnable() {
             public void run() {
                   // 100 is applied before the division in long arithmetic, so 250 of 1000 bytes
-                  // gives 25 rather than 0.
-                  int uploadedPercents = (int) (100 * fileBodyCounter.getBytesWritten() / fileBodyCounter.getFile().length());
+                  // gives 25 rather than 0; an empty file gives 100.
+                  int uploadedPercents = fileBodyCounter.getFile().length() == 0 ? 100 : (int) (100 * fileBodyCounter.getBytesWritten() / fileBodyCounter.getFile().length());
                 //Update progressBar
                 SwingUtilities.invokeLater(new Runnable()
                 {
@@ -117,8 +117,10 @@ public class UploadFileThread implements Runnable {
                 // Unchecked, so it leaves run; the finally block still stops the progress task.
                 throw new ThreadPauseException();
             }
-            // Reached when the file was removed from the table; nothing is marked or queued.
+            // Reached when the file was removed from the table, which doConnectionFailed neither
+            // marks nor queues, or for another cause, which it marks failed and queues.
             System.out.println("Upload stopped!");
+            doConnectionFailed();
 
         } catch (UnknownHostException e){
             // These subclasses of IOException must be caught before IOException itself; all three
@@ -162,10 +164,10 @@ public class UploadFileThread implements Runnable {
         ContentBody cbFile = fileBodyCounter;
         mpEntity.addPart("files", cbFile);
         try {
-            mpEntity.addPart("Filename", new StringBody(fileBodyCounter.getFilename()));
+            mpEntity.addPart("Filename", new StringBody(fileBodyCounter.getFilename(), CHARSET_UTF8));
             mpEntity.addPart("agree", new StringBody("1"));
             mpEntity.addPart("autologin", new StringBody(UserContext.getInstance().getToken()));
-            mpEntity.addPart("fm", new StringBody(folderName));
+            mpEntity.addPart("fm", new StringBody(folderName, CHARSET_UTF8));
             mpEntity.addPart("go", new StringBody("1"));
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
