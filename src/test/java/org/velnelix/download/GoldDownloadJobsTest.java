@@ -274,4 +274,20 @@ public class GoldDownloadJobsTest {
             UserSettings.setBandwidth("0");
         }
     }
+
+    @Test
+    public void downloadIntoAMissingFolderFailsWithAWarning() throws Exception {
+        String dir = UserSettings.getDownloadDir();
+        File missing = new File(dir, "gone/sub");
+        UserSettings.setDownloadDirWithoutSave(missing.getPath());
+        try {
+            List<UpDownloadEntity> before = rows();
+            downloadByUrl("http://velnelix.com/files/10005");
+            UpDownloadEntity row = awaitNewRow(before, "10005");
+            OptionPanes.awaitMessage(missing.getPath(), 15000);
+            awaitStatus(row, "FAIL_CAPTION");
+        } finally {
+            UserSettings.setDownloadDirWithoutSave(dir);
+        }
+    }
 }

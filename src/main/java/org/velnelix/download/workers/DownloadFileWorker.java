@@ -81,7 +81,9 @@ public class DownloadFileWorker extends SwingWorker<String, Void> {
             } catch (InterruptedException e) {
                 e.printStackTrace();
             } catch (ExecutionException e) {
+                // An unexpected failure of doInBackground is still an error for this file.
                 e.printStackTrace();
+                resultError = I18NMessages.get("ERROR_DURING_DOWNLOADING");
             }
 
             if(resultError != null){
@@ -101,8 +103,8 @@ public class DownloadFileWorker extends SwingWorker<String, Void> {
             processFirstResult(fileProgress, firstStepDownloadServiceResult, upDownloadEntity);
 
         } catch (UserGuiException ex) {
-            // Password handling always ends with a null result, so getErrors reports nothing for
-            // this file.
+            // Password handling ends with a null result, so getErrors reports nothing for this
+            // file, unless the service fails with an error other than a wrong password.
             if("FileIsPasswordProtected".equals(ex.getMessage())) {
 
                 boolean isNeedToEnterPass = true;
@@ -131,9 +133,9 @@ public class DownloadFileWorker extends SwingWorker<String, Void> {
                             isNeedToEnterPass = true;
                             continue;
                         } else {
-                            // Any other error hands the entity on and ends the loop, because the
-                            // flag stays false.
+                            // Any other error hands the entity on and becomes the result.
                             processFileAfterFail(upDownloadEntity);
+                            return afterPassEnterEx.getMessage();
                         }
                     }
                 }
@@ -199,7 +201,10 @@ public class DownloadFileWorker extends SwingWorker<String, Void> {
         try {
             fileWriter = new FileWriter(downloadStatusEntity, filePath == null?DownloadRegistry.getFilePathForSavingByUrl(downloadUrl):filePath);
         } catch (FileNotFoundException e) {
+            // The file is marked failed and the message, naming the path, becomes the error code.
             e.printStackTrace();
+            fileProgress.doDownloadFailed();
+            throw new UserGuiException(e.getMessage());
         }
         MultiThreadFileDownloader multiThreadFileDownloader = alreadyLoadedParts == null ? new MultiThreadFileDownloader(downloadUrl, fileProgress.getFileSize(), fileWriter, DownloadErrorHelper.getUrlByFileId(upDownloadEntity.getId())) : new MultiThreadFileDownloader(downloadUrl, fileProgress.getFileSize(), fileWriter, alreadyLoadedParts, DownloadErrorHelper.getUrlByFileId(upDownloadEntity.getId()));
 
