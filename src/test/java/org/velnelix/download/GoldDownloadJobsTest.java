@@ -20,6 +20,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Properties;
 import java.util.Random;
+import java.util.Set;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import javax.swing.JButton;
@@ -40,6 +41,7 @@ import org.velnelix.main.buttons.midmenu.StartStopDownloadButton;
 import org.velnelix.testsupport.OptionPanes;
 import org.velnelix.testsupport.StubServer;
 import org.velnelix.ui.CopyPastePopupMenu;
+import org.velnelix.usercontext.UserContext;
 import org.velnelix.usercontext.UserSettings;
 
 /** The download jobs of a gold account, in the running main window against the stub. */
@@ -289,5 +291,17 @@ public class GoldDownloadJobsTest {
         } finally {
             UserSettings.setDownloadDirWithoutSave(dir);
         }
+    }
+
+    @Test
+    public void aFinishedDownloadLeavesNoThreadsBehind() throws Exception {
+        // the threads the downloads' own pool keeps for the next files are there before
+        UserContext.getInstance().getMultipleThreadDownloadExecutor().prestartAllCoreThreads();
+        Set<Thread> before = Thread.getAllStackTraces().keySet();
+        List<UpDownloadEntity> rows = rows();
+        downloadByUrl("http://velnelix.com/files/10003");
+        awaitStatus(awaitNewRow(rows, "10003"), "SUCCESS_CAPTION");
+        await("the download's threads ended", 10000, () -> Thread.getAllStackTraces().keySet().stream()
+                .noneMatch(t -> !before.contains(t) && t.getName().startsWith("pool-")));
     }
 }

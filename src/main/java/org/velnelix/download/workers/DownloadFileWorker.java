@@ -2,9 +2,8 @@ package org.velnelix.download.workers;
 
 import java.io.FileNotFoundException;
 import java.util.concurrent.ExecutionException;
-import java.util.concurrent.Executors;
-import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.ScheduledFuture;
+import java.util.concurrent.ScheduledThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
 import javax.swing.JOptionPane;
@@ -217,9 +216,11 @@ public class DownloadFileWorker extends SwingWorker<String, Void> {
 
     private void addProgressScheduler(final DownloadStatusEntity downloadStatusEntity, final DownloadFileProgress fileProgress,  FileWriter fileWriter) {
         // Each download gets its own one-thread scheduler. Progress is first polled after 200 ms
-        // and then every 1000 ms.
-        ScheduledExecutorService scheduler =
-                Executors.newScheduledThreadPool(1);
+        // and then every 1000 ms. The scheduler is shut down at once but keeps the polling task,
+        // so its thread ends when the callback cancels the handle.
+        ScheduledThreadPoolExecutor scheduler =
+                new ScheduledThreadPoolExecutor(1);
+        scheduler.setContinueExistingPeriodicTasksAfterShutdownPolicy(true);
 
         final Runnable progressUpdateTask = new Runnable() {
             public void run() {
@@ -231,6 +232,7 @@ public class DownloadFileWorker extends SwingWorker<String, Void> {
 
         final ScheduledFuture<?> progressHandle =
                 scheduler.scheduleAtFixedRate(progressUpdateTask, 200l, 1000l, TimeUnit.MILLISECONDS);
+        scheduler.shutdown();
 
 
         // The callback receives the polling handle and the writer together with the progress row.

@@ -109,6 +109,9 @@ public class MultiThreadFileDownloader implements Runnable {
                     }
                 }
             }
+            // Every part has been waited for, so the part executor is shut down and its threads
+            // end; a later run() gets a new executor.
+            filePartDownloadExecutor.shutdown();
             // A full success or a removed record removes the tracker. After a failure it stays
             // registered, so its bitmap keeps being dumped, and this downloader goes to
             // DownloadFailedFilesHolder.
