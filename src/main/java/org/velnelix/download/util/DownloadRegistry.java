@@ -78,7 +78,8 @@ public class DownloadRegistry {
 
         try {
 
-            if(fileSplitForDot.length >= 2){
+            // A dot only in the folder part is no extension.
+            if(fileSplitForDot.length >= 2 && !fileSplitForDot[fileSplitForDot.length - 1].contains(System.getProperty("file.separator"))){
 
                 for (int j = 0; j <= fileSplitForDot.length -2; j++) {
                     if (j > 0) {
@@ -89,8 +90,8 @@ public class DownloadRegistry {
 
                 fileForSavingPath = stringBuilder.append("(").append(i).append(").").append(fileSplitForDot[fileSplitForDot.length - 1]).toString();
             } else {
-                // With no dot, the number and a trailing dot are appended: "/dl/readme" becomes
-                // "/dl/readme(1).".
+                // With no dot in the file name, the number and a trailing dot are appended:
+                // "/dl/readme" becomes "/dl/readme(1).".
                 fileForSavingPath = saveFilePath + "(" + i + ").";
             }
 

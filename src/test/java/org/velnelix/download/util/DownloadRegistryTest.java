@@ -37,4 +37,17 @@ public class DownloadRegistryTest {
         assertEquals(new File(dir, "todo list.txt").getPath(), DownloadRegistry.getFilePathForSavingByUrl("http://h/dl/k/todo%20list.txt"));
         assertEquals("10003", DownloadRegistry.getFileIdByPath("http://velnelix.com/files/10003"));
     }
+
+    @Test
+    public void numberGoesIntoTheFileNameWhenOnlyTheFolderHasADot() throws Exception {
+        File dotted = new File(dir, "my.dir");
+        dotted.mkdir();
+        UserSettings.setDownloadDirWithoutSave(dotted.getPath());
+        try {
+            assertEquals("notes", saved("notes"));
+            assertEquals(new File(dotted, "notes(1).").getPath(), DownloadRegistry.getFilePathForSaving("notes"));
+        } finally {
+            UserSettings.setDownloadDirWithoutSave(dir.getPath());
+        }
+    }
 }
