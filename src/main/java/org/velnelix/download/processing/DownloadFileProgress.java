@@ -96,8 +96,8 @@ public class DownloadFileProgress {
 
         long currentTime = new Date().getTime();
         // Bytes per millisecond times 8000 is bits per second, e.g. 500000 bytes in 1000 ms gives
-        // 4000000.
-        Long speed = 8000L * (numberOfUploadedBytes - numberOfUploadedBytesBeforeStop) / (currentTime - initialTime.getTime());
+        // 4000000. A tick in the millisecond of the start counts as 1 ms.
+        Long speed = 8000L * (numberOfUploadedBytes - numberOfUploadedBytesBeforeStop) / Math.max(1, currentTime - initialTime.getTime());
         upDownloadEntity.setSpeed(speed);
 
         // Time left is only set once some progress shows; until then the value cleared at the last

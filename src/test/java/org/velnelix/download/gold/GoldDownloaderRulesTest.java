@@ -14,7 +14,11 @@ import org.velnelix.download.gold.entities.DownloadStatusTracker;
 import org.velnelix.download.gold.entities.InProgressDownloadsHolder;
 import org.velnelix.download.gold.workers.DumpDownloadStatusRunnable;
 import org.velnelix.download.gold.workers.MultiThreadFileDownloader;
+import org.velnelix.download.processing.DownloadFileProgress;
+import org.velnelix.entities.UpDownloadEntity;
+import org.velnelix.entities.UpDownloadProgressCell;
 import org.velnelix.entities.UserPreferences;
+import org.velnelix.upload.table.UpDownloadTableModel;
 import org.velnelix.usercontext.UserContext;
 import org.velnelix.usercontext.UserSettings;
 
@@ -64,5 +68,20 @@ public class GoldDownloaderRulesTest {
         assertEquals("000000000000|http://velnelix.com/files/10003", dump.getProperty(odd.getPath()));
         assertEquals("0101|http://velnelix.com/files/10004", dump.getProperty(new File(dir, "half.bin").getPath()));
         assertEquals("-|10005?10006?10004", dump.getProperty("-"));
+    }
+
+    @Test
+    public void progressIsShownInTheMillisecondTheDownloadStarts() {
+        UpDownloadEntity row = new UpDownloadEntity();
+        row.setSize(1000L);
+        row.setProgressBar(new UpDownloadProgressCell());
+        DownloadFileProgress progress = new DownloadFileProgress(row);
+        progress.setUpDownloadTableModel(new UpDownloadTableModel());
+        // most of these ticks come in the millisecond of the start
+        for (int i = 0; i < 50; i++) {
+            progress.updateInitialTime();
+            progress.setUploadedBytes(250L);
+        }
+        assertEquals("IN_PROGRESS", row.getStatusName());
     }
 }
