@@ -75,9 +75,9 @@ public class MultiThreadFileDownloader implements Runnable {
         fileWriter.getDownloadStatusEntity().startDownload();
         for (int i = 0; i <= existParts; i++) {
             if (loadedParts[i]) {
-                // Each restored part counts as one full part size.
+                // Each restored part counts its own size: a full part size, or less for the last.
                 fileWriter.getDownloadStatusEntity().incrementNumberOfLoadedBytes(
-                        (int) DownloadRegistry.DOWNLOAD_FILE_PART_SIZE);
+                        (int) Math.min(DownloadRegistry.DOWNLOAD_FILE_PART_SIZE, fileSize - i * DownloadRegistry.DOWNLOAD_FILE_PART_SIZE));
                 // already loaded parts keep a null placeholder so indexes match part numbers
                 futures.add(null);
                 downloadStatusTracker.setPartDownloaded(i);
