@@ -2,9 +2,8 @@ package org.velnelix.download.workers;
 
 import java.io.FileNotFoundException;
 import java.util.concurrent.ExecutionException;
-import java.util.concurrent.Executors;
-import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.ScheduledFuture;
+import java.util.concurrent.ScheduledThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
 import javax.swing.JOptionPane;
@@ -81,7 +80,9 @@ public class DownloadFileWorker extends SwingWorker<String, Void> {
             } catch (InterruptedException e) {
                 e.printStackTrace();
             } catch (ExecutionException e) {
+                // An unexpected failure of doInBackground is still an error for this file.
                 e.printStackTrace();
+                resultError = I18NMessages.get("ERROR_DURING_DOWNLOADING");
             }
 
             if(resultError != null){
@@ -101,8 +102,8 @@ public class DownloadFileWorker extends SwingWorker<String, Void> {
             processFirstResult(fileProgress, firstStepDownloadServiceResult, upDownloadEntity);
 
         } catch (UserGuiException ex) {
-            // Password handling always ends with a null result, so getErrors reports nothing for
-            // this file.
+            // Password handling ends with a null result, so getErrors reports nothing for this
+            // file, unless the service fails with an error other than a wrong password.
             if("FileIsPasswordProtected".equals(ex.getMessage())) {
 
                 boolean isNeedToEnterPass = true;
@@ -131,9 +132,9 @@ public class DownloadFileWorker extends SwingWorker<String, Void> {
                             isNeedToEnterPass = true;
                             continue;
                         } else {
-                            // Any other error hands the entity on and ends the loop, because the
-                            // flag stays false.
+                            // Any other error hands the entity on and becomes the result.
                             processFileAfterFail(upDownloadEntity);
+                            return afterPassEnterEx.getMessage();
                         }
                     }
                 }
@@ -199,7 +200,10 @@ public class DownloadFileWorker extends SwingWorker<String, Void> {
         try {
             fileWriter = new FileWriter(downloadStatusEntity, filePath == null?DownloadRegistry.getFilePathForSavingByUrl(downloadUrl):filePath);
         } catch (FileNotFoundException e) {
+            // The file is marked failed and the message, naming the path, becomes the error code.
             e.printStackTrace();
+            fileProgress.doDownloadFailed();
+            throw new UserGuiException(e.getMessage());
         }
         MultiThreadFileDownloader multiThreadFileDownloader = alreadyLoadedParts == null ? new MultiThreadFileDownloader(downloadUrl, fileProgress.getFileSize(), fileWriter, DownloadErrorHelper.getUrlByFileId(upDownloadEntity.getId())) : new MultiThreadFileDownloader(downloadUrl, fileProgress.getFileSize(), fileWriter, alreadyLoadedParts, DownloadErrorHelper.getUrlByFileId(upDownloadEntity.getId()));
 
@@ -212,9 +216,11 @@ public class DownloadFileWorker extends SwingWorker<String, Void> {
 
     private void addProgressScheduler(final DownloadStatusEntity downloadStatusEntity, final DownloadFileProgress fileProgress,  FileWriter fileWriter) {
         // Each download gets its own one-thread scheduler. Progress is first polled after 200 ms
-        // and then every 1000 ms.
-        ScheduledExecutorService scheduler =
-                Executors.newScheduledThreadPool(1);
+        // and then every 1000 ms. The scheduler is shut down at once but keeps the polling task,
+        // so its thread ends when the callback cancels the handle.
+        ScheduledThreadPoolExecutor scheduler =
+                new ScheduledThreadPoolExecutor(1);
+        scheduler.setContinueExistingPeriodicTasksAfterShutdownPolicy(true);
 
         final Runnable progressUpdateTask = new Runnable() {
             public void run() {
@@ -226,6 +232,7 @@ public class DownloadFileWorker extends SwingWorker<String, Void> {
 
         final ScheduledFuture<?> progressHandle =
                 scheduler.scheduleAtFixedRate(progressUpdateTask, 200l, 1000l, TimeUnit.MILLISECONDS);
+        scheduler.shutdown();
 
 
         // The callback receives the polling handle and the writer together with the progress row.
