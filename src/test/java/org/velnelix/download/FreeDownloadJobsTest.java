@@ -9,8 +9,11 @@ import static org.velnelix.testsupport.SwingLookup.*;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Random;
+import java.util.Set;
 
 import javax.swing.JEditorPane;
 import javax.swing.JLabel;
@@ -52,6 +55,14 @@ public class FreeDownloadJobsTest {
 
     private static void startStop() throws Exception {
         onEdt(() -> first(main(), StartStopDownloadButton.class).doClick(0));
+    }
+
+    private static Set<Thread> schedulerThreads() {
+        Set<Thread> threads = new HashSet<Thread>();
+        Thread.getAllStackTraces().forEach((t, s) -> {
+            if (Arrays.toString(s).contains("ScheduledThreadPoolExecutor")) threads.add(t);
+        });
+        return threads;
     }
 
     @Test
@@ -146,5 +157,15 @@ public class FreeDownloadJobsTest {
         } finally {
             UserSettings.setBandwidth("0");
         }
+    }
+
+    @Test
+    public void theCountdownAndProgressThreadsEndWithTheDownload() throws Exception {
+        Set<Thread> threads = schedulerThreads();
+        List<UpDownloadEntity> before = rows();
+        downloadByUrl("http://velnelix.com/files/10129");
+        downloadFree(stub);
+        awaitFile(stub, awaitNewRow(before, "10129"), 15000);
+        await("the scheduler threads to end", 5000, () -> threads.containsAll(schedulerThreads()));
     }
 }

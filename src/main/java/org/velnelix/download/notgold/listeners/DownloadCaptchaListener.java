@@ -1,9 +1,8 @@
 package org.velnelix.download.notgold.listeners;
 
 import java.awt.event.ActionEvent;
-import java.util.concurrent.Executors;
-import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.ScheduledFuture;
+import java.util.concurrent.ScheduledThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
 import javax.swing.JDialog;
@@ -92,8 +91,10 @@ public class DownloadCaptchaListener extends ShowMsgActionListener {
 
 	private void addProgressScheduler(final DownloadStatusEntity downloadStatusEntity, final DownloadFileProgress fileProgress) {
 		// Each download gets its own scheduler; the handle goes to the finish callback along with
-		// the progress entry.
-		ScheduledExecutorService scheduler = Executors.newScheduledThreadPool(1);
+		// the progress entry. The scheduler is shut down once the task is set, but keeps running it
+		// until the handle is cancelled; then its thread ends.
+		ScheduledThreadPoolExecutor scheduler = new ScheduledThreadPoolExecutor(1);
+		scheduler.setContinueExistingPeriodicTasksAfterShutdownPolicy(true);
 		final Runnable progressUpdateTask = new Runnable() {
 			public void run() {
 				// Runs of a fixed-rate task never overlap, so this sleep pushes the next check
@@ -112,6 +113,7 @@ public class DownloadCaptchaListener extends ShowMsgActionListener {
 		};
 		// The first update comes after 200 ms, then one every 500 ms.
 		final ScheduledFuture<?> progressHandle = scheduler.scheduleAtFixedRate(progressUpdateTask, 200, 500, TimeUnit.MILLISECONDS);
+		scheduler.shutdown();
 		DownloadStatusCallback downloadFinishedCallback = new DownloadStatusCallback(progressHandle, null, fileProgress);
 		downloadStatusEntity.setDownloadFinishedCallback(downloadFinishedCallback);
 	}
