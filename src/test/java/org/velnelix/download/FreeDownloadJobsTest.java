@@ -8,6 +8,7 @@ import static org.velnelix.download.MainWindow.*;
 import static org.velnelix.testsupport.SwingLookup.*;
 
 import java.io.File;
+import java.io.IOException;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.HashSet;
@@ -21,7 +22,11 @@ import javax.swing.JLabel;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
+import org.velnelix.captcha.Captcha;
+import org.velnelix.download.gold.DownloadStatusEntity;
 import org.velnelix.download.notgold.DownloadDialog;
+import org.velnelix.download.notgold.workers.SingleThreadFileDownloader;
+import org.velnelix.download.services.DownloadProxyService;
 import org.velnelix.entities.UpDownloadEntity;
 import org.velnelix.i18n.I18NMessages;
 import org.velnelix.main.buttons.midmenu.StartStopDownloadButton;
@@ -55,6 +60,35 @@ public class FreeDownloadJobsTest {
 
     private static void startStop() throws Exception {
         onEdt(() -> first(main(), StartStopDownloadButton.class).doClick(0));
+    }
+
+    /** The address of the file's bytes, asked for as the captcha dialog does. */
+    private static String freeUrl(String id) throws Exception {
+        Captcha captcha = new Captcha();
+        captcha.getImage();
+        return DownloadProxyService.getFileDetail(DownloadProxyService.getFilePreDetails(id).getDownloadToken(),
+                captcha.getChallenge(), stub.captchaText(captcha.getChallenge()));
+    }
+
+    private static byte[] stubBytes(String id) throws IOException {
+        return Files.readAllBytes(new File(stub.dataDir(), "files/" + id + ".bin").toPath());
+    }
+
+    /** Takes the place of a row: keeps what the download last reported. */
+    private static class Reports extends DownloadStatusEntity {
+        String last;
+        Reports() {
+            super(1);
+        }
+        public boolean isDownloadRemoved() {
+            return false;
+        }
+        public void doDownloadFinished() {
+            last = "finished";
+        }
+        public void doDownloadFail() {
+            last = "failed";
+        }
     }
 
     private static Set<Thread> schedulerThreads() {
@@ -167,5 +201,29 @@ public class FreeDownloadJobsTest {
         downloadFree(stub);
         awaitFile(stub, awaitNewRow(before, "10129"), 15000);
         await("the scheduler threads to end", 5000, () -> threads.containsAll(schedulerThreads()));
+    }
+
+    @Test
+    public void aDownloadFolderThatIsGoneFailsTheRow() throws Exception {
+        String dir = UserSettings.getDownloadDir();
+        UserSettings.setDownloadDirWithoutSave(new File(dir, "gone/sub").getPath());
+        try {
+            List<UpDownloadEntity> before = rows();
+            downloadByUrl("http://velnelix.com/files/10129");
+            downloadFree(stub);
+            awaitStatus(awaitNewRow(before, "10129"), "FAIL_CAPTION");
+        } finally {
+            UserSettings.setDownloadDirWithoutSave(dir);
+        }
+    }
+
+    @Test
+    public void aResumeWritesOnIntoTheSavedFile() throws Exception {
+        File saved = File.createTempFile("saved", ".bin");
+        Files.write(saved.toPath(), Arrays.copyOf(stubBytes("10128"), 1000));
+        Reports reports = new Reports();
+        new SingleThreadFileDownloader(freeUrl("10128"), reports, 1000, saved.getPath()).run();
+        assertEquals("finished", reports.last);
+        assertArrayEquals(stubBytes("10128"), Files.readAllBytes(saved.toPath()));
     }
 }

@@ -29,8 +29,9 @@ import org.velnelix.usercontext.UserContext;
 import org.velnelix.usercontext.UserSettings;
 
 /**
- * Downloads one file over HTTP into the file at the registry path. Each chunk is written at
- * alreadyLoadedBytes, so a nonzero start offset resumes a partial file.
+ * Downloads one file over HTTP into the file at the registry path, or at the given path when
+ * resuming. Each chunk is written at alreadyLoadedBytes, so a nonzero start offset resumes a
+ * partial file.
  */
 public class SingleThreadFileDownloader implements Runnable {
 
@@ -81,11 +82,19 @@ public class SingleThreadFileDownloader implements Runnable {
 			DownloadStatusEntity downloadStatusEntity,
 			long alreadyDownloadedBytes, String filePathForSaving) {
 		// Runs the two-argument setup first, then replaces the saved path and the resume offset
-		// with the given values.
+		// with the given values. The file the setup opened at the registry path is closed, so that
+		// run() opens the given path.
 		this(downloadUrl, downloadStatusEntity);
 
 		this.filePathForSavingByUrl = filePathForSaving;
 		this.alreadyLoadedBytes = alreadyDownloadedBytes;
+		try {
+			if (randomAccessFile != null)
+				randomAccessFile.close();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+		randomAccessFile = null;
 	}
 
 	public SingleThreadFileDownloader(String fileUrl,
@@ -199,6 +208,10 @@ public class SingleThreadFileDownloader implements Runnable {
 				instream = clientResponse.getEntityInputStream();
 			}
 			System.out.println("Instream is null::: " + (instream == null));
+			// The file is opened here when the constructor could not open it or an earlier run of
+			// this download, paused or failed, closed it; if it can't be opened, the download fails.
+			if (randomAccessFile == null)
+				randomAccessFile = new RandomAccessFile(filePathForSavingByUrl, "rw");
 			while ((n = instream.read(buffer)) != -1) {
 				// Removal is checked before each chunk is written. This RuntimeException matches
 				// none of the catches below, so only the finally block runs.
@@ -242,9 +255,13 @@ public class SingleThreadFileDownloader implements Runnable {
 			e.printStackTrace();
 		} finally {
 			InProgressDownloadsHolder.removeNotGoldEntity(downloadStatusForDumpEntity);
-			// Releases the stream, the client's executor and the client on every exit path,
-			// including pause and removal.
+			// Releases the file, the stream, the client's executor and the client on every exit
+			// path, including pause and removal.
 			try {
+				if (randomAccessFile != null) {
+					randomAccessFile.close();
+					randomAccessFile = null;
+				}
 				if (instream != null)
 					instream.close();
 				if (clientInstance != null && clientInstance.getExecutorService() != null) {
