@@ -218,6 +218,19 @@ public class FreeDownloadJobsTest {
     }
 
     @Test
+    public void anErrorReplyFailsTheDownloadAndTheFileIsLeftEmptyAndClosed() throws Exception {
+        Reports reports = new Reports();
+        SingleThreadFileDownloader downloader = new SingleThreadFileDownloader(stub.url() + "dl/gone/gone.txt", reports);
+        downloader.run();
+        assertEquals("failed", reports.last);
+        File file = new File(downloader.getFilePathForSavingByUrl()).getCanonicalFile();
+        assertEquals(0, file.length());
+        for (File fd : new File("/proc/self/fd").listFiles()) {
+            assertNotEquals(file, fd.getCanonicalFile());
+        }
+    }
+
+    @Test
     public void aResumeWritesOnIntoTheSavedFile() throws Exception {
         File saved = File.createTempFile("saved", ".bin");
         Files.write(saved.toPath(), Arrays.copyOf(stubBytes("10128"), 1000));

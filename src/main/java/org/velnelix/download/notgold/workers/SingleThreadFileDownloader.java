@@ -164,9 +164,11 @@ public class SingleThreadFileDownloader implements Runnable {
 
 			instream = clientResponse.getEntityInputStream();
 
-			// A 400 ends this attempt: the status is marked failed, this runnable goes to the
-			// failed-files holder, and the finally block drops the snapshot.
-			if (clientResponse.getClientResponseStatus().getStatusCode() == 400) {
+			// An error status ends this attempt: the status is marked failed, this runnable goes to
+			// the failed-files holder, and the finally block drops the snapshot. A 416 only answers
+			// a resume of a file already whole, so its empty body finishes the download.
+			int statusCode = clientResponse.getStatus();
+			if (statusCode >= 400 && statusCode != 416) {
 				downloadStatusEntity.doDownloadFail();
 				DownloadFailedFilesHolder.add(this);
 				return;
