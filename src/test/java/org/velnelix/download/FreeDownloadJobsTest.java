@@ -26,6 +26,7 @@ import org.velnelix.captcha.Captcha;
 import org.velnelix.download.gold.DownloadStatusEntity;
 import org.velnelix.download.notgold.DownloadDialog;
 import org.velnelix.download.notgold.workers.SingleThreadFileDownloader;
+import org.velnelix.download.processing.DownloadFileProgress;
 import org.velnelix.download.services.DownloadProxyService;
 import org.velnelix.entities.UpDownloadEntity;
 import org.velnelix.i18n.I18NMessages;
@@ -238,5 +239,16 @@ public class FreeDownloadJobsTest {
         new SingleThreadFileDownloader(freeUrl("10128"), reports, 1000, saved.getPath()).run();
         assertEquals("finished", reports.last);
         assertArrayEquals(stubBytes("10128"), Files.readAllBytes(saved.toPath()));
+    }
+
+    @Test
+    public void aReplyWithoutContentLengthIsDownloadedWhole() throws Exception {
+        Reports reports = new Reports();
+        DownloadFileProgress progress = new DownloadFileProgress(new UpDownloadEntity());
+        SingleThreadFileDownloader downloader = new SingleThreadFileDownloader(freeUrl("10128") + "?chunked", reports, progress);
+        downloader.run();
+        assertEquals("finished", reports.last);
+        assertEquals(2000000L, (long) progress.getFileSize());
+        assertArrayEquals(stubBytes("10128"), Files.readAllBytes(new File(downloader.getFilePathForSavingByUrl()).toPath()));
     }
 }

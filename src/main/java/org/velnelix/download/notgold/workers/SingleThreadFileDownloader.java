@@ -186,12 +186,12 @@ public class SingleThreadFileDownloader implements Runnable {
 					System.out.println("!!! Client response code: "
 							+ clientResponse.getClientResponseStatus()
 									.getStatusCode());
-					System.out.println("!!! Client response: "
-							+ clientResponse.getEntity(String.class));
 				}
 				// The progress total is the bytes already on disk plus the response Content-Length,
-				// which for a ranged request is only the remaining bytes.
-				downloadFileProgress.setFileSize(alreadyLoadedBytes + Long.valueOf(contentLength));
+				// which for a ranged request is only the remaining bytes. A chunked reply has no
+				// Content-Length; then the total is the file size a HEAD request gives.
+				downloadFileProgress.setFileSize(contentLength == null ? DownloadProxyService.getFileSize(fileUrl)
+						: alreadyLoadedBytes + Long.valueOf(contentLength));
 			}
 
 			// buffer for read data from the stream
