@@ -68,7 +68,7 @@ public class DownloadStatusEntity {
         numberOfUploadedBytes = 0L;
     }
 
-    public void incrementNumberOfLoadedBytes(int len) {
+    public void incrementNumberOfLoadedBytes(long len) {
         numberOfUploadedBytes += len;
     }
 

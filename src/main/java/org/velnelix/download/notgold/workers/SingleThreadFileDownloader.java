@@ -154,8 +154,7 @@ public class SingleThreadFileDownloader implements Runnable {
 				clientRequest.getHeaders().add("Accept-Ranges", "bytes");
 				clientRequest.getHeaders().add("Range", acceptRangeParameter);
 				downloadStatusEntity.clearNumberOfLoadedFiles();
-				downloadStatusEntity.incrementNumberOfLoadedBytes(alreadyLoadedBytes
-						.intValue());
+				downloadStatusEntity.incrementNumberOfLoadedBytes(alreadyLoadedBytes);
 			}
 
 			clientInstance = AppClient.getClientInstance();
