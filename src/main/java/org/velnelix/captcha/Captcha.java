@@ -98,14 +98,16 @@ public class Captcha {
 
     /**
      * Each call fetches a fresh image: a reload once a challenge exists, otherwise the first
-     * challenge. Returns null on any IO failure.
+     * challenge. Returns null on any IO failure. The image stream is closed once read.
      */
     public Image getImage() {
         try {
             if (!api.reload()) {
                 api.challenge();
             }
-            return ImageIO.read(api.image());
+            try (InputStream image = api.image()) {
+                return ImageIO.read(image);
+            }
 
         } catch (IOException e) {
             return null;

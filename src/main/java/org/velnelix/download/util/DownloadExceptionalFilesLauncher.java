@@ -72,11 +72,14 @@ public class DownloadExceptionalFilesLauncher {
                                 e.printStackTrace();
                             } catch (ExecutionException e) {
                                 e.printStackTrace();
+                                // The worker failed; its cause is shown as an error below.
+                                errorMsg = String.valueOf(e.getCause());
                             }
 
                             AppLogger.getInstance().info("Error msg: " + errorMsg);
 
-                            // Other errors are shown and the polled entity is not re-queued.
+                            // Other errors, a failed worker's too, are shown and the polled entity
+                            // is not re-queued.
                             if (errorMsg != null && !errorMsg.startsWith("ConnectionLimitHasBeenExhaustedForYourIP_")) {
                                 UserMsg.showValidationWarning(errorMsg);
                                 sleepForDefaultTime();
