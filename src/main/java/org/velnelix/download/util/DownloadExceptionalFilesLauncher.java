@@ -10,6 +10,7 @@ import org.velnelix.download.gold.entities.InProgressDownloadsHolder;
 import org.velnelix.download.processing.DownloadFileProgress;
 import org.velnelix.download.workers.DownloadFileWorker;
 import org.velnelix.entities.UpDownloadEntity;
+import org.velnelix.i18n.I18NMessages;
 import org.velnelix.logger.AppLogger;
 import org.velnelix.usercontext.UserContext;
 import org.velnelix.usermessages.UserMsg;
@@ -72,8 +73,8 @@ public class DownloadExceptionalFilesLauncher {
                                 e.printStackTrace();
                             } catch (ExecutionException e) {
                                 e.printStackTrace();
-                                // The worker failed; its cause is shown as an error below.
-                                errorMsg = String.valueOf(e.getCause());
+                                // The worker failed, which is shown as an error below.
+                                errorMsg = I18NMessages.get("ERROR_DURING_DOWNLOADING");
                             }
 
                             AppLogger.getInstance().info("Error msg: " + errorMsg);

@@ -185,6 +185,9 @@ public class SingleThreadFileDownloader implements Runnable {
 					System.out.println("!!! Client response code: "
 							+ clientResponse.getClientResponseStatus()
 									.getStatusCode());
+					// the headers only: the body is the file still to be read
+					System.out.println("!!! Client response: "
+							+ clientResponse.getHeaders());
 				}
 				// The progress total is the bytes already on disk plus the response Content-Length,
 				// which for a ranged request is only the remaining bytes. A chunked reply has no
