@@ -2,7 +2,6 @@ package org.velnelix.usercontext;
 
 import java.util.Collection;
 import java.util.HashSet;
-import java.util.LinkedList;
 import java.util.Set;
 import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.ConcurrentLinkedQueue;
@@ -54,9 +53,10 @@ public class UserContext {
     private Set<JTree> treesForRevalidate= new HashSet<JTree>();
     /**
      * Every executor handed out by getFilePartDownloadExecutor is kept so that pause, resume and
-     * pool-size changes reach all of them; none are ever removed.
+     * pool-size changes reach all of them; none are ever removed. Downloads add to it from their
+     * own threads while Stop/Start goes through it, so it is a concurrent queue.
      */
-    private Collection<FilePartDownloadExecutor> filePartDownloadExecutors = new LinkedList<>();
+    private Collection<FilePartDownloadExecutor> filePartDownloadExecutors = new ConcurrentLinkedQueue<>();
 
     /**
      * volatile so other threads see the latest value without locking; uploadThreadStopped has no
