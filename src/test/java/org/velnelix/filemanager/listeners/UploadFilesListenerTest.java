@@ -84,7 +84,7 @@ public class UploadFilesListenerTest {
         // The program reaches the stub through a slow line (an HTTP proxy, as set in Settings),
         // so an upload of a few MB is still on its way when it is stopped or removed.
         UserSettings.setProxyHost("127.0.0.1");
-        UserSettings.setProxyPort(String.valueOf(slowLine()));
+        UserSettings.setProxyPort(String.valueOf(slowLine(0)));
         stub.logIn("gold_user", "gold_pass");
         // One upload at a time, as set in Settings, so a second file waits for the first.
         UserSettings.setMaxSameTimeUploadedFiles("1");
@@ -194,7 +194,7 @@ public class UploadFilesListenerTest {
         onEdt(() -> mainPanel.showUpDownloadScreen());
         Integer slow = UserSettings.getProxyPort();
         // each request now waits a second on its way, so the progress task runs while the post goes
-        UserSettings.setProxyPort(String.valueOf(laggingLine(slow)));
+        UserSettings.setProxyPort(String.valueOf(slowLine(1000)));
         try {
             choose(button("UPLOAD"), empty);
             awaitStatus("empty.txt", "SUCCESS_CAPTION");
@@ -403,8 +403,11 @@ public class UploadFilesListenerTest {
 
     // ------------------------------------------------------------------ the line to the stub
 
-    /** A relay to the stub's port that carries what the program sends at 4 MB a second. */
-    private static int slowLine() throws Exception {
+    /**
+     * A relay to the stub's port that carries what the program sends at 4 MB a second, each
+     * connection once it has waited the given lag.
+     */
+    private static int slowLine(long lagMillis) throws Exception {
         ServerSocket line = new ServerSocket();
         // a small window, so the program's bytes wait in its own send buffer, not in this relay
         line.setReceiveBufferSize(64 * 1024);
@@ -413,6 +416,7 @@ public class UploadFilesListenerTest {
             try {
                 while (true) {
                     Socket program = line.accept();
+                    Thread.sleep(lagMillis);
                     try {
                         Socket server = new Socket("127.0.0.1", Integer.parseInt(stub.url().replaceAll(".*:(\\d+)/$", "$1")));
                         pump(program, server, 4000);
@@ -421,28 +425,7 @@ public class UploadFilesListenerTest {
                         program.close(); // the stub is down: the line drops
                     }
                 }
-            } catch (IOException e) {
-                e.printStackTrace();
-            }
-        });
-        accept.setDaemon(true);
-        accept.start();
-        return line.getLocalPort();
-    }
-
-    /** A line to the given port that holds each connection a second before it carries it. */
-    private static int laggingLine(int to) throws Exception {
-        ServerSocket line = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
-        Thread accept = new Thread(() -> {
-            try {
-                while (true) {
-                    Socket program = line.accept();
-                    Thread.sleep(1000);
-                    Socket server = new Socket(InetAddress.getLoopbackAddress(), to);
-                    pump(program, server, 0);
-                    pump(server, program, 0);
-                }
-            } catch (Exception e) {
+            } catch (IOException | InterruptedException e) {
                 e.printStackTrace();
             }
         });
