@@ -23,8 +23,8 @@ import org.velnelix.ui.FileIconsRepository;
  */
 public class FileManagerDefaultCellRenderer extends DefaultTableCellRenderer {
 
-  public static final Color edenBackgroundColor = new Color(233, 233, 233);
-  public static final Color NOT_SELECTED_BACKGROUND = new Color(153, 204, 255);
+  public static final Color EVEN_ROW_BACKGROUND = new Color(233, 233, 233);
+  public static final Color SELECTED_BACKGROUND = new Color(153, 204, 255);
   public static final Border YELLOW_LINE_BORDER = BorderFactory.createLineBorder(Color.YELLOW);
   public static final Border EMPTY_BORDER = BorderFactory.createEmptyBorder();
   private CompoundBorder compoundBorder;
@@ -37,12 +37,12 @@ public class FileManagerDefaultCellRenderer extends DefaultTableCellRenderer {
       // Unselected even rows get the grey stripe and odd rows white; selected rows always use the
       // selection color.
       if (row % 2 == 0 && row != 1) {
-        setBackground(edenBackgroundColor);
+        setBackground(EVEN_ROW_BACKGROUND);
       } else {
         setBackground(Color.WHITE);
       }
     } else {
-      setBackground(NOT_SELECTED_BACKGROUND);
+      setBackground(SELECTED_BACKGROUND);
     }
 
     setBorder(YELLOW_LINE_BORDER);
