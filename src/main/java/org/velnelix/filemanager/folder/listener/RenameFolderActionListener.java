@@ -26,7 +26,7 @@ public class RenameFolderActionListener implements ActionListener {
         JTree foldersTree = foldersPanel.getFoldersTree();
         // Row number of the selection, taken before the tree is rebuilt. Afterwards that same row
         // is selected again, whichever folder it then holds.
-        int selectedFolderId = foldersPanel.getSelectedFolderNum();
+        int selectedFolderNum = foldersPanel.getSelectedFolderNum();
         
         // Assumes that a folder node is selected.
         DefaultMutableTreeNode folderTreeNode = (DefaultMutableTreeNode) foldersTree.getSelectionPath().getLastPathComponent();
@@ -70,6 +70,6 @@ public class RenameFolderActionListener implements ActionListener {
         foldersTree.setEnabled(true);
         
         // Переключаем выделение на ту же папку
-        foldersTree.getSelectionModel().addSelectionPath(foldersTree.getPathForRow(selectedFolderId));
+        foldersTree.getSelectionModel().addSelectionPath(foldersTree.getPathForRow(selectedFolderNum));
     }
 }

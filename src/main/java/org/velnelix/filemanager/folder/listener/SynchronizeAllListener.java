@@ -30,13 +30,13 @@ public class SynchronizeAllListener implements ActionListener {
         List<FolderEntity> userFoldersList = FolderProxyService.getInstance().getUserFoldersList();
         // Holds the selection to keep across the rebuild: either the "All files" marker or the
         // selected folder's row number.
-        int selectedFolderId;
+        int selectedFolderNum;
         if (foldersPanel.isAllFilesSelected()) {
             // -2 означает "Все файлы"
-            selectedFolderId = -2;
+            selectedFolderNum = -2;
         } else {
-            selectedFolderId = foldersPanel.getSelectedFolderNum();
+            selectedFolderNum = foldersPanel.getSelectedFolderNum();
         }
-        foldersPanel.refreshFoldersList(userFoldersList, selectedFolderId);
+        foldersPanel.refreshFoldersList(userFoldersList, selectedFolderNum);
     }
 }
