@@ -15,8 +15,8 @@ public class UploadFailedFilesHolder {
         return queue.isEmpty();
     }
 
-    public static void add(FileProgress fileEntity){
-        queue.add(fileEntity);
+    public static void add(FileProgress fileProgress){
+        queue.add(fileProgress);
     }
 
     /**
