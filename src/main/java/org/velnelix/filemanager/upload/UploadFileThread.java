@@ -175,7 +175,7 @@ public class UploadFileThread implements Runnable {
         return mpEntity;
     }
 
-    private static FormDataMultiPart getMultiPartEntity2(FileBodyCounter fileBodyCounter,
+    private static FormDataMultiPart getFormDataMultiPart(FileBodyCounter fileBodyCounter,
                                                       String folderName, File file){
         FormDataMultiPart formDataMultiPart = new FormDataMultiPart();
         FileDataBodyPart fileDataBodyPart = new FileDataBodyPart("files", file, MediaType.APPLICATION_OCTET_STREAM_TYPE);
