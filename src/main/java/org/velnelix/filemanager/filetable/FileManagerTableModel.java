@@ -166,7 +166,7 @@ public class FileManagerTableModel extends DefaultTableModel {
                 // Status is an empty string unless a progress cell exists and is marked to
                 // display.
                 if (fileEntities.get(rowIndex).getProgressBar() == null) return "";
-                if (((FileProgressCell) fileEntities.get(rowIndex).getProgressBar()).isNeedToDisplayProgress()) {
+                if (fileEntities.get(rowIndex).getProgressBar().isNeedToDisplayProgress()) {
                     return fileEntities.get(rowIndex).getProgressBar();
                 } else {
                     return "";

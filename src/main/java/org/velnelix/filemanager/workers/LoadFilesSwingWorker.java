@@ -59,7 +59,7 @@ public class LoadFilesSwingWorker extends SwingWorker<List<FileEntity>, Void> {
 			}
 			
 			// done() runs only after doInBackground has finished, so get() returns at once here.
-			filesList = (List<FileEntity>)get();
+			filesList = get();
 		} catch (InterruptedException e) {
 			e.printStackTrace();
 			BusyFiles.setFilesBusy(false);

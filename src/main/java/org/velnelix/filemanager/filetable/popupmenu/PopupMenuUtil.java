@@ -13,7 +13,7 @@ public class PopupMenuUtil {
 	public static FileEntity getFileEntity(FileManagerTable fileManagerTable) {
 		// The selected view row is converted to a model row so that a sorted table still yields
 		// the clicked file. A row must be selected.
-		return (FileEntity) fileManagerTable.getFileModel().getFileEntities().get(fileManagerTable.convertRowIndexToModel(fileManagerTable.getSelectedRow()));
+		return fileManagerTable.getFileModel().getFileEntities().get(fileManagerTable.convertRowIndexToModel(fileManagerTable.getSelectedRow()));
 	}
 	
 }

@@ -163,14 +163,14 @@ public class FileProgress
       // Resetting progress - if upload thread is stopped
       if(UserContext.getInstance().isUploadThreadStopped())
       {
-         ((FileProgressCell)file.getProgressBar()).setValue(0);
+         file.getProgressBar().setValue(0);
          // This clears only the file manager cell; the entity's status and progress bar are left
          // as they were.
          updateTableModels();
          return;
       }
 
-      ((FileProgressCell)file.getProgressBar()).setValue(progress);
+      file.getProgressBar().setValue(progress);
 
 	   System.out.println("Set to up download entity: " + progress);
 	   

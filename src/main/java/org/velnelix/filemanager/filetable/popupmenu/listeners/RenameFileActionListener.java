@@ -68,7 +68,7 @@ public class RenameFileActionListener implements ActionListener {
         // several entries match, the last one wins. If none match, null is passed on.
         Integer selectedFileIndex = null;
         for (int i = 0; i < fileManagerTable.getFileModel().getFileEntities().size(); i++) {
-        	FileEntity fileEntity = (FileEntity)fileManagerTable.getFileModel().getFileEntities().get(i);
+        	FileEntity fileEntity = fileManagerTable.getFileModel().getFileEntities().get(i);
         	if (selectedFile.getId().equals(fileEntity.getId())) {
         		selectedFileIndex = i;
         	}
