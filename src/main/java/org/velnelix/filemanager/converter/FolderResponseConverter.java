@@ -44,8 +44,7 @@ public class FolderResponseConverter {
 	
 	private JSONObject getDataObj(String result) {
 		JSONObject incomingJson = (JSONObject) JSONValue.parse(result);
-		JSONObject dataObject = (JSONObject) incomingJson.get("data");
-		return dataObject;
+		return (JSONObject) incomingJson.get("data");
 	}
 	
 	public boolean getResultOfDelete(String result) {

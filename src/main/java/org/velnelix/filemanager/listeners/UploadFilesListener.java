@@ -46,8 +46,7 @@ public class UploadFilesListener implements ActionListener {
         if (UserSettings.getLastUploadDir() != null && !UserSettings.getLastUploadDir().trim().isEmpty()) {
             return new VFSJFileChooser(UserSettings.getLastUploadDir());
         } else {
-            VFSJFileChooser vfsjFileChooser = new VFSJFileChooser();
-            return vfsjFileChooser;
+            return new VFSJFileChooser();
         }
     }
 

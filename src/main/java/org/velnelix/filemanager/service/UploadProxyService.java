@@ -5,7 +5,6 @@ import java.util.Map;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.entity.mime.MultipartEntity;
-import org.apache.http.entity.mime.content.ContentBody;
 import org.apache.http.entity.mime.content.StringBody;
 import org.velnelix.filemanager.converter.UploadResponseConverter;
 import org.velnelix.filemanager.converter.entities.UploadRequestEntity;
@@ -30,8 +29,7 @@ public class UploadProxyService {
         Map<String, String> paramsMap = ServiceAgregator.getDefaultMap();
         String result = requestExecutor.executeGetRequest(ServiceLocator.getUploadRegularUrl(),
                 paramsMap);
-        UploadRequestEntity uploadRequestEntity = converter.getUploadRequest(result);
-        return uploadRequestEntity;
+        return converter.getUploadRequest(result);
     }
 
     /**
@@ -40,8 +38,7 @@ public class UploadProxyService {
     private static HttpEntity getMultiPartEntity(FileBodyCounter fileBodyCounter, String folderName) {
         MultipartEntity mpEntity = new MultipartEntity();
 
-        ContentBody cbFile = fileBodyCounter;
-        mpEntity.addPart("files", cbFile);
+        mpEntity.addPart("files", fileBodyCounter);
 
         // Each StringBody may throw UnsupportedEncodingException. When one does, the error is
         // logged and the entity is returned with only the parts added before the failure.

@@ -23,7 +23,6 @@ import org.apache.http.client.methods.HttpPost;
 import org.apache.http.conn.HttpHostConnectException;
 import org.apache.http.entity.mime.HttpMultipartMode;
 import org.apache.http.entity.mime.MultipartEntity;
-import org.apache.http.entity.mime.content.ContentBody;
 import org.apache.http.entity.mime.content.StringBody;
 import org.velnelix.exceptions.ThreadPauseException;
 import org.velnelix.filemanager.converter.entities.UploadRequestEntity;
@@ -161,8 +160,7 @@ public class UploadFileThread implements Runnable {
     private static HttpEntity getMultiPartEntity(FileBodyCounter fileBodyCounter, String folderName){
         final Charset CHARSET_UTF8 = Charset.forName("UTF-8");
         MultipartEntity mpEntity = new MultipartEntity(HttpMultipartMode.BROWSER_COMPATIBLE, null, CHARSET_UTF8);
-        ContentBody cbFile = fileBodyCounter;
-        mpEntity.addPart("files", cbFile);
+        mpEntity.addPart("files", fileBodyCounter);
         try {
             mpEntity.addPart("Filename", new StringBody(fileBodyCounter.getFilename(), CHARSET_UTF8));
             mpEntity.addPart("agree", new StringBody("1"));

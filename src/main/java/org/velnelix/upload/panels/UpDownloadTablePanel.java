@@ -111,7 +111,6 @@ public class UpDownloadTablePanel extends JPanel {
 		final DownloadPopupMenu popupMenu = new DownloadPopupMenu();
 		popupMenu.addDownloadFolderListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
-				String zzz = "";
 			}
 		});
 

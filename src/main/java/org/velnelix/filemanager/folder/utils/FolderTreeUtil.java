@@ -25,8 +25,7 @@ public class FolderTreeUtil {
         DefaultMutableTreeNode myFilesNode = (DefaultMutableTreeNode) tree.getPathForRow(1).getLastPathComponent();
 
         if( myFilesNode instanceof DefaultMutableTreeNode ) {
-            DefaultMutableTreeNode node = (DefaultMutableTreeNode) myFilesNode;
-            ArrayList children = Collections.list( node.children() );
+            ArrayList children = Collections.list( myFilesNode.children() );
             List<FolderEntity> list = new ArrayList<FolderEntity>();
 
             for (Object child : children) {
@@ -36,12 +35,12 @@ public class FolderTreeUtil {
 
             // Each child is replaced by a new node holding only its entity. Anything below the old
             // child nodes is not copied across.
-            node.removeAllChildren();
+            myFilesNode.removeAllChildren();
             for (FolderEntity folderEntity : list) {
-                node.add(new DefaultMutableTreeNode(folderEntity));
+                myFilesNode.add(new DefaultMutableTreeNode(folderEntity));
             }
 
-            ((DefaultTreeModel)tree.getModel()).nodeChanged(node);
+            ((DefaultTreeModel)tree.getModel()).nodeChanged(myFilesNode);
             tree.updateUI();
         }
     }
@@ -54,9 +53,8 @@ public class FolderTreeUtil {
 
         TreePath selectionPath = tree.getSelectionPath();
         DefaultMutableTreeNode folderTreeNode = (DefaultMutableTreeNode) selectionPath.getLastPathComponent();
-        FolderEntity folderEntity = (FolderEntity) folderTreeNode.getUserObject();
 
-        return folderEntity;
+        return (FolderEntity) folderTreeNode.getUserObject();
     }
 
     /**

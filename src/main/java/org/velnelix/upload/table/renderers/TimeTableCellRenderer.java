@@ -51,8 +51,7 @@ public class TimeTableCellRenderer extends UpDownloadDefaultRenderer {
             format = weeks + "w "+ format;
         }
 
-        Component resultComponent = super.getTableCellRendererComponent(table, format, isSelected, hasFocus, row, column);
-        return resultComponent;
+        return super.getTableCellRendererComponent(table, format, isSelected, hasFocus, row, column);
     }
 
 }
