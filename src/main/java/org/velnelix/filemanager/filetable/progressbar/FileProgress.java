@@ -224,7 +224,7 @@ public class FileProgress
       for(int i = 0; i < fileManagerTableModel.getInProgressFilesCnt(); i++)
       {
          // Column 3 holds the progress cell
-         fileManagerTableModel.fireTableCellUpdated(i, 3);
+         fileManagerTableModel.fireTableCellUpdated(i, FileManagerTableModel.STATUS_COLUMN_INDEX);
       }
 
       // Updating up download table model
