@@ -235,7 +235,7 @@ public class UpDownloadTablePanel extends JPanel {
 		}
 	}
 
-	public void addEnablableWhenRecordsExistBtn(JButton removeAllRecords) {
-		enablableWhenRecordsExistButtons.add(removeAllRecords);
+	public void addEnablableWhenRecordsExistBtn(JButton button) {
+		enablableWhenRecordsExistButtons.add(button);
 	}
 }
