@@ -29,12 +29,12 @@ public class UploadFilesListener implements ActionListener {
 
     private TopActionsPanel topActionsPanel;
     private FileManagerMainPanel fileManagerMainPanel;
-    private UpDownloadTablePanel upDownloadMainPanel;
+    private UpDownloadTablePanel upDownloadTablePanel;
 
-    public UploadFilesListener(TopActionsPanel topActionsPanel, FileManagerMainPanel fileManagerMainPanel, UpDownloadTablePanel upDownloadMainPanel) {
+    public UploadFilesListener(TopActionsPanel topActionsPanel, FileManagerMainPanel fileManagerMainPanel, UpDownloadTablePanel upDownloadTablePanel) {
         this.topActionsPanel = topActionsPanel;
         this.fileManagerMainPanel = fileManagerMainPanel;
-        this.upDownloadMainPanel = upDownloadMainPanel;
+        this.upDownloadTablePanel = upDownloadTablePanel;
     }
 
     /**
@@ -85,11 +85,11 @@ public class UploadFilesListener implements ActionListener {
                     FileProgress fileProgress = fileManagerMainPanel.getFilesListPanel().addRow(currentFile, selectedFolderId);
                     UpDownloadEntity upDownloadEntity = getUpDownloadEntity(currentFile, selectedFolderName, selectedFolderId);
                     fileProgress.setUpDownloadEntity(upDownloadEntity);
-                    fileProgress.setUpDownloadTableModel(upDownloadMainPanel.getUploadTableModel());
+                    fileProgress.setUpDownloadTableModel(upDownloadTablePanel.getUploadTableModel());
 
                     fileProgresses.add(fileProgress);
                     //also add the upload to the uploads table
-                    upDownloadMainPanel.addUpload(upDownloadEntity);
+                    upDownloadTablePanel.addUpload(upDownloadEntity);
 
                     //remember last upload directory
                     if (currentFile.getParentFile().getAbsolutePath() != null) {
@@ -110,7 +110,7 @@ public class UploadFilesListener implements ActionListener {
             // Both tables are refreshed once for the whole batch, before any upload is queued, so
             // every row exists when the threads start reporting progress.
             fileManagerMainPanel.getFilesListPanel().fireTableDataChanged();
-            upDownloadMainPanel.getUploadTableModel().fireAllRowsUpdated();
+            upDownloadTablePanel.getUploadTableModel().fireAllRowsUpdated();
 
             for (FileProgress fp : fileProgresses) {
                 if (fp == null) {
