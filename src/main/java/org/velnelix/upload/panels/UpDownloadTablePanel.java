@@ -111,7 +111,6 @@ public class UpDownloadTablePanel extends JPanel {
 		final DownloadPopupMenu popupMenu = new DownloadPopupMenu();
 		popupMenu.addDownloadFolderListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
-				String zzz = "";
 			}
 		});
 
@@ -236,7 +235,7 @@ public class UpDownloadTablePanel extends JPanel {
 		}
 	}
 
-	public void addEnablableWhenRecordsExistBtn(JButton removeAllRecords) {
-		enablableWhenRecordsExistButtons.add(removeAllRecords);
+	public void addEnablableWhenRecordsExistBtn(JButton button) {
+		enablableWhenRecordsExistButtons.add(button);
 	}
 }
