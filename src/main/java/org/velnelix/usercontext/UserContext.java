@@ -125,7 +125,6 @@ public class UserContext {
                             "All tasks count:"+filePartDownloadExecutor.getTaskCount();
                     System.out.println(msg);
                 }
-                String zzz = "zzz";
             }else{
                 multipleThreadDownloadExecutor.resume();
                 for(FilePartDownloadExecutor filePartDownloadExecutor : filePartDownloadExecutors){

@@ -95,7 +95,6 @@ public class FileProxyService {
     paramsMap.put("destination_folder_id", destinationFolderId);
 
     requestExecutor.executeGetRequest(ServiceLocator.getFilesMoveUrl(), paramsMap);
-    String zzz = "zzz";
   }
 
   /**
