@@ -9,7 +9,6 @@ import java.awt.event.KeyAdapter;
 import java.awt.event.KeyEvent;
 import java.net.URL;
 
-import javax.swing.Icon;
 import javax.swing.JComboBox;
 import javax.swing.JEditorPane;
 import javax.swing.JFrame;
@@ -87,7 +86,6 @@ public class LoginDialog extends JFrame {
 
     private void init() {
         URL imageUrl = ClassLoader.getSystemResource("images/favicon.png");
-        Icon icon = null;
         if (imageUrl != null) {
             Toolkit kit = Toolkit.getDefaultToolkit();
             Image img = kit.createImage(imageUrl);

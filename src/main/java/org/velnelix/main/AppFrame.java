@@ -15,7 +15,6 @@ import java.util.Properties;
 import java.util.Set;
 import java.util.regex.Pattern;
 
-import javax.swing.Icon;
 import javax.swing.JFrame;
 import javax.swing.JLabel;
 import javax.swing.JOptionPane;
@@ -315,7 +314,6 @@ public class AppFrame extends HideToSystemTray {
 	private void initStyles() {
 		setTitle("VelneLix FileManager 1.0 Build " + DfConstants.appVersion);
 		URL icon = ClassLoader.getSystemResource("images/favicon.png");
-		Icon i = null;
 		if (icon != null) {
 			Toolkit kit = Toolkit.getDefaultToolkit();
 			Image img = kit.createImage(icon);

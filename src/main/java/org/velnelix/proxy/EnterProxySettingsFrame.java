@@ -5,7 +5,6 @@ import java.awt.Image;
 import java.awt.Toolkit;
 import java.net.URL;
 
-import javax.swing.Icon;
 import javax.swing.JDialog;
 import javax.swing.WindowConstants;
 
@@ -25,7 +24,6 @@ public class EnterProxySettingsFrame extends JDialog {
 
         // The window icon is set only when the image resource is found on the classpath.
         URL imageUrl = ClassLoader.getSystemResource("images/favicon.png");
-        Icon icon = null;
         if (imageUrl != null) {
             Toolkit kit = Toolkit.getDefaultToolkit();
             Image img = kit.createImage(imageUrl);

@@ -4,7 +4,6 @@ import java.awt.Image;
 import java.awt.Toolkit;
 import java.net.URL;
 
-import javax.swing.Icon;
 import javax.swing.ImageIcon;
 
 public class UiHelper {
@@ -17,7 +16,6 @@ public class UiHelper {
      */
     public static Image getImg(String path) {
         URL imageUrl = ClassLoader.getSystemResource(path);
-        Icon icon = null;
         if (imageUrl != null) {
             return new ImageIcon(imageUrl).getImage();
         } else {

@@ -46,16 +46,6 @@ public class BottomMainPanel extends JPanel {
 
         JEditorPane ep = null;
         try {
-            String text = "";
-
-            text = "<html>\n" +
-                    "<body>\n" +
-                    "<a href=\"http://ads.example/click.php?c=1133&z=36&b=1388&r=http%3A%2F%2Fwww.advertiser.example%2F%3FautoSignup%26from%3Den-banner-728x90\" " +
-                    "target=\"_blank\"><img src=\"http://ads.example/upload/1212/aece3bc1.gif\" " +
-                    "width=\"728\" height=\"90\" border=\"0\" /></a>\n" +
-                    "</body>\n" +
-                    "</html>";
-
             // Loads the page from the URL; an IOException leaves ep null, so the panel stays empty
             // after removeAll.
             ep = new JEditorPane(url);

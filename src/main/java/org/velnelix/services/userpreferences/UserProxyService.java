@@ -8,7 +8,6 @@ import org.velnelix.exceptions.UserGuiValidationException;
 import org.velnelix.i18n.I18NMessages;
 import org.velnelix.services.commons.RestRequestExecutor;
 import org.velnelix.services.commons.ServiceLocator;
-import org.json.simple.parser.JSONParser;
 
 /**
  * Validates credentials locally before any request is made, so empty input never reaches the
@@ -41,7 +40,6 @@ public class UserProxyService {
     private UserPreferences getUserPreferencesForCaptcha(Map<String, String> paramsMap) {
         validateParamsMap( paramsMap);
         String restResult = restRequestExecutor.executePostRequestWorkInProgress(ServiceLocator.getUserLoginUrl(), paramsMap);
-        JSONParser parser = new JSONParser();
         UserPreferences userPreferences = new UserPreferences();
         userPreferencesConverter.populateUserPreferences(restResult, userPreferences);
         return userPreferences;
@@ -50,7 +48,6 @@ public class UserProxyService {
     private UserPreferences getUserPreferences(Map<String, String> paramsMap) {
         validateParamsMap(paramsMap);
         String restResult = restRequestExecutor.executePostRequestWorkInProgress(ServiceLocator.getUserLoginUrl(), paramsMap);
-        JSONParser parser = new JSONParser();
         UserPreferences userPreferences = new UserPreferences();
         userPreferencesConverter.populateUserPreferences(restResult, userPreferences);
         return userPreferences;
