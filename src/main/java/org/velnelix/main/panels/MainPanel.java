@@ -267,7 +267,7 @@ public class MainPanel extends JPanel {
 		}
 
 		public CardLayout getCardLayout() {
-			return ((CardLayout)(CardLayout)getLayout());
+			return ((CardLayout)getLayout());
 		}
 	}
 	

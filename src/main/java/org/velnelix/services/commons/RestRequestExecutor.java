@@ -137,7 +137,7 @@ public class RestRequestExecutor {
     try {
       WebResource.Builder requestBuilder = webResource.getRequestBuilder();
       requestBuilder = requestBuilder.header("Cache-Control", "no-cache");
-      requestBuilder = (WebResource.Builder) requestBuilder.type("application/x-www-form-urlencoded");
+      requestBuilder = requestBuilder.type("application/x-www-form-urlencoded");
       // Requesting String from post makes Jersey throw UniformInterfaceException for statuses of
       // 300 and above.
       resultOfPostRequest = requestBuilder.post(String.class, queryParams);
@@ -176,7 +176,7 @@ public class RestRequestExecutor {
     try {
       WebResource.Builder requestBuilder = webResource.getRequestBuilder();
       requestBuilder = requestBuilder.header("Cache-Control", "no-cache");
-      requestBuilder = (WebResource.Builder) requestBuilder.type("application/x-www-form-urlencoded").header("charset", "UTF-8");
+      requestBuilder = requestBuilder.type("application/x-www-form-urlencoded").header("charset", "UTF-8");
       resultOfPostRequest = requestBuilder.post(String.class, queryParams);
 
     } catch (ClientHandlerException e) {

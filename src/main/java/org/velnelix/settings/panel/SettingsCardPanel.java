@@ -360,7 +360,7 @@ public class SettingsCardPanel extends JPanel{
 
     private void showCardPanel(String label) {
         // The constructor installs a CardLayout, so this cast holds.
-        CardLayout cl = (CardLayout)((CardLayout)getLayout());
+        CardLayout cl = (CardLayout)getLayout();
         cl.show(this, label);
     }
 

@@ -3,7 +3,6 @@ package org.velnelix.ui.table;
 import java.awt.Color;
 import java.awt.Dimension;
 import java.awt.Graphics;
-import java.awt.Graphics2D;
 
 import javax.swing.BorderFactory;
 import javax.swing.JTable;
@@ -66,9 +65,8 @@ public class DefaultTable extends JTable {
 
 		// Drawn after super.paintComponent so the message sits on top of the empty table.
 		if (getRowCount() == 0) {
-			Graphics2D g2d = (Graphics2D) g;
-			g2d.setColor(Color.BLACK);
-			g2d.drawString(I18NMessages.get("NOTHING_FOUND"), 10, 20);
+			g.setColor(Color.BLACK);
+			g.drawString(I18NMessages.get("NOTHING_FOUND"), 10, 20);
 		}
 	}
 }
