@@ -84,8 +84,7 @@ public class JsonResolver {
     // Exact, case-sensitive match. Each captcha error has its own exception so the caller can tell
     // them apart.
     if ("CaptchaRequired".equals(error)) {
-      RequiredCaptchaException exception = new RequiredCaptchaException();
-      throw exception;
+      throw new RequiredCaptchaException();
     }
     if ("CaptchaInvalid".equals(error))
       throw new InvalidCaptchaException();

@@ -272,8 +272,7 @@ public class MainPanel extends JPanel {
 	}
 	
 	private JLabel getAddFileLabel() {
-		JLabel addFileLabel = new LocalizedLabel("ADD_FILE_LABEL");
-		return addFileLabel;
+		return new LocalizedLabel("ADD_FILE_LABEL");
 	}
 
 	/**

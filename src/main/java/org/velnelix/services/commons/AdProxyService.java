@@ -37,15 +37,11 @@ public class AdProxyService {
   }
 
   public static AdResponseEntity getMainContent() {
-    AdResponseEntity adResponseEntity = getAdDetails(36);
-
-    return adResponseEntity;
+    return getAdDetails(36);
   }
 
   public static AdResponseEntity getSmallContent() {
-    AdResponseEntity adResponseEntity = getAdDetails(37);
-
-    return adResponseEntity;
+    return getAdDetails(37);
   }
 
 }

@@ -108,8 +108,7 @@ public class AppClient {
      */
     @Override
     public ClientResponse handle(ClientRequest clientRequest) throws ClientHandlerException {
-      ClientResponse response = retry(clientRequest);
-      return response;
+      return retry(clientRequest);
     }
 
     /**

@@ -65,7 +65,6 @@ public class ServiceAgregator {
 	 */
 	public static String getErrorMsg(String json) {
 		JSONObject topElement = (JSONObject) JSONValue.parse(json);
-		 String errorMsg = (String) topElement.get("error");
-		return errorMsg;
+		return (String) topElement.get("error");
 	}
 }

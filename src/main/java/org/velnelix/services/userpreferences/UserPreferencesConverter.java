@@ -78,8 +78,7 @@ public class UserPreferencesConverter {
 	 */
 	private void checkCaptchaError(String error) {
 		if ("CaptchaRequired".equals(error)){
-			RequiredCaptchaException exception =  new RequiredCaptchaException();
-			throw exception;
+			throw new RequiredCaptchaException();
 		}else
 		if ("CaptchaInvalid".equals(error)){
 			throw new InvalidCaptchaException();					

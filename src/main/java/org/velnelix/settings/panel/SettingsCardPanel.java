@@ -15,7 +15,6 @@ import javax.swing.JCheckBox;
 import javax.swing.JComboBox;
 import javax.swing.JComponent;
 import javax.swing.JFileChooser;
-import javax.swing.JLabel;
 import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JPasswordField;
@@ -305,8 +304,7 @@ public class SettingsCardPanel extends JPanel{
         }
 
         private void addLabel(String label) {
-            JLabel comp = new LocalizedLabel(label);
-            add(comp);
+            add(new LocalizedLabel(label));
         }
     }
 
