@@ -161,11 +161,11 @@ public class MainPanel extends JPanel {
 	}
 	
 	public void showUpDownloadScreen() {
-		changeAreaPanel.showUpDownloadScreen1();
+		changeAreaPanel.showUpDownloadScreen();
 	}
 	
 	public void showFileManagerScreen() {
-		changeAreaPanel.showFileManagerScreen1();
+		changeAreaPanel.showFileManagerScreen();
 	}
 	
 	public void showDownloadScreen() {
@@ -244,13 +244,13 @@ public class MainPanel extends JPanel {
 		 * Each show method switches the outer card to the action body, picks the inner card, then
 		 * swaps the toolbar menu, so all three stay consistent.
 		 */
-		public void showUpDownloadScreen1() {
+		public void showUpDownloadScreen() {
 			showActionPanel();
 			getCardLayout().show(this, UP_DOWNLOAD_PANEL_LABEL);
 			topActionsPanel.showUploadsMenu();
 		}
 		
-		public void showFileManagerScreen1() {
+		public void showFileManagerScreen() {
 			showActionPanel();
 			getCardLayout().show(this, FILE_MANAGER_PANEL_LABEL);
 			topActionsPanel.showFileManagerMenu();
