@@ -78,7 +78,7 @@ public class FileProxyService {
     Map<String, String> paramsMap = ServiceAgregator.getDefaultMap();
     paramsMap.put("file_id", fileId);
 
-    requestExecutor.executeGetRequest(ServiceLocator.getDeleteRenameUrl(), paramsMap);
+    requestExecutor.executeGetRequest(ServiceLocator.getFilesDeleteUrl(), paramsMap);
   }
 
   public void setFilePassword(String id, String password) {

@@ -74,7 +74,7 @@ public class ServiceLocator {
 		return getServiceUrl(FILE_RENAME_PREFIX);
 	}
 
-	public static String getDeleteRenameUrl() {
+	public static String getFilesDeleteUrl() {
 		return getServiceUrl(FILE_DELETE_PREFIX);
 	}
 	
