@@ -244,12 +244,12 @@ public class RestRequestExecutor {
     // No cache-busting key is added here. head() returns a ClientResponse, so error statuses do
     // not throw, and the headers are returned whatever the status.
     WebResource webResource = getClient().resource(downloadUrl);
-    ClientResponse resultOfPostRequest;
+    ClientResponse headResponse;
     try {
       WebResource.Builder requestBuilder = webResource.getRequestBuilder();
       requestBuilder = requestBuilder.header("Cache-Control", "no-cache");
       // [TODO] (low) get rid a hardcoded request body type
-      resultOfPostRequest = requestBuilder.type("application/x-www-form-urlencoded").head();
+      headResponse = requestBuilder.type("application/x-www-form-urlencoded").head();
     } catch (ClientHandlerException e) {
       getLogger().error("Error while requesting user credentials", e);
       throw new UserConnectionException(I18NMessages.get("CONNECTION_ERROR"));
@@ -257,9 +257,9 @@ public class RestRequestExecutor {
       getLogger().error("Error while requesting user credentials", e);
       throw new UserConnectionException(I18NMessages.get("ERROR_DURING_AUTH"));
     }
-    MultivaluedMap<String, String> headers = resultOfPostRequest.getHeaders();
+    MultivaluedMap<String, String> headers = headResponse.getHeaders();
     // the headers stay readable once the connection is released
-    resultOfPostRequest.close();
+    headResponse.close();
     return headers;
 
   }
