@@ -297,9 +297,9 @@ public class AppFrame extends HideToSystemTray {
 	 * Returns <user.home>/dfmanager and creates it if it does not exist yet.
 	 */
 	public static File getDfManagerSettingsDir() {
-		String tmpDir = System.getProperty("user.home");
-		String tmpDirForDFManager = tmpDir + System.getProperty("file.separator") + "dfmanager";
-		File dfManagerSettingsDir = new File(tmpDirForDFManager);
+		String userHome = System.getProperty("user.home");
+		String dfManagerDirPath = userHome + System.getProperty("file.separator") + "dfmanager";
+		File dfManagerSettingsDir = new File(dfManagerDirPath);
 		if (!dfManagerSettingsDir.exists()) {
 			dfManagerSettingsDir.mkdir();
 		}

@@ -149,12 +149,12 @@ public class UserSettings {
         File dirForDfManager = UserSettings.getDfManagerSettingsDir();
         propertyFilePath = dirForDfManager.getAbsolutePath() + System.getProperty("file.separator") + "user.properties";
 
-        final File dfManagerSettingsDir = new File(propertyFilePath);
+        final File propertyFile = new File(propertyFilePath);
 
-        if (dfManagerSettingsDir.exists()) {
+        if (propertyFile.exists()) {
             FileInputStream inStream = null;
             try {
-                properties.load(inStream = new FileInputStream(dfManagerSettingsDir.getAbsolutePath()));
+                properties.load(inStream = new FileInputStream(propertyFile.getAbsolutePath()));
 
                 // Defaults are applied only if load succeeds. On IOException, the keys read so far
                 // stay and the others stay unset.
@@ -237,12 +237,12 @@ public class UserSettings {
     public static File getDfManagerSettingsDir() {
         // Creates the dfmanager folder under the home directory, then its logs folder, one level
         // each. mkdir results are not checked.
-        String tmpDir = System.getProperty("user.home");
-        String tmpDirForDFManager = tmpDir + System.getProperty("file.separator") + "dfmanager";
-        File dfManagerSettingsDir = new File(tmpDirForDFManager);
+        String userHome = System.getProperty("user.home");
+        String dfManagerDirPath = userHome + System.getProperty("file.separator") + "dfmanager";
+        File dfManagerSettingsDir = new File(dfManagerDirPath);
         if (!dfManagerSettingsDir.exists())
             dfManagerSettingsDir.mkdir();
-        final String logsDir = tmpDirForDFManager + "/logs";
+        final String logsDir = dfManagerDirPath + "/logs";
         File logsDirFile = new File(logsDir);
         if (!logsDirFile.exists())
             logsDirFile.mkdir();
