@@ -324,19 +324,19 @@ public class UserSettings {
     }
 
     public static void setMaxSameTimeDownloadFiles(String maxSameTimeDownloadFiles) {
-        if (notNum(maxSameTimeDownloadFiles))
+        if (isEmptyOrZero(maxSameTimeDownloadFiles))
             return;
         properties.setProperty(MAX_SAME_TIME_DOWNLOAD_FILES_KEY, maxSameTimeDownloadFiles);
     }
 
     public static void setMaxThreadsPerFile(String maxThreadsPerFile) {
-        if (notNum(maxThreadsPerFile))
+        if (isEmptyOrZero(maxThreadsPerFile))
             return;
         properties.setProperty(MAX_THREADS_PER_FILE_KEY, maxThreadsPerFile);
     }
 
     public static void setMaxSameTimeUploadedFiles(String maxSameTimeUploadedFiles) {
-        if (notNum(maxSameTimeUploadedFiles))
+        if (isEmptyOrZero(maxSameTimeUploadedFiles))
             return;
         properties.setProperty(MAX_SAME_TIME_UPLOADED_FILES_KEY, maxSameTimeUploadedFiles);
     }
@@ -353,7 +353,7 @@ public class UserSettings {
      * True only for null, empty, "0" and "00". Any other text, such as "000" or non-digits,
      * passes, so the setters skip just those four.
      */
-    private static boolean notNum(String maxSameTimeDownloadFiles) {
-        return (maxSameTimeDownloadFiles == null || maxSameTimeDownloadFiles.isEmpty() || "0".equals(maxSameTimeDownloadFiles) || "00".equals(maxSameTimeDownloadFiles));
+    private static boolean isEmptyOrZero(String value) {
+        return (value == null || value.isEmpty() || "0".equals(value) || "00".equals(value));
     }
 }
