@@ -98,13 +98,13 @@ public class AppFrame extends HideToSystemTray {
 	}
 
 	private void showDialogAndCloseIfYes() {
-		int i = JOptionPane.showConfirmDialog(
+		int optionResponse = JOptionPane.showConfirmDialog(
 				UserContext.getInstance().getMainFrame(),
 				I18NMessages.get("IT_IS_ACTIVE_DOWNLOADS_UPLOADS"),
 				I18NMessages.get("SELECT_OPTION"), JOptionPane.YES_NO_OPTION);
 		// Any answer other than YES, including closing the dialog, leaves the frame open and the
 		// process running.
-		if (i == JOptionPane.YES_OPTION) {
+		if (optionResponse == JOptionPane.YES_OPTION) {
 			super.dispose();
 			System.exit(0);
 		}

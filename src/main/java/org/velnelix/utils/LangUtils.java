@@ -11,9 +11,9 @@ public class LangUtils {
 	/**
 	 * Exact, case-sensitive code match; returns null when nothing matches.
 	 */
-	public static Language getLang(String shortcat) {
+	public static Language getLang(String code) {
 		for (Language lang : DfConstants.languages) {
-			if (lang.getCode().equals(shortcat)) {
+			if (lang.getCode().equals(code)) {
 				return lang;
 			}
 		}

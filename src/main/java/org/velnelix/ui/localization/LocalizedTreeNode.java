@@ -22,8 +22,8 @@ public class LocalizedTreeNode extends DefaultMutableTreeNode implements Localiz
         UserContext.getInstance().addLocalizedElement(this);
     }
 
-    public LocalizedTreeNode(FolderEntity allFilseEntity) {
-        super(allFilseEntity);
+    public LocalizedTreeNode(FolderEntity folderEntity) {
+        super(folderEntity);
         UserContext.getInstance().addLocalizedElement(this);
     }
 
