@@ -15,7 +15,6 @@ import java.util.Properties;
 import java.util.Set;
 import java.util.regex.Pattern;
 
-import javax.swing.Icon;
 import javax.swing.JFrame;
 import javax.swing.JLabel;
 import javax.swing.JOptionPane;
@@ -99,13 +98,13 @@ public class AppFrame extends HideToSystemTray {
 	}
 
 	private void showDialogAndCloseIfYes() {
-		int i = JOptionPane.showConfirmDialog(
+		int optionResponse = JOptionPane.showConfirmDialog(
 				UserContext.getInstance().getMainFrame(),
 				I18NMessages.get("IT_IS_ACTIVE_DOWNLOADS_UPLOADS"),
 				I18NMessages.get("SELECT_OPTION"), JOptionPane.YES_NO_OPTION);
 		// Any answer other than YES, including closing the dialog, leaves the frame open and the
 		// process running.
-		if (i == JOptionPane.YES_OPTION) {
+		if (optionResponse == JOptionPane.YES_OPTION) {
 			super.dispose();
 			System.exit(0);
 		}
@@ -298,9 +297,9 @@ public class AppFrame extends HideToSystemTray {
 	 * Returns <user.home>/dfmanager and creates it if it does not exist yet.
 	 */
 	public static File getDfManagerSettingsDir() {
-		String tmpDir = System.getProperty("user.home");
-		String tmpDirForDFManager = tmpDir + System.getProperty("file.separator") + "dfmanager";
-		File dfManagerSettingsDir = new File(tmpDirForDFManager);
+		String userHome = System.getProperty("user.home");
+		String dfManagerDirPath = userHome + System.getProperty("file.separator") + "dfmanager";
+		File dfManagerSettingsDir = new File(dfManagerDirPath);
 		if (!dfManagerSettingsDir.exists()) {
 			dfManagerSettingsDir.mkdir();
 		}
@@ -315,7 +314,6 @@ public class AppFrame extends HideToSystemTray {
 	private void initStyles() {
 		setTitle("VelneLix FileManager 1.0 Build " + DfConstants.appVersion);
 		URL icon = ClassLoader.getSystemResource("images/favicon.png");
-		Icon i = null;
 		if (icon != null) {
 			Toolkit kit = Toolkit.getDefaultToolkit();
 			Image img = kit.createImage(icon);

@@ -149,12 +149,12 @@ public class UserSettings {
         File dirForDfManager = UserSettings.getDfManagerSettingsDir();
         propertyFilePath = dirForDfManager.getAbsolutePath() + System.getProperty("file.separator") + "user.properties";
 
-        final File dfManagerSettingsDir = new File(propertyFilePath);
+        final File propertyFile = new File(propertyFilePath);
 
-        if (dfManagerSettingsDir.exists()) {
+        if (propertyFile.exists()) {
             FileInputStream inStream = null;
             try {
-                properties.load(inStream = new FileInputStream(dfManagerSettingsDir.getAbsolutePath()));
+                properties.load(inStream = new FileInputStream(propertyFile.getAbsolutePath()));
 
                 // Defaults are applied only if load succeeds. On IOException, the keys read so far
                 // stay and the others stay unset.
@@ -237,12 +237,12 @@ public class UserSettings {
     public static File getDfManagerSettingsDir() {
         // Creates the dfmanager folder under the home directory, then its logs folder, one level
         // each. mkdir results are not checked.
-        String tmpDir = System.getProperty("user.home");
-        String tmpDirForDFManager = tmpDir + System.getProperty("file.separator") + "dfmanager";
-        File dfManagerSettingsDir = new File(tmpDirForDFManager);
+        String userHome = System.getProperty("user.home");
+        String dfManagerDirPath = userHome + System.getProperty("file.separator") + "dfmanager";
+        File dfManagerSettingsDir = new File(dfManagerDirPath);
         if (!dfManagerSettingsDir.exists())
             dfManagerSettingsDir.mkdir();
-        final String logsDir = tmpDirForDFManager + "/logs";
+        final String logsDir = dfManagerDirPath + "/logs";
         File logsDirFile = new File(logsDir);
         if (!logsDirFile.exists())
             logsDirFile.mkdir();
@@ -324,19 +324,19 @@ public class UserSettings {
     }
 
     public static void setMaxSameTimeDownloadFiles(String maxSameTimeDownloadFiles) {
-        if (notNum(maxSameTimeDownloadFiles))
+        if (isEmptyOrZero(maxSameTimeDownloadFiles))
             return;
         properties.setProperty(MAX_SAME_TIME_DOWNLOAD_FILES_KEY, maxSameTimeDownloadFiles);
     }
 
     public static void setMaxThreadsPerFile(String maxThreadsPerFile) {
-        if (notNum(maxThreadsPerFile))
+        if (isEmptyOrZero(maxThreadsPerFile))
             return;
         properties.setProperty(MAX_THREADS_PER_FILE_KEY, maxThreadsPerFile);
     }
 
     public static void setMaxSameTimeUploadedFiles(String maxSameTimeUploadedFiles) {
-        if (notNum(maxSameTimeUploadedFiles))
+        if (isEmptyOrZero(maxSameTimeUploadedFiles))
             return;
         properties.setProperty(MAX_SAME_TIME_UPLOADED_FILES_KEY, maxSameTimeUploadedFiles);
     }
@@ -353,7 +353,7 @@ public class UserSettings {
      * True only for null, empty, "0" and "00". Any other text, such as "000" or non-digits,
      * passes, so the setters skip just those four.
      */
-    private static boolean notNum(String maxSameTimeDownloadFiles) {
-        return (maxSameTimeDownloadFiles == null || maxSameTimeDownloadFiles.isEmpty() || "0".equals(maxSameTimeDownloadFiles) || "00".equals(maxSameTimeDownloadFiles));
+    private static boolean isEmptyOrZero(String value) {
+        return (value == null || value.isEmpty() || "0".equals(value) || "00".equals(value));
     }
 }
