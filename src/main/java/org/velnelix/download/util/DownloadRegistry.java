@@ -20,9 +20,9 @@ public class DownloadRegistry {
         // Runs once, when the class loads. mkdir creates only the last level of the path.
         downloadsFolder = UserSettings.getDownloadDir();
 
-        File dfManagerLogDir = new File(downloadsFolder);
-        if (!dfManagerLogDir.exists()) {
-            dfManagerLogDir.mkdir();
+        File downloadsDir = new File(downloadsFolder);
+        if (!downloadsDir.exists()) {
+            downloadsDir.mkdir();
         }
     }
 
