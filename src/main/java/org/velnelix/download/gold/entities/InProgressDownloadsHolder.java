@@ -23,8 +23,8 @@ public class InProgressDownloadsHolder {
         return goldEntity;
     }
 
-    public static void addFileIdWithoutName(String url) {
-        idsWithoutFileNames.add(url);
+    public static void addFileIdWithoutName(String fileId) {
+        idsWithoutFileNames.add(fileId);
     }
 
     public static List<String> getIdsWithoutFileNames() {
