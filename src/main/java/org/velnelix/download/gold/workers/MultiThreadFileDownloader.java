@@ -29,35 +29,35 @@ public class MultiThreadFileDownloader implements Runnable {
     private boolean[] loadedParts;
     private String primaryUrl;
     private DownloadStatusTracker downloadStatusTracker;
-    private long existParts;
+    private long lastPartIndex;
 
     public MultiThreadFileDownloader(String fileUrl, Long fileSize, FileWriter fileWriter, String primaryUrl) {
         this.fileUrl = fileUrl;
         this.fileSize = fileSize;
         this.fileWriter = fileWriter;
         this.primaryUrl = primaryUrl;
-        // existParts is the index of the last part, not a count. With a part size of 10, size 25
+        // lastPartIndex is the index of the last part, not a count. With a part size of 10, size 25
         // gives indexes 0..2, and so does size 20.
-        existParts = fileSize / DOWNLOAD_FILE_PART_SIZE;
-        int parts = (int) existParts + 1;
+        lastPartIndex = fileSize / DOWNLOAD_FILE_PART_SIZE;
+        int parts = (int) lastPartIndex + 1;
         loadedParts = new boolean[parts];
         for (int i = 0; i < parts; i++) {
             loadedParts[i] = false;
         }
         // The tracker gets the same length as loadedParts, so part indexes match.
-        downloadStatusTracker = new DownloadStatusTracker(primaryUrl, fileWriter.getDestinationPath(), existParts + 1);
+        downloadStatusTracker = new DownloadStatusTracker(primaryUrl, fileWriter.getDestinationPath(), lastPartIndex + 1);
     }
 
     public MultiThreadFileDownloader(String fileUrl, Long fileSize, FileWriter fileWriter, boolean[] alreadyDownloadedParts, String primaryUrl) {
         this.fileUrl = fileUrl;
         this.fileSize = fileSize;
         this.fileWriter = fileWriter;
-        // The caller's array is used and updated directly. Its length must be at least existParts
+        // The caller's array is used and updated directly. Its length must be at least lastPartIndex
         // + 1, or run() throws ArrayIndexOutOfBoundsException.
         this.loadedParts = alreadyDownloadedParts;
         this.primaryUrl = primaryUrl;
-        existParts = fileSize / DOWNLOAD_FILE_PART_SIZE;
-        downloadStatusTracker = new DownloadStatusTracker(primaryUrl, fileWriter.getDestinationPath(), existParts + 1);
+        lastPartIndex = fileSize / DOWNLOAD_FILE_PART_SIZE;
+        downloadStatusTracker = new DownloadStatusTracker(primaryUrl, fileWriter.getDestinationPath(), lastPartIndex + 1);
     }
 
     /**
@@ -73,7 +73,7 @@ public class MultiThreadFileDownloader implements Runnable {
         // Counters are reset before restored parts are counted again below.
         fileWriter.getDownloadStatusEntity().clearNumberOfLoadedFiles();
         fileWriter.getDownloadStatusEntity().startDownload();
-        for (int i = 0; i <= existParts; i++) {
+        for (int i = 0; i <= lastPartIndex; i++) {
             if (loadedParts[i]) {
                 // Each restored part counts its own size: a full part size, or less for the last.
                 fileWriter.getDownloadStatusEntity().incrementNumberOfLoadedBytes(
