@@ -46,7 +46,7 @@ public class DownloadErrorHelper {
         if (!connectionLimits.isEmpty()) {
             // the launcher waits for the largest reported limit before retrying
             if (connectionLimits.last() != null) {
-                DownloadExceptionalFilesLauncher.userSetProcessingTime = connectionLimits.last();
+                DownloadExceptionalFilesLauncher.serviceSetProcessingTime = connectionLimits.last();
             }
 
             // Seconds are shown as whole minutes, truncated: 180 gives 3, 90 gives 1.

@@ -28,7 +28,7 @@ public class DownloadExceptionalFilesLauncher {
     /**
      * Seconds; also written by DownloadErrorHelper. 0 means the 20-second default.
      */
-    public static volatile int userSetProcessingTime = 0;
+    public static volatile int serviceSetProcessingTime = 0;
     /**
      * Entities that already hit the connection limit once; a second hit also shows a warning.
      */
@@ -93,7 +93,7 @@ public class DownloadExceptionalFilesLauncher {
                                 try {
                                     // The seconds after the underscore become the wait, e.g.
                                     // "_120" gives 120 s.
-                                    userSetProcessingTime = Integer.valueOf(splitResult[1]);
+                                    serviceSetProcessingTime = Integer.valueOf(splitResult[1]);
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
@@ -128,7 +128,7 @@ public class DownloadExceptionalFilesLauncher {
                 private void sleepForSomeTime() {
                     try {
                         // 0 falls back to 20 s (20000 ms); 120 gives 120000 ms.
-                        int millis = userSetProcessingTime == 0 ? defaultProcessingTimeSec * 1000 : userSetProcessingTime * 1000;
+                        int millis = serviceSetProcessingTime == 0 ? defaultProcessingTimeSec * 1000 : serviceSetProcessingTime * 1000;
                         System.out.println("Sleep for " + millis);
                         sleep(millis);
                     } catch (InterruptedException e1) {
