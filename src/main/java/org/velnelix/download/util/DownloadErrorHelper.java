@@ -50,8 +50,8 @@ public class DownloadErrorHelper {
             }
 
             // Seconds are shown as whole minutes, truncated: 180 gives 3, 90 gives 1.
-            int minConnectionLimit = connectionLimits.last() / 60;
-            sb.append(String.format(I18NMessages.get("CONNECTION_LIMIT_ERROR_MSG"), minConnectionLimit + ""));
+            int connectionLimitMinutes = connectionLimits.last() / 60;
+            sb.append(String.format(I18NMessages.get("CONNECTION_LIMIT_ERROR_MSG"), connectionLimitMinutes + ""));
             sb.append("\n");
         }
 
