@@ -133,10 +133,10 @@ public class DumpDownloadStatusRunnable extends Thread {
      * @return File
      */
     public static File getDfManagerSettingsDir() {
-        String tmpDir = System.getProperty("user.home");
-        String tmpDirForDFManager = tmpDir + System.getProperty("file.separator")
+        String userHomeDir = System.getProperty("user.home");
+        String dfManagerSettingsDirPath = userHomeDir + System.getProperty("file.separator")
                 + "dfmanager";
-        File dfManagerSettingsDir = new File(tmpDirForDFManager);
+        File dfManagerSettingsDir = new File(dfManagerSettingsDirPath);
         // mkdir() creates only the last directory, and its result is ignored.
         if (!dfManagerSettingsDir.exists()) {
             dfManagerSettingsDir.mkdir();
