@@ -149,13 +149,13 @@ public class DownloadDialogPanel extends JPanel {
 		// startTime.
 		startTime = (new Date().getTime()) / 1000;
 
-		final ScheduledFuture<?> beeperHandle = scheduler.scheduleAtFixedRate(timeChanger, 0, 1, TimeUnit.SECONDS);
+		final ScheduledFuture<?> countdownHandle = scheduler.scheduleAtFixedRate(timeChanger, 0, 1, TimeUnit.SECONDS);
 		// The same single-thread scheduler fires once after delay seconds, stops the countdown,
 		// switches to the captcha card and shuts itself down, so its thread ends then, also for a
 		// dialog closed earlier.
 		scheduler.schedule(new Runnable() {
 			public void run() {
-				beeperHandle.cancel(true);
+				countdownHandle.cancel(true);
 				showCaptcha();
 				scheduler.shutdown();
 			}
