@@ -119,9 +119,9 @@ public class DownloadFileProgress {
 
         // Only columns 7, 5 and 4 of every row are repainted, not the whole table.
         for (int i = 0; i < upDownloadTableModel.getRowCount(); i++) {
-            upDownloadTableModel.fireTableCellUpdated(i, 7);
-            upDownloadTableModel.fireTableCellUpdated(i, 5);
-            upDownloadTableModel.fireTableCellUpdated(i, 4);
+            upDownloadTableModel.fireTableCellUpdated(i, UpDownloadTableModel.PROGRESS_BAR_COLUMN);
+            upDownloadTableModel.fireTableCellUpdated(i, UpDownloadTableModel.TIME_COLUMN);
+            upDownloadTableModel.fireTableCellUpdated(i, UpDownloadTableModel.SPEED_COLUMN);
         }
     }
 
