@@ -90,8 +90,8 @@ public class DownloadByUrlDialog extends JDialog {
 
 	private void initStyles() {
 		this.setSize(new Dimension(WIDTH_, HEIGHT_));
-		int mainFrameWidth = (int)UserContext.getInstance().getMainFrame().getWidth();
-		int mainFrameHeight = (int)UserContext.getInstance().getMainFrame().getHeight();
+		int mainFrameWidth = UserContext.getInstance().getMainFrame().getWidth();
+		int mainFrameHeight = UserContext.getInstance().getMainFrame().getHeight();
 		int x = (int)UserContext.getInstance().getMainFrame().getBounds().getX();
 		int y = (int)UserContext.getInstance().getMainFrame().getBounds().getY();
 		// center the dialog over the main frame

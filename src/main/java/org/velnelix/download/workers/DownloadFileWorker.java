@@ -113,7 +113,7 @@ public class DownloadFileWorker extends SwingWorker<String, Void> {
                     // Cleared first, so the continue after a cancel leaves the loop. Only a wrong
                     // password sets it again and asks once more.
                     isNeedToEnterPass = false;
-                    String result = (String) JOptionPane.showInputDialog(
+                    String result = JOptionPane.showInputDialog(
                             UserContext.getInstance().getMainFrame(),
                             I18NMessages.get("ENTER_FILE_PASSWORD"));
                     if (result == null){

@@ -77,7 +77,7 @@ public class MultiThreadFileDownloader implements Runnable {
             if (loadedParts[i]) {
                 // Each restored part counts its own size: a full part size, or less for the last.
                 fileWriter.getDownloadStatusEntity().incrementNumberOfLoadedBytes(
-                        (int) Math.min(DownloadRegistry.DOWNLOAD_FILE_PART_SIZE, fileSize - i * DownloadRegistry.DOWNLOAD_FILE_PART_SIZE));
+                        Math.min(DownloadRegistry.DOWNLOAD_FILE_PART_SIZE, fileSize - i * DownloadRegistry.DOWNLOAD_FILE_PART_SIZE));
                 // already loaded parts keep a null placeholder so indexes match part numbers
                 futures.add(null);
                 downloadStatusTracker.setPartDownloaded(i);
