@@ -11,7 +11,6 @@ import java.net.SocketException;
 import java.net.URI;
 import java.util.concurrent.Callable;
 
-import org.apache.http.HttpResponse;
 import org.velnelix.bandwidth.BandwidthParams;
 import org.velnelix.download.gold.entities.DownloadStatusTracker;
 import org.velnelix.download.util.DownloadRegistry;
@@ -56,7 +55,6 @@ public class DownloadPart implements Callable<Boolean> {
 
     @Override
     public Boolean call() throws Exception {
-        HttpResponse response = null;
         InputStream instream = null;
         Client clientInstance = null;
         ClientResponse clientResponse = null;

@@ -14,7 +14,6 @@ import java.net.URI;
 import java.net.URISyntaxException;
 import java.net.URLDecoder;
 
-import org.apache.http.client.HttpClient;
 import org.velnelix.bandwidth.BandwidthParams;
 import org.velnelix.download.gold.DownloadStatusEntity;
 import org.velnelix.download.gold.entities.InProgressDownloadsHolder;
@@ -137,7 +136,6 @@ public class SingleThreadFileDownloader implements Runnable {
 		downloadStatusEntity.startDownload();
 
 		InputStream instream = null;
-		HttpClient apacheClientInstance = null;
 		Client clientInstance = null;
 		ClientResponse clientResponse = null;
 		try {
