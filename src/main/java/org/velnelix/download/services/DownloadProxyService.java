@@ -1,7 +1,6 @@
 package org.velnelix.download.services;
 
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 
 import javax.ws.rs.core.MultivaluedMap;
@@ -54,8 +53,7 @@ public class DownloadProxyService {
      */
     public static long getFileSize(String downloadUrl) {
         MultivaluedMap<String, String> result = restRequestExecutor.getHeadRequestHeaders(downloadUrl);
-        List<String> strings = result.get("Content-Length");
-        return Long.valueOf(strings.get(0));
+        return Long.valueOf(result.get("Content-Length").get(0));
     }
 
     /**

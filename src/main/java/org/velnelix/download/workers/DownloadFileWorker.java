@@ -56,12 +56,10 @@ public class DownloadFileWorker extends SwingWorker<String, Void> {
 
     @Override
     protected void done() {
-        String errorDuringProcessing = null;
-
         try {
             // get() rethrows any failure of doInBackground as ExecutionException, which is only
             // printed here.
-            errorDuringProcessing = get();
+            get();
         } catch (InterruptedException e) {
             e.printStackTrace();
         } catch (ExecutionException e) {

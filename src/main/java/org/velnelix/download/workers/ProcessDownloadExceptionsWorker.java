@@ -41,8 +41,6 @@ public class ProcessDownloadExceptionsWorker extends SwingWorker<List<String[]>,
             UserMsg.showValidationWarning(DownloadErrorHelper.getErrorMsgByTuple(errors));
 
 
-        DownloadMainPanel downloadMainPanel = this.downloadMainPanel;
-
         // done() runs on the event thread, so the table update happens there.
         downloadMainPanel.getDownloadTablePanel().getTableModel().fireAllRowsUpdated();
 

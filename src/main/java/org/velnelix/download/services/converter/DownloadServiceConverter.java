@@ -40,8 +40,7 @@ public class DownloadServiceConverter {
         try {
             JSONObject dataObj = ServiceAgregator.getData(result);
 
-            String resultUrl  = (String) dataObj.get("download_url");
-            return resultUrl;
+            return (String) dataObj.get("download_url");
         } catch (UserGuiException e) {
             String error = e.getMessage();
             // Both captcha codes map to the same exception so the caller can ask for a new answer.
