@@ -26,7 +26,7 @@ public class DownloadStatusEntity {
     	this.tasksForFinishing = tasksForFinishing;
     }
     
-    public void clearNumberOfLoadedFiles() {
+    public void clearNumberOfLoadedBytes() {
     	numberOfUploadedBytes = 0L;
     }
     
@@ -62,7 +62,7 @@ public class DownloadStatusEntity {
     }
 
     /**
-     * Does the same as clearNumberOfLoadedFiles: both reset the byte counter to zero.
+     * Does the same as clearNumberOfLoadedBytes: both reset the byte counter to zero.
      */
     public void flushNumberOfloadedBytes() {
         numberOfUploadedBytes = 0L;

@@ -71,7 +71,7 @@ public class MultiThreadFileDownloader implements Runnable {
         List<Future<Boolean>> futures = new LinkedList<>();
         FilePartDownloadExecutor filePartDownloadExecutor = UserContext.getInstance().getFilePartDownloadExecutor();
         // Counters are reset before restored parts are counted again below.
-        fileWriter.getDownloadStatusEntity().clearNumberOfLoadedFiles();
+        fileWriter.getDownloadStatusEntity().clearNumberOfLoadedBytes();
         fileWriter.getDownloadStatusEntity().startDownload();
         for (int i = 0; i <= lastPartIndex; i++) {
             if (loadedParts[i]) {

@@ -151,7 +151,7 @@ public class SingleThreadFileDownloader implements Runnable {
 						+ fileSize + "";
 				clientRequest.getHeaders().add("Accept-Ranges", "bytes");
 				clientRequest.getHeaders().add("Range", acceptRangeParameter);
-				downloadStatusEntity.clearNumberOfLoadedFiles();
+				downloadStatusEntity.clearNumberOfLoadedBytes();
 				downloadStatusEntity.incrementNumberOfLoadedBytes(alreadyLoadedBytes);
 			}
 
