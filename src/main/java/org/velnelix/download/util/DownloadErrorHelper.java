@@ -46,12 +46,12 @@ public class DownloadErrorHelper {
         if (!connectionLimits.isEmpty()) {
             // the launcher waits for the largest reported limit before retrying
             if (connectionLimits.last() != null) {
-                DownloadExceptionalFilesLauncher.userSetProcessingTime = connectionLimits.last();
+                DownloadExceptionalFilesLauncher.serviceSetProcessingTime = connectionLimits.last();
             }
 
             // Seconds are shown as whole minutes, truncated: 180 gives 3, 90 gives 1.
-            int minConnectionLimit = connectionLimits.last() / 60;
-            sb.append(String.format(I18NMessages.get("CONNECTION_LIMIT_ERROR_MSG"), minConnectionLimit + ""));
+            int connectionLimitMinutes = connectionLimits.last() / 60;
+            sb.append(String.format(I18NMessages.get("CONNECTION_LIMIT_ERROR_MSG"), connectionLimitMinutes + ""));
             sb.append("\n");
         }
 

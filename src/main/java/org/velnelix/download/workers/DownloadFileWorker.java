@@ -56,12 +56,10 @@ public class DownloadFileWorker extends SwingWorker<String, Void> {
 
     @Override
     protected void done() {
-        String errorDuringProcessing = null;
-
         try {
             // get() rethrows any failure of doInBackground as ExecutionException, which is only
             // printed here.
-            errorDuringProcessing = get();
+            get();
         } catch (InterruptedException e) {
             e.printStackTrace();
         } catch (ExecutionException e) {
@@ -113,7 +111,7 @@ public class DownloadFileWorker extends SwingWorker<String, Void> {
                     // Cleared first, so the continue after a cancel leaves the loop. Only a wrong
                     // password sets it again and asks once more.
                     isNeedToEnterPass = false;
-                    String result = (String) JOptionPane.showInputDialog(
+                    String result = JOptionPane.showInputDialog(
                             UserContext.getInstance().getMainFrame(),
                             I18NMessages.get("ENTER_FILE_PASSWORD"));
                     if (result == null){
