@@ -117,7 +117,7 @@ public class DownloadFileProgress {
             upDownloadEntity.setStatus("SUCCESS_CAPTION");
         }
 
-        // Only columns 7, 5 and 4 of every row are repainted, not the whole table.
+        // Only the progress bar, time and speed cells of each row are repainted, not the whole table.
         for (int i = 0; i < upDownloadTableModel.getRowCount(); i++) {
             upDownloadTableModel.fireTableCellUpdated(i, UpDownloadTableModel.PROGRESS_BAR_COLUMN);
             upDownloadTableModel.fireTableCellUpdated(i, UpDownloadTableModel.TIME_COLUMN);

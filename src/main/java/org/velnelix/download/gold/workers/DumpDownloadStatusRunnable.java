@@ -133,10 +133,10 @@ public class DumpDownloadStatusRunnable extends Thread {
      * @return File
      */
     public static File getDfManagerSettingsDir() {
-        String userHomeDir = System.getProperty("user.home");
-        String dfManagerSettingsDirPath = userHomeDir + System.getProperty("file.separator")
+        String userHome = System.getProperty("user.home");
+        String dfManagerDirPath = userHome + System.getProperty("file.separator")
                 + "dfmanager";
-        File dfManagerSettingsDir = new File(dfManagerSettingsDirPath);
+        File dfManagerSettingsDir = new File(dfManagerDirPath);
         // mkdir() creates only the last directory, and its result is ignored.
         if (!dfManagerSettingsDir.exists()) {
             dfManagerSettingsDir.mkdir();

@@ -223,7 +223,7 @@ public class FileProgress
       // expected at the top of the table.
       for(int i = 0; i < fileManagerTableModel.getInProgressFilesCnt(); i++)
       {
-         // Column 3 holds the progress cell
+         // The status column holds the progress cell
          fileManagerTableModel.fireTableCellUpdated(i, FileManagerTableModel.STATUS_COLUMN_INDEX);
       }
 
