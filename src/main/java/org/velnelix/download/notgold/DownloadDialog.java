@@ -1,6 +1,9 @@
 package org.velnelix.download.notgold;
 
+import java.lang.reflect.InvocationTargetException;
+
 import javax.swing.JDialog;
+import javax.swing.SwingUtilities;
 
 import org.velnelix.download.processing.DownloadFileProgress;
 import org.velnelix.usercontext.UserContext;
@@ -50,7 +53,18 @@ public class DownloadDialog extends JDialog {
 
 		downloadDialogPanel = new DownloadDialogPanel(delay, downloadToken, downloadFileProgress, this);
 		setContentPane(downloadDialogPanel);
-		setVisible(true);
+		// The download worker builds the dialog, but only the event thread lays it out and shows
+		// it: a second thread laying out the ad page at the same time could loop forever. The
+		// worker still waits here until the dialog is closed.
+		try {
+			SwingUtilities.invokeAndWait(new Runnable() {
+				public void run() {
+					setVisible(true);
+				}
+			});
+		} catch (InterruptedException | InvocationTargetException e) {
+			e.printStackTrace();
+		}
 	}
 
 	@Override
